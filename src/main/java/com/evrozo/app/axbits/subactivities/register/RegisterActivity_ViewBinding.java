@@ -1,0 +1,41 @@
+package com.evrozo.app.axbits.subactivities.register;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+
+import com.iridiumgames.animaze.R;
+
+import unnamed.ViewFinder;
+
+public class RegisterActivity_ViewBinding implements Unbinder {
+  public RegisterActivity target;
+
+  @UiThread
+  public RegisterActivity_ViewBinding(RegisterActivity target, View source) {
+    this.target = target;
+
+    target.usernameView = ViewFinder.findRequiredView(source, R.id.login_username, "field 'usernameView'", EditText.class);
+    target.passwordView = ViewFinder.findRequiredView(source, R.id.login_password, "field 'passwordView'", EditText.class);
+    target.loginButton = ViewFinder.findRequiredView(source, R.id.login_button, "field 'loginButton'", Button.class);
+    target.registerButton = ViewFinder.findRequiredView(source, R.id.register_button, "field 'registerButton'", Button.class);
+    target.progressBar = ViewFinder.findRequiredView(source, R.id.login_progressBar, "field 'progressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    RegisterActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.usernameView = null;
+    target.passwordView = null;
+    target.loginButton = null;
+    target.registerButton = null;
+    target.progressBar = null;
+  }
+}

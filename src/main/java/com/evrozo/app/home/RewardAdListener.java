@@ -1,0 +1,61 @@
+package com.evrozo.app.home;
+
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
+/**
+ * Each instance is tied to one episode key. DownloadHandler installs a fresh one for every ad
+ * request, so a reward downloads the episode that asked for it.
+ */
+public class RewardAdListener implements RewardedVideoAdListener {
+
+    public final String episodeKey;
+    public final DownloadHandler handler;
+
+    public RewardAdListener(DownloadHandler downloadHandler, String episodeKey) {
+        this.handler = downloadHandler;
+        this.episodeKey = episodeKey;
+    }
+
+    @Override
+    public void onRewarded(RewardItem rewardItem) {
+        DownloadHandler.downloadAfterReward(handler, episodeKey);
+        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+    }
+
+    @Override
+    public void onRewardedVideoAdLoaded() {
+        // The ad is shown as soon as it loads, so requesting and watching are one step for the
+        // user.
+        EpisodePlayerActivity.getRewardedVideoAd(handler.adapter.player).show();
+    }
+
+    @Override
+    public void onRewardedVideoStarted() {
+        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+    }
+
+    @Override
+    public void onRewardedVideoAdOpened() {
+        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed() {
+        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+
+    }
+
+    @Override
+    public void onRewardedVideoAdLeftApplication() {
+        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad(int i) {
+        DownloadHandler.reportAdLoadFailure(handler);
+        // Clearing the flag lets DownloadHandler start a new load; while it stays set, requests
+        // only get the "already trying" toast.
+        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Process-wide mutable statics shared across screens; nothing here locks them.
+ */
+public class AppState {
+    public static String selectedServer;
+    public static String selectedQuality;
+    public static String selectedLanguage;
+    public static AppCompatActivity activity;
+    public static AnimeList loader = new AnimeList();
+    public static AnimeList primaryLoader;
+    public static AnimeList secondaryLoader;
+    public static AnimeList tertiaryLoader;
+    /**
+     * The TreeMap variants keep keys in sorted order; the HashMap variants do not.
+     */
+    public static Map<String, Boolean> sortedSeenEpisodes = new TreeMap<>();
+    public static Map<String, Boolean> sortedWatchedEpisodes = new TreeMap<>();
+    public static Map<String, Boolean> seenEpisodes = new HashMap<String, Boolean>();
+    public static Map<String, Boolean> watchedEpisodes = new HashMap<String, Boolean>();
+    public static boolean debugMode = false;
+    public static Boolean enabled = true;
+    public static boolean loggedIn = false;
+    public static String serviceUrl = "http://mirror.videoservice.example/New/AppService?data=";
+    /**
+     * Holds the same value as serviceUrl.
+     */
+    public static String fallbackServiceUrl = "http://mirror.videoservice.example/New/AppService?data=";
+    public static int selectedIndex = -1;
+    public static int pageSize = 1;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ConfigSource {
+
+    String getHashSalt();
+
+    String getVerifyUrl();
+
+}

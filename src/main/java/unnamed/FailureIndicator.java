@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+public class FailureIndicator extends AnimatedCircleView {
+  /**
+   * All four dp sizes go to the superclass unchanged. Only the icon and the two colors below
+   * differ for the failure variant.
+   */
+  public FailureIndicator(Context context, int circleRadiusDP, int drawableSizeDP, int strokeWidthDP, int circleMarginDP) {
+    super(context, circleRadiusDP, drawableSizeDP, strokeWidthDP, circleMarginDP);
+  }
+
+  @Override public int getDrawable() {
+    return IconResources.ic_failure_mark;
+  }
+
+  @Override public int getDrawableTintColor() {
+    return markTintColor;
+  }
+
+  @Override public int getCircleColor() {
+    return failureCircleColor;
+  }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class FeatureFlags {
+
+  public static boolean isEnabled() {
+    return true;
+  }
+
+}

@@ -1,0 +1,336 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.iridiumgames.animaze.R;
+import com.evrozo.app.axbits.imps.ShimmerFrameLayout;
+import com.evrozo.app.axbits.subactivities.home.HomeActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Adapter over the notification list held by NotificationManager2; only type-0 notifications get a
+ * bound row.
+ */
+public class NotificationAdapter2 extends BaseAdapter {
+    public ArrayList<Notification2> items = new ArrayList<>();
+
+    /**
+     * Takes the manager's list at construction; getCount and getItem read that list by position.
+     */
+    public NotificationAdapter2() {
+        items = NotificationManager2.getInstance().getNotifications();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Notification2 getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so an id names a row slot, not a notification.
+        return position;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ViewHolder vHolder = null;
+        View vi = convertView;
+        // For any other type, convertView is returned exactly as passed: not inflated or bound,
+        // and possibly null.
+        Notification2 n = getItem(position);
+
+        // Only "new post" notifications (type 0) are rendered here
+        if (n.getType()==0) {
+
+            if (convertView == null) {
+                vi = inflater.inflate(R.layout.axbits_notification_new_post_item, null);
+                vHolder = new ViewHolder();
+                vHolder.bottomWrapper = vi
+                        .findViewById(R.id.bottom_wrapper);
+                vHolder.setText((TextView) vi.findViewById(R.id.notification_text));
+                vHolder.userName= (TextView) vi.findViewById(R.id.notification_user);
+                vHolder.profilePic = (ImageView) vi.findViewById(R.id.notification_profile_pic);
+                vHolder.shimmerView=(ShimmerFrameLayout) vi.findViewById(R.id.shimmer_view_container);
+                vHolder.timeStamp = (TextView) vi
+                        .findViewById(R.id.notification_time_stamp);
+                vHolder.profileContainer = vi.findViewById(R.id.news_feed_item_profile_container);
+                vi.setTag(vHolder);
+
+            } else {
+                // A recycled view is expected to carry a ViewHolder tag from this same layout.
+                vHolder = (ViewHolder) vi.getTag();
+            }
+
+            // Holders are reused across positions, so the notification must be reassigned before
+            // fetching and binding.
+            vHolder.notification = n;
+
+            vHolder.startFetch();
+        }
+
+
+        return vi;
+    }
+
+    /**
+     * Caches a row's views plus the notification and post it currently shows.
+     */
+    public static class ViewHolder {
+
+        public Notification2 notification;
+        public TextView text;
+        public TextView timeStamp;
+        public TextView userName;
+        public ImageView profilePic;
+        public ShimmerFrameLayout shimmerView;
+        /**
+         * Stays null until a fetch or cache lookup supplies the post.
+         */
+        public FeedItem post = null;
+        public View profileContainer;
+        public View bottomWrapper;
+
+        private TextView setText(TextView text) {
+            this.text = text;
+            return text;
+        }
+
+        private void startFetch() {
+            fetchPost();
+        }
+
+        private FeedItem getPost() {
+            return this.post;
+        }
+
+        private FeedItem setPost(FeedItem post) {
+            this.post = post;
+            return post;
+        }
+
+        private void refreshView() {
+            bindView();
+        }
+
+        /**
+         * Rebuilds the whole row from notification and post. Listeners are set again on every
+         * bind, replacing those from the row's previous use.
+         */
+        private void bindView() {
+            shimmerView.p();
+
+            // A read status of 1 gives a white background; any other value uses the unread colour.
+            if(notification.getReadStatus()==1){
+                shimmerView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.white));
+            }else{
+                shimmerView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.unread));
+            }
+
+
+            // The notification text is shown only when the post carries non-empty info.
+            if (post != null && post.getPostInfo()!=null && post.getPostInfo().getInfo() != null
+                    && post.getPostInfo().getInfo().length() > 0) {
+                    text.setText(notification.getText());
+            } else {
+                text.setText("Unable to load post info");
+            }
+
+            if(post!=null){
+                userName.setText(post.getPostInfo().getUserName());
+            }
+
+            if(post!=null){
+                GlideRequestManager.with(AppContext.getContext()).load(
+                        Uri.parse("file://"
+                                + post.getPostInfo().getImagePath())).into(profilePic);
+
+            }
+
+
+
+            timeStamp.setText(RelativeTime
+                    .formatRelativeTimeFromString(notification.getTimeStamp()));
+
+            bottomWrapper.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Deletes the notification, then refreshes the fragment's list so the row
+                    // disappears.
+                    NotificationManager2.getInstance().deleteNotification(notification.getId());
+                    NotificationsFragment.instance.onRefresh();
+                }
+            });
+
+
+
+            profileContainer.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    // Marked as read before navigating, even when the post could not be loaded.
+                    NotificationManager2.getInstance().markAsRead(notification.getId());
+
+                    if (getPost() != null) {
+                        PostDetailFragment postDetailActivity = new PostDetailFragment(
+                                getPost().getPostId(), getPost().getPostId());
+                        HomeActivity.instance.showFragment(postDetailActivity, PostDetailFragment.class.getName());
+                    } else {
+                        Toast.makeText(AppContext.getContext(), "Not available", Toast.LENGTH_LONG).show();
+                    }
+
+                }
+            });
+
+            profileContainer.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View v) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppContext.getContext(), AlertDialog.THEME_HOLO_DARK);
+                    // set title
+                    alertDialogBuilder.setTitle("Delete notification");
+                    // set dialog message
+                    alertDialogBuilder
+                            .setMessage("Are you sure to delete notification?")
+                            .setPositiveButton("YES",new DialogInterface.OnClickListener() {
+                                public void onClick(final DialogInterface dialog,int id) {
+                                    // YES reuses the delete action wired on bottomWrapper.
+                                    bottomWrapper.callOnClick();
+                                }
+                            })
+                            .setNegativeButton("NO",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,int id) {
+                                    dialog.cancel();
+                                }
+                            });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
+
+                    // Returning false leaves the long press unconsumed.
+                    return false;
+                }
+            });
+
+        }
+
+        /**
+         * Posts are cached under "NEW_NOTIFICATION" plus the post id, so each post is fetched at
+         * most once while its entry stays in the cache.
+         */
+        private void fetchPost() {
+
+            shimmerView.o();
+
+            if (!AppState2.cache.containsKey("NEW_NOTIFICATION" + notification.getPostId())) {
+
+
+                new AsyncTask<Void, Void, FeedItem>() {
+
+
+                    @Override
+                    protected FeedItem doInBackground(Void... params) {
+                        FeedItem feed = null;
+                        try {
+
+                            JSONObject postInfoJSon = new JSONObject();
+
+                            postInfoJSon
+                                    .put("POST_ID", notification.getPostId());
+
+                            String encodedJSon = RequestEncoder
+                                    .encode(postInfoJSon);
+
+                            JSONObject response = JsonDownloader
+                                    .fetchJson(ServerConfig.getPostInfoUrl() + encodedJSon);
+
+                            feed = new FeedItem(
+                                    response.getJSONObject(ResponseKeys.DATA));
+
+                            // Image download failure is contained here: the post is still
+                            // returned, keeping its remote image path.
+                            try {
+
+                                String fileName = JsonDownloader
+                                        .downloadToFile(feed.getPostInfo()
+                                                        .getImagePath(), feed.getPostInfo().getInfo(),
+                                                feed.getPostInfo().getImageName(), ".jpg");
+
+                                // Replaces the remote path with the downloaded file name that
+                                // bindView loads from.
+                                feed.getPostInfo().setImagePath(fileName);
+
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+
+                        }
+
+                        // Null when the request or the response parsing failed.
+                        return feed;
+                    }
+
+                    protected void onPostExecute(FeedItem result) {
+                        super.onPostExecute(result);
+                        try {
+                            // A null result is cached too, so later binds for this post show the
+                            // fallback text without fetching again.
+                            AppState2.cache.put("NEW_NOTIFICATION"
+                                    + notification.getPostId(), result);
+
+                            setPost(AppState2.cache.get("NEW_NOTIFICATION"
+                                    + notification.getPostId()));
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        refreshView();
+                    }
+
+                }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+
+            } else {
+                try {
+                    post = AppState2.cache.get("NEW_NOTIFICATION"
+                            + notification.getPostId());
+
+                    bindView();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
+}

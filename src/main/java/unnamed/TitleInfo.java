@@ -1,0 +1,90 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public class TitleInfo {
+    public String fullName;
+    public String japaneseFullName;
+    public String coverUrl;
+    public String remoteUrl;
+    public String location;
+    public String id;
+
+    /**
+     * Any exception is swallowed, leaving the object partly filled. Keys are read in order, so a
+     * missing COVER_URL leaves coverUrl, remoteUrl and location null while the earlier fields are
+     * set.
+     */
+    public TitleInfo(JSONObject jsonObject, String id) {
+        try {
+            setId(id);
+            setFullName(jsonObject.getString("FULL_NAME"));
+            setJapaneseFullName(jsonObject.getString("JAPANESE_FULL_NAME"));
+            setCoverUrl(jsonObject.getString("COVER_URL"));
+            // The key must be exactly "remote_URL", since JSON keys are case-sensitive.
+            setRemoteUrl(jsonObject.getString("remote_URL"));
+            // LOCATION and HTML are optional and skipped when absent.
+            if (jsonObject.has("LOCATION")) {
+                setLocation(jsonObject.getString("LOCATION"));
+            }
+
+            if (jsonObject.has("HTML")) {
+                setHtml(jsonObject.getString("HTML"));
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void setHtml(String string1) {
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public String getJapaneseFullName() {
+        return japaneseFullName;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+
+    public void setCoverUrl(String string1) {
+        coverUrl = string1;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id1) {
+        id = id1;
+    }
+
+    public void setFullName(String string) {
+        fullName = string;
+    }
+
+    public void setJapaneseFullName(String s) {
+        japaneseFullName = s;
+    }
+
+    public void setLocation(String string1) {
+        location = string1;
+    }
+
+    public void setRemoteUrl(String remoteUrl1) {
+        remoteUrl = remoteUrl1;
+    }
+}
