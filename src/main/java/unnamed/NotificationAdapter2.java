@@ -144,7 +144,7 @@ public class NotificationAdapter2 extends BaseAdapter {
          * bind, replacing those from the row's previous use.
          */
         private void bindView() {
-            shimmerView.p();
+            shimmerView.stopShimmerAnimation();
 
             // A read status of 1 gives a white background; any other value uses the unread colour.
             if(notification.getReadStatus()==1){
@@ -246,7 +246,7 @@ public class NotificationAdapter2 extends BaseAdapter {
          */
         private void fetchPost() {
 
-            shimmerView.o();
+            shimmerView.startShimmerAnimation();
 
             if (!AppState2.cache.containsKey("NEW_NOTIFICATION" + notification.getPostId())) {
 

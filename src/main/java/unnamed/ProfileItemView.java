@@ -46,7 +46,7 @@ public class ProfileItemView {
 		nameView.setText("");
 		timestampView.setText("");
 		profileImage.setImageResource(R.drawable.ic_person_black_24dp);
-		shimmerContainer.o();
+		shimmerContainer.startShimmerAnimation();
 	}
 
 	public final void bindData() {
@@ -70,11 +70,11 @@ public class ProfileItemView {
 		// After cacheProfileImage succeeds, the profile URL holds a local path, which the prefix
 		// turns into a file URI.
 		ImageLoader.getInstance().displayImage("file://" + user.getProfileUrl(), profileImage);
-		shimmerContainer.p();
+		shimmerContainer.stopShimmerAnimation();
 	}
 
 	public void cacheProfileImage() {
-		shimmerContainer.o();
+		shimmerContainer.startShimmerAnimation();
 		// The serial executor runs these downloads one at a time.
 		new AsyncTask<Void, Void, Void>() {
 			@Override
