@@ -18,6 +18,7 @@ public class MediaInfo {
         this.contentId = contentId;
     }
 
+    /** Stand-in only: for tests to read what was cast. */
     public String getContentId() {
         return contentId;
     }
