@@ -1,0 +1,271 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Security;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * The host's part of a run, as a phone would do it: the platform's "BC" provider, the package's
+ * signing certificate, the backend stand-in, and the activity and service life cycles that
+ * Android drives. Used by the start runner and by the tests.
+ */
+public class Host {
+
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<String> log = new ArrayList<>();
+    private int toastsSeen = 0;
+    private int startId = 0;
+
+    /** Registers "BC", gives the package its signing certificate and starts the backend. */
+    public static BackendServer prepare() throws Exception {
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        String pem = new String(Files.readAllBytes(Paths.get("stubs/backend/data/signing-cert.pem")), "UTF-8");
+        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature(der)};
+        return BackendServer.start();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts an activity as the launcher or a notification would. */
+    public Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity caller = current();
+        if (caller != null) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
+        log.add("screen " + type.getSimpleName());
+        return controller.get();
+    }
+
+    /**
+     * Lets the app run for about the given time, as the phone would: the clock moves with real
+     * time, started activities open, started services run, finished activities close and hand
+     * their result back, toasts are logged. Returns early once nothing has happened for quietMs.
+     */
+    public void settle(long maxMs, long quietMs) throws Exception {
+        long end = System.currentTimeMillis() + maxMs;
+        long lastEvent = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (step()) {
+                lastEvent = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastEvent > quietMs) {
+                return;
+            }
+        }
+    }
+
+    /** One round of what Android does between frames; true when something happened. */
+    public boolean step() throws Exception {
+        boolean happened = false;
+        Application app = RuntimeEnvironment.getApplication();
+        List<Toast> toasts = ShadowToast.getShownToasts();
+        while (toastsSeen < toasts.size()) {
+            log.add("toast " + ShadowToast.getTextOfLatestToast());
+            toastsSeen++;
+            happened = true;
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(service.getComponent().getClassName());
+            log.add("service " + type.getSimpleName());
+            Robolectric.buildService(type.asSubclass(android.app.Service.class), service).create().startCommand(0, ++startId);
+            happened = true;
+        }
+        for (Activity activity : new ArrayList<>(activities())) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                happened = true;
+                if (next.intent.getComponent() == null) {
+                    log.add("intent " + next.intent.getAction() + " " + next.intent.getDataString());
+                    continue;
+                }
+                launch(next.intent);
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            happened = true;
+            if (started.getComponent() == null) {
+                log.add("intent " + started.getAction() + " " + started.getDataString());
+            } else {
+                launch(started);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Activity activity = controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                happened = true;
+                stack.remove(i);
+                log.add("closed " + activity.getClass().getSimpleName());
+                if (!activity.isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+                if (i > 0 && i == stack.size()) {
+                    Activity below = stack.get(i - 1).get();
+                    shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    stack.get(i - 1).start().resume();
+                }
+            }
+        }
+        return happened;
+    }
+
+    private List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            list.add(controller.get());
+        }
+        return list;
+    }
+
+    /** The views a person sees on top: a showing dialog, else a showing popup, else the screen. */
+    public View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            return popup.getContentView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    /** Finds a shown view by id name, or by its text when the name is quoted. */
+    public View find(String what) {
+        View found = find(top(), what);
+        if (found == null && top() != current().getWindow().getDecorView()) {
+            found = find(current().getWindow().getDecorView(), what);
+        }
+        if (found == null) {
+            throw new IllegalStateException("no shown view " + what);
+        }
+        return found;
+    }
+
+    private View find(View view, String what) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (what.startsWith("\"")) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(what.replace("\"", ""))) {
+                return view;
+            }
+        } else if (view.getId() > 0 && view.getResources() != null) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(what)) {
+                    return view;
+                }
+            } catch (RuntimeException ignored) {
+                // an id without a name
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View inner = find(group.getChildAt(i), what);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a person sees on the screen and on anything shown over it. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        View top = top();
+        if (top != current().getWindow().getDecorView()) {
+            collect(top, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen, and whatever is shown over it, into a PNG file. */
+    public void screenshot(File file) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        int width = Math.max(1, decor.getWidth());
+        int height = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        View top = top();
+        if (top != decor && top.getWidth() > 0) {
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate((width - top.getWidth()) / 2f, Math.max(0, (height - top.getHeight()) / 2f));
+            top.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start: starts the backend stand-in, launches the launcher activity (or the activity a try
+ * names) under Robolectric, follows each activity the app starts, and for every screen reached
+ * writes target/screens/NN-Activity.png and prints the texts it shows.
+ *
+ * Properties: start.activity (a class name), start.extras ("KEY=text,KEY:int=3"),
+ * start.debugMode=true, start.steps: what a person does, separated by ";":
+ * click:ID or click:"Text", type:ID=text, menu:ID (an options-menu item), back, wait:SECONDS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartRunner {
+
+    private final Host host = new Host();
+    private int shot = 0;
+    private int logged = 0;
+
+    @Test
+    public void start() throws Exception {
+        Host.prepare();
+        if (Boolean.getBoolean("start.debugMode")) {
+            Class.forName("unnamed.AppState").getField("debugMode").setBoolean(null, true);
+        }
+        File dir = new File("target/screens");
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                System.getProperty("start.activity", "com.evrozo.app.GoogleSignInActivity")));
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            if (extra.contains("=")) {
+                String key = extra.substring(0, extra.indexOf('='));
+                String value = extra.substring(extra.indexOf('=') + 1);
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
+            }
+        }
+        host.launch(intent);
+        show("start");
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            Activity activity = host.current();
+            if (step.equals("back")) {
+                activity.onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                host.settle(Long.parseLong(step.substring(5)) * 1000, Long.MAX_VALUE);
+            } else if (step.startsWith("menu:")) {
+                shadowOf(activity).clickMenuItem(id(step.substring(5)));
+            } else if (step.startsWith("click:")) {
+                View view = host.find(step.substring(6));
+                if (!view.performClick()) {
+                    ((View) view.getParent()).performClick();
+                }
+            } else if (step.startsWith("type:")) {
+                String target = step.substring(5, step.indexOf('='));
+                ((TextView) host.find(target)).setText(step.substring(step.indexOf('=') + 1));
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            show(step);
+        }
+    }
+
+    private int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private void show(String step) throws Exception {
+        host.settle(Long.getLong("start.settle", 15000), 1500);
+        while (logged < host.log.size()) {
+            System.out.println("   " + host.log.get(logged++));
+        }
+        String name = host.current() == null ? "none" : host.current().getClass().getSimpleName();
+        File file = new File(String.format("target/screens/%02d-%s.png", ++shot, name));
+        System.out.println("== " + file.getName() + " after " + step);
+        if (host.current() != null) {
+            host.screenshot(file);
+            for (String text : host.texts()) {
+                System.out.println("   | " + text);
+            }
+        }
+    }
+}
