@@ -63,9 +63,10 @@ class Anime {
     }
 
     static class Account {
-        String email;
+        String email, device = "", lastDevice;
         long expiry, coins;
-        final Map<String, String> progress = new LinkedHashMap<>();
+        final Map<String, JSONObject> episodeHistory = new LinkedHashMap<>();
+        final Map<String, JSONObject> mangaHistory = new LinkedHashMap<>();
         final Set<String> favourites = new LinkedHashSet<>();
     }
 
@@ -136,8 +137,19 @@ class Anime {
         }
     }
 
-    synchronized void setPremium(String email, long expiryMillis) {
+    synchronized void setPremium(String email, long expiryMillis, String deviceId) {
         account(email).expiry = expiryMillis;
+        account(email).device = deviceId == null ? "" : deviceId;
+    }
+
+    synchronized JSONArray recorded(String action) throws Exception {
+        JSONArray a = new JSONArray();
+        for (JSONObject r : records) {
+            if (r.getString("ACTION").equals(action)) {
+                a.put(new JSONObject(r.toString()));
+            }
+        }
+        return a;
     }
 
     // ---- the config ----
@@ -161,9 +173,8 @@ class Anime {
         c.put("rapid_pattern_group", settings.getInt("rapid_pattern_group"));
         c.put("rapid_link_url", srv.url("/anime/media/"));
         c.put("nami_url", srv.url("/anime/servers?data="));
-        for (String key : new String[]{"support_email", "social_network"}) {
-            c.put(key, settings.getString(key));
-        }
+        c.put("support_email", settings.getString("support_email"));
+        c.put("social_network", srv.url("/anime/app"));
         c.put("update_type", settings.getInt("update_type"));
         c.put("update_title", settings.getString("update_title"));
         c.put("update_message", settings.getString("update_message"));
@@ -174,7 +185,7 @@ class Anime {
         c.put("signature3", srv.social.signature);
         c.put("buy_coins_message", settings.getString("buy_coins_message"));
         c.put("buy_coins_title", settings.getString("buy_coins_title"));
-        c.put("buy_coins_url", settings.getString("buy_coins_url"));
+        c.put("buy_coins_url", srv.url("/anime/app"));
         c.put("earn_coins_url", srv.url("/anime/coins?"));
         c.put("earn_coin_secret", settings.getString("earn_coin_secret"));
         c.put("forced_update_url", srv.url("/anime/app"));
@@ -232,6 +243,51 @@ class Anime {
             }
             return Reply.json(new JSONObject().put("HTML", s.characters.get(n).getString("HTML")));
         }
+        if (path.startsWith("reviews/")) {
+            // reviews/<anime>/<episode>.json -> keyed list, index 0 = the oldest review
+            String[] p = path.substring("reviews/".length()).replace(".json", "").split("/");
+            Episode e = episode(shows.get(p[0]), p[1]);
+            if (e == null) {
+                return BackendServer.notFound();
+            }
+            JSONObject o = new JSONObject().put("COUNT", e.reviews.size());
+            for (int i = 0; i < e.reviews.size(); i++) {
+                Review r = e.reviews.get(i);
+                o.put(String.valueOf(i), new JSONObject().put("ID", r.id).put("NAME", r.name).put("EMAIL", r.email)
+                        .put("MESSAGE", r.text).put("TIME_STAMP", r.time)
+                        .put("LIKES", r.likes + r.likers.size()).put("DISLIKES", r.dislikes + r.dislikers.size()));
+            }
+            return Reply.json(o);
+        }
+        if (path.startsWith("stream/")) {
+            // stream/<anime>/<episode>/<quality>.mp4|.m3u8 and the playlist's segments
+            String[] p = path.substring("stream/".length()).split("/");
+            Episode e = episode(shows.get(p[0]), p[1]);
+            if (e == null || p.length < 3) {
+                return BackendServer.notFound();
+            }
+            String name = p[2].endsWith(".mp4") ? e.media : p[2].endsWith(".m3u8") ? e.hls : p[2];
+            return Reply.file(srv.readData("media/" + new java.io.File(name).getName()), name);
+        }
+        if (path.equals("servers")) {
+            return servers(req);
+        }
+        if (path.equals("action")) {
+            return action(req);
+        }
+        if (path.equals("accountStatus")) {
+            JSONObject d = req.getJSONObject("DATA");
+            Account a = account(d.getString("EMAIL"));
+            if (d.has("DEVICE_ID")) {
+                a.lastDevice = d.getString("DEVICE_ID");
+            }
+            return Reply.json(new JSONObject().put("active_device", a.device).put("expiry_date", a.expiry)
+                    .put("coins", a.coins).put("coins_per_day", settings.getInt("coins_per_day")));
+        }
+        if (path.equals("history")) {
+            JSONObject d = req.has("DATA") ? req.getJSONObject("DATA") : req;
+            return Reply.json(history(account(d.optString("EMAIL", req.optString("email")))));
+        }
         if (path.equals("app")) {
             return Reply.json(new JSONObject().put("APP", "com.iridiumgames.animaze")
                     .put("UPDATE_TITLE", settings.getString("update_title"))
@@ -247,6 +303,126 @@ class Anime {
             return Reply.json(new JSONObject().put("STATUS", "SUCCESS").put("DATA", r));
         }
         return BackendServer.notFound();
+    }
+
+    /** The many-servers reply: per server a JSON text of quality -> stream URL. */
+    Reply servers(JSONObject req) throws Exception {
+        String id = req.getString("episode_id").replaceFirst("^NOT-UPLOADED", "");
+        int slash = id.indexOf('/');
+        Show s = slash < 0 ? null : shows.get(id.substring(0, slash));
+        Episode e = s == null ? null : episode(s, id.substring(slash + 1));
+        JSONObject o = new JSONObject();
+        if (e == null) {
+            return Reply.json(o);
+        }
+        String base = srv.url("/anime/stream/" + s.location + "/" + e.location + "/");
+        o.put("alpha", new JSONObject().put("360p", base + "360p.mp4").put("720p", base + "720p.m3u8").toString());
+        o.put("nova", new JSONObject().put("480p", base + "480p.mp4").toString());
+        o.put("hydrax", new JSONObject().put("720p", base + "720p.m3u8").toString());
+        o.put("gogo", new JSONObject().put("server5", new JSONObject().put("360p", base + "360p.mp4").toString())
+                .put("server6", new JSONObject().put("480p", base + "480p.mp4").toString()).toString());
+        return Reply.json(o);
+    }
+
+    /** The action URL: progress reports, membership activation and the WatchApiRequests calls. */
+    Reply action(JSONObject req) throws Exception {
+        String group = req.getString("ACTION");
+        JSONObject d = req.getJSONObject("DATA");
+        String op = d.getString("ACTION");
+        String email = d.optString("EMAIL", "");
+        Account acc = account(email);
+        long now = System.currentTimeMillis();
+        if (group.equals("USER PROGRESS_EPISODE") || group.equals("UPDATE_PROGRESS_CHAPTER")) {
+            String key = d.getString("ANIME_LOCATION") + "\n" + d.getString("EPISODE_LOCATION");
+            if (group.equals("UPDATE_PROGRESS_CHAPTER")) {
+                JSONObject h = acc.mangaHistory.get(key);
+                if (h == null) {
+                    h = new JSONObject().put("ANIME_LOCATION", d.getString("ANIME_LOCATION"))
+                            .put("EPISODE_LOCATION", d.getString("EPISODE_LOCATION")).put("DATA", "0");
+                    acc.mangaHistory.put(key, h);
+                }
+                h.put("SECONDS", d.optString("SECONDS", "0")).put("ACTION", String.valueOf(now));
+            } else {
+                JSONObject h = acc.episodeHistory.get(key);
+                if (h == null) {
+                    h = new JSONObject().put("anime", d.getString("ANIME_LOCATION"))
+                            .put("episode", d.getString("EPISODE_LOCATION")).put("watched", 0);
+                    acc.episodeHistory.put(key, h);
+                }
+                if (!op.equals("DOWNLOADS")) {
+                    h.put("watched", Integer.parseInt(d.optString("SECONDS", "0")));
+                }
+                h.put("time_stamp", now);
+            }
+            JSONObject reply = history(acc);
+            reply.put("MULTIPLE_LOGIN", acc.device.length() > 0 && acc.lastDevice != null
+                    && !acc.lastDevice.equals(acc.device));
+            return Reply.json(reply);
+        }
+        Show s = shows.get(d.optString("ANIME_LOCATION"));
+        Episode e = episode(s, d.optString("EPISODE_LOCATION"));
+        Review r = reviews.get(d.optString("REVIEW_ID"));
+        if (op.equals("ACTIVATE_MEMBERSHIP") || op.equals("EPISODE_ERROR")) {
+            // recorded only: premium comes from setPremium, which only tests call
+            JSONObject rec = new JSONObject(d.toString()).put("TIME", now);
+            records.add(rec);
+            if (e != null && op.equals("EPISODE_ERROR")) {
+                e.errors.add(rec);
+            }
+            if (op.equals("ACTIVATE_MEMBERSHIP")) {
+                acc.device = d.optString("DEVICE_ID", "");
+            }
+        } else if (op.equals("ADD_FAVORITE") && s != null) {
+            acc.favourites.add(s.location);
+        } else if (op.equals("REMOVE_FAVORITE") && s != null) {
+            acc.favourites.remove(s.location);
+        } else if (op.equals("ADD_FOLLOWER") && s != null) {
+            s.followers.add(email);
+        } else if (op.equals("REMOVE_FOLLOWER") && s != null) {
+            s.followers.remove(email);
+        } else if (op.equals("ADD_RATING") && s != null) {
+            s.ratings.put(email, Math.max(0, Math.min(5, d.getInt("RATING"))));
+        } else if (op.equals("ANIME_VIEW") && s != null) {
+            s.views++;
+        } else if (op.equals("EPISODE_VIEW") && e != null) {
+            e.views++;
+        } else if (op.equals("LIKE_EPISODE") && e != null) {
+            e.likers.add(email);
+        } else if (op.equals("REMOVE_EPISODE_LIKE") && e != null) {
+            e.likers.remove(email);
+        } else if (op.equals("DISLIKE_EPISODE") && e != null) {
+            e.dislikers.add(email);
+        } else if (op.equals("DOWNLOAD") && e != null) {
+            e.downloads++;
+        } else if (op.equals("ADD_REVIEW") && e != null && d.optString("MESSAGE").trim().length() > 0) {
+            addReview(s, e, d.optString("NAME", email), email, d.getString("MESSAGE").trim(), now);
+        } else if (op.equals("LIKE_REVIEW") && r != null) {
+            r.likers.add(email);
+        } else if (op.equals("REMOVE_REVIEW_LIKE") && r != null) {
+            r.likers.remove(email);
+        } else if (op.equals("DISLIKE_REVIEW") && r != null) {
+            r.dislikers.add(email);
+        } else if (op.equals("REMOVE_REVIEW_DISLIKE") && r != null) {
+            r.dislikers.remove(email);
+        } else {
+            return Reply.json(new JSONObject().put("STATUS", "FAILURE"));
+        }
+        return Reply.json(new JSONObject().put("STATUS", "SUCCESS"));
+    }
+
+    /** The EMAIL's stored progress as keyed lists (ResponseHandler's EPISODE_HISTORY / MANGA_HISTORY). */
+    JSONObject history(Account acc) throws Exception {
+        JSONObject eps = new JSONObject().put("COUNT", acc.episodeHistory.size());
+        int i = 0;
+        for (JSONObject h : acc.episodeHistory.values()) {
+            eps.put(String.valueOf(i++), h);
+        }
+        JSONObject manga = new JSONObject().put("COUNT", acc.mangaHistory.size());
+        i = 0;
+        for (JSONObject h : acc.mangaHistory.values()) {
+            manga.put(String.valueOf(i++), h);
+        }
+        return new JSONObject().put("STATUS", "SUCCESS").put("EPISODE_HISTORY", eps).put("MANGA_HISTORY", manga);
     }
 
     /** Coin grant: verifier = md5(id + uid + amount + "coins" + secret + custom_id). */
@@ -327,7 +503,7 @@ class Anime {
                     .put("JAPANESE_FULL_NAME", c.getString("JAPANESE_FULL_NAME"))
                     .put("COVER_URL", srv.url("/anime/img/" + c.getString("IMAGE")))
                     .put("remote_URL", "characters/" + s.location + "/" + i + ".json")
-                    .put("LOCATION", s.location));
+                    .put("LOCATION", c.getString("ROLE")));
         }
         o.put("CHARACTERS", chars);
         return o;
@@ -345,6 +521,8 @@ class Anime {
         o.put("DOWNLOADS", String.valueOf(e.downloads));
         o.put("REVIEWS_COUNT", e.reviews.size());
         o.put("REVIEW", "reviews/" + s.location + "/" + e.location + ".json");
+        o.put("RAPID_VIDEO_URL", "");
+        o.put("BOX_VIDEO_URL", "");
         return o;
     }
 

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -68,9 +69,27 @@ public class BackendServer implements HttpHandler {
 
     // ---- test-only state changes (nothing in the app or in a run calls these) ----
 
-    /** Makes the account of this e-mail premium until expiryMillis (epoch ms). */
+    /** Makes the anime account of this e-mail premium until expiryMillis (epoch ms, app's clock). */
     public void setPremium(String email, long expiryMillis) {
-        anime.setPremium(email, expiryMillis);
+        anime.setPremium(email, expiryMillis, "");
+    }
+
+    /** The same, with the membership bound to deviceId (another device then gets MULTIPLE_LOGIN). */
+    public void setPremium(String email, long expiryMillis, String deviceId) {
+        anime.setPremium(email, expiryMillis, deviceId);
+    }
+
+    /** Sets the manifest's APP_STATUS (0-4; 3 = normal, the seeded value). */
+    public void setAppStatus(int appStatus) throws Exception {
+        social.setAppStatus(appStatus);
+    }
+
+    /**
+     * The requests the anime service only records, by their action: "ACTIVATE_MEMBERSHIP",
+     * "EPISODE_ERROR", "ACTIVATE_ACCOUNT" (each the request's DATA plus TIME), oldest first.
+     */
+    public JSONArray recorded(String action) throws Exception {
+        return anime.recorded(action);
     }
 
     public static void main(String[] args) throws Exception {
