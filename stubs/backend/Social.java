@@ -710,8 +710,7 @@ class Social {
             }
         }
         return userInfo(u).put("EMAIL", u.email).put("COUNTRY", u.country)
-                .put("FOLLOWERS_COUNT", followers(u).size()).put("FOLLOWING_COUNT", u.following.size())
-                .put("POSTS_COUNT", count);
+                .put("POSTS", count).put("FOLLOWING", u.following.size()).put("FOLLOWERS", followers(u).size());
     }
 
     JSONObject commentJson(Comment c) throws Exception {
