@@ -277,7 +277,7 @@ class Anime {
         }
         if (path.equals("accountStatus")) {
             JSONObject d = req.getJSONObject("DATA");
-            Account a = account(d.getString("EMAIL"));
+            Account a = account(d.optString("EMAIL", ""));
             if (d.has("DEVICE_ID")) {
                 a.lastDevice = d.getString("DEVICE_ID");
             }
@@ -350,7 +350,7 @@ class Anime {
                     acc.episodeHistory.put(key, h);
                 }
                 if (!op.equals("DOWNLOADS")) {
-                    h.put("watched", Integer.parseInt(d.optString("SECONDS", "0")));
+                    h.put("watched", (int) Social.parseDouble(d.optString("SECONDS", "0")));
                 }
                 h.put("time_stamp", now);
             }
