@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -28,8 +29,15 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.management.InstanceAlreadyExistsException;
+import javax.management.JMX;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
 public class BackendServer implements HttpHandler {
 
+    static final String NAME = "backend:type=BackendServer";
     static BackendServer instance;
 
     final File dataDir = new File("stubs/backend/data");
@@ -38,20 +46,46 @@ public class BackendServer implements HttpHandler {
     JSONObject ipLocations;
     Social social;
     Anime anime;
+    Control control;
 
     /**
-     * Starts the server once (per class loader) on a free port of 127.0.0.1 and points the JVM's
-     * HTTP proxy at it. Every later call returns the same instance.
+     * What tests call, registered once per JVM as a platform MBean: Robolectric gives each
+     * sandbox its own class loader, and every loader reaches the one running server through it.
+     */
+    public interface Control {
+        int getPort();
+
+        void setPremium(String email, long expiryMillis, String deviceId) throws Exception;
+
+        void setAppStatus(int appStatus) throws Exception;
+
+        String recorded(String action) throws Exception;
+    }
+
+    /**
+     * Starts the server once per JVM on a free port of 127.0.0.1 and points the JVM's HTTP proxy
+     * at it. Every later call returns an instance for the same server.
      */
     public static synchronized BackendServer start() {
-        if (instance == null) {
-            try {
+        try {
+            if (instance == null) {
                 BackendServer s = new BackendServer();
-                s.open();
+                MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
+                ObjectName name = new ObjectName(NAME);
+                if (!beans.isRegistered(name)) {
+                    s.open();
+                    try {
+                        beans.registerMBean(new StandardMBean(s.local(), Control.class), name);
+                    } catch (InstanceAlreadyExistsException e) {
+                        s.server.stop(0);
+                    }
+                }
+                s.control = JMX.newMBeanProxy(beans, name, Control.class);
+                s.port = s.control.getPort();
                 instance = s;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
             }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(instance.port));
@@ -70,18 +104,18 @@ public class BackendServer implements HttpHandler {
     // ---- test-only state changes (nothing in the app or in a run calls these) ----
 
     /** Makes the anime account of this e-mail premium until expiryMillis (epoch ms, app's clock). */
-    public void setPremium(String email, long expiryMillis) {
-        anime.setPremium(email, expiryMillis, "");
+    public void setPremium(String email, long expiryMillis) throws Exception {
+        control.setPremium(email, expiryMillis, "");
     }
 
     /** The same, with the membership bound to deviceId (another device then gets MULTIPLE_LOGIN). */
-    public void setPremium(String email, long expiryMillis, String deviceId) {
-        anime.setPremium(email, expiryMillis, deviceId);
+    public void setPremium(String email, long expiryMillis, String deviceId) throws Exception {
+        control.setPremium(email, expiryMillis, deviceId);
     }
 
     /** Sets the manifest's APP_STATUS (0-4; 3 = normal, the seeded value). */
     public void setAppStatus(int appStatus) throws Exception {
-        social.setAppStatus(appStatus);
+        control.setAppStatus(appStatus);
     }
 
     /**
@@ -89,7 +123,27 @@ public class BackendServer implements HttpHandler {
      * "EPISODE_ERROR", "ACTIVATE_ACCOUNT" (each the request's DATA plus TIME), oldest first.
      */
     public JSONArray recorded(String action) throws Exception {
-        return anime.recorded(action);
+        return new JSONArray(control.recorded(action));
+    }
+
+    Control local() {
+        return new Control() {
+            public int getPort() {
+                return port;
+            }
+
+            public void setPremium(String email, long expiryMillis, String deviceId) {
+                anime.setPremium(email, expiryMillis, deviceId);
+            }
+
+            public void setAppStatus(int appStatus) throws Exception {
+                social.setAppStatus(appStatus);
+            }
+
+            public String recorded(String action) throws Exception {
+                return anime.recorded(action).toString();
+            }
+        };
     }
 
     public static void main(String[] args) throws Exception {
