@@ -41,7 +41,7 @@ class Social {
     long nextId = 1;
 
     static class User {
-        String username, email, name, passwordHash, country, profileUrl;
+        String username, email, name, passwordHash, country, profileUrl, pictureUrl;
         long version = 1;
         final Set<String> following = new LinkedHashSet<>();
         final Set<String> blocked = new LinkedHashSet<>();
@@ -99,6 +99,7 @@ class Social {
             User user = newUser(u.getString("USER"), u.getString("EMAIL"), u.getString("FULL_NAME"), u.getString("COUNTRY"));
             user.passwordHash = BackendServer.digest("SHA-256", u.getString("PASSWORD").getBytes("UTF-8"), false);
             user.profileUrl = srv.url("/social/img/" + u.getString("AVATAR"));
+            user.pictureUrl = user.profileUrl;
         }
         JSONArray fs = seed.getJSONArray("follows");
         for (int i = 0; i < fs.length(); i++) {
@@ -328,6 +329,7 @@ class Social {
             if (username.length() > 0 && user(username) == null && username.matches("[A-Za-z0-9_.]+")) {
                 u = newUser(username, req.getString("EMAIL"), req.optString("NAME", username), req.optString("LOCATION", ""));
                 u.profileUrl = srv.url("/social/img/avatar-default.png");
+                u.pictureUrl = u.profileUrl;
                 return ok(newSession(u));
             }
         }
@@ -473,11 +475,12 @@ class Social {
             a.thumbParts.clear();
             String url = srv.url("/social/files/" + a.id + a.extension);
             if (req.optBoolean("ACTION", false)) {
-                a.owner.profileUrl = url;
+                // a profile picture: the small THUMB part and the full picture
+                a.owner.profileUrl = srv.url("/social/thumbs/" + a.id + ".jpg");
+                a.owner.pictureUrl = url;
                 a.owner.version++;
             }
-            return upload(OK, r.put("DOWNLOAD_URL", url).put("THUMB_URL", srv.url("/social/thumbs/" + a.id + ".jpg"))
-                    .put("SIZE", a.file.length));
+            return upload(OK, r.put("DOWNLOAD_URL", url).put("SIZE", a.file.length));
         }
         boolean thumb = req.getString("FLAG").equalsIgnoreCase("THUMB");
         TreeMap<Integer, byte[]> parts = thumb ? a.thumbParts : a.normalParts;
@@ -699,7 +702,7 @@ class Social {
 
     JSONObject userInfo(User u) throws Exception {
         return new JSONObject().put("FULL_NAME", u.name).put("PROFILE_URL", u.profileUrl).put("USER", u.username)
-                .put("LAST_MODIFIED", String.valueOf(u.version)).put("PROFILE_BIG_URL", u.profileUrl);
+                .put("LAST_MODIFIED", String.valueOf(u.version)).put("PROFILE_BIG_URL", u.pictureUrl);
     }
 
     JSONObject profile(User u) throws Exception {
@@ -744,9 +747,10 @@ class Social {
         o.put("COMMENTS", commentCount);
         if (p.media != null && p.media.file != null) {
             Attachment a = p.media;
+            // THUMB_URL = the media file itself, DOWNLOAD_URL = the still shown in the row (FORMATS.md)
             o.put("MEDIA", new JSONObject().put("ID", a.id)
-                    .put("THUMB_URL", srv.url("/social/thumbs/" + a.id + ".jpg"))
-                    .put("DOWNLOAD_URL", srv.url("/social/files/" + a.id + a.extension))
+                    .put("THUMB_URL", srv.url("/social/files/" + a.id + a.extension))
+                    .put("DOWNLOAD_URL", srv.url("/social/thumbs/" + a.id + ".jpg"))
                     .put("LAST_MODIFIED", String.valueOf(p.time))
                     .put("IS_IMAGE", !a.extension.matches("(?i)\\.(mp4|3gp)"))
                     .put("SIZE", String.valueOf(a.file.length)));
