@@ -102,10 +102,14 @@ public class Host {
     public boolean step() throws Exception {
         boolean happened = false;
         Application app = RuntimeEnvironment.getApplication();
-        List<Toast> toasts = ShadowToast.getShownToasts();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
         while (toastsSeen < toasts.size()) {
-            log.add("toast " + ShadowToast.getTextOfLatestToast());
-            toastsSeen++;
+            View view = toasts.get(toastsSeen++).getView();
+            List<String> texts = new ArrayList<>();
+            if (view != null) {
+                collect(view, texts, false);
+            }
+            log.add("toast " + (texts.isEmpty() ? ShadowToast.getTextOfLatestToast() : texts.get(0)));
             happened = true;
         }
         Intent service;
@@ -220,16 +224,16 @@ public class Host {
     /** The texts a person sees on the screen and on anything shown over it. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(current().getWindow().getDecorView(), texts);
+        collect(current().getWindow().getDecorView(), texts, true);
         View top = top();
         if (top != current().getWindow().getDecorView()) {
-            collect(top, texts);
+            collect(top, texts, true);
         }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+    private static void collect(View view, List<String> texts, boolean shownOnly) {
+        if (shownOnly && !view.isShown()) {
             return;
         }
         if (view instanceof TextView) {
@@ -241,7 +245,7 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collect(group.getChildAt(i), texts, shownOnly);
             }
         }
     }
