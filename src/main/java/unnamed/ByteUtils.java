@@ -17,4 +17,13 @@ public class ByteUtils {
         return decodeBytes(bytes, CharsetConstants.UTF_8);
     }
 
+    /** Lowercase hex, two digits per byte: {0x0a, (byte) 0xff} gives "0aff". */
+    public static String bytesToString(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
 }

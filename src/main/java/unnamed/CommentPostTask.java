@@ -43,7 +43,7 @@ public class CommentPostTask extends AsyncTask<Void,Void,Void> {
 
             String reqString = RequestEncoder.encode(requestObject);
             try {
-                jsonObject = JsonDownloader.getJson(
+                jsonObject = JsonDownloader.fetchJson(
                         ServerConfig.getCommentsServiceUrl() + reqString);
             } catch (Exception e) {
                 e.printStackTrace();

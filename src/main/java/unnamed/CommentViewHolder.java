@@ -46,7 +46,7 @@ public class CommentViewHolder {
         profileImage = (CircleImageView) view.findViewById(R.id.profile__image);
         commenterName = (TextView) view.findViewById(R.id.commenter_name);
         commentTime = (TextView) view.findViewById(R.id.comment_time);
-        commentBody = (TextView) view.findViewById(com.google.android.gms.R.id.html);
+        commentBody = (TextView) view.findViewById(R.id.html);
         likeAction = view.findViewById(R.id.like_action);
         dislikeAction = view.findViewById(R.id.dislikes_action);
         likeButton = (ImageView) view.findViewById(R.id.like_button);
@@ -89,14 +89,14 @@ public class CommentViewHolder {
         liked = false;
         disliked = false;
         this.comment = comment;
-        commenterName.setText(comment.getUser().getName());
+        commenterName.setText(comment.getUser().getFullName());
 
         // Any user id containing "admin" gets the accent color for the name.
-        if (comment.getUser().getUserId().contains("admin")) {
+        if (comment.getUser().getUsername().contains("admin")) {
             commenterName.setTextColor(AppContext.get().getResources().getColor(R.color.colorAccent));
         }
 
-        commentTime.setText(TimeAgo.format(comment.getTimeStamp(), AppContext.get()));
+        commentTime.setText(TimeAgo.timeAgoFromString(comment.getTimeStamp(), AppContext.get()));
         commentBody.setText(Html.fromHtml(comment.getCommentText()));
         // These show the server counts only. The local vote is added by buildLikeText or
         // buildDislikeText when a click is recorded.
@@ -106,7 +106,7 @@ public class CommentViewHolder {
 
         // Shows the loading drawable while fetching, and the launcher icon if the avatar fails to
         // load.
-        Picasso.with(AppContext.get()).load(comment.getUser().getAvatarUrl()).placeholder(R.drawable.loading).error(R.drawable.launcher).into(profileImage, new Callback() {
+        Picasso.with(AppContext.get()).load(comment.getUser().getProfileUrl()).placeholder(R.drawable.loading).error(R.drawable.launcher).into(profileImage, new Callback() {
             @Override
             public void onSuccess() {
             }
@@ -123,7 +123,7 @@ public class CommentViewHolder {
         Log.e("RESULT", "COMMENTS_ID " + commentId);
 
         // Delete is offered only to the author. Ids are compared ignoring case.
-        if (UserSession.getInstance().getUserId().equalsIgnoreCase(comment.getUser().getUserId())) {
+        if (UserSession.getInstance().getUserId().equalsIgnoreCase(comment.getUser().getUsername())) {
             deleteAction.setVisibility(View.VISIBLE);
             deleteAction.setOnClickListener(new DeleteClickListener(this, comment, commentId));
         } else {

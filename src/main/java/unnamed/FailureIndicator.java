@@ -11,6 +11,13 @@ public class FailureIndicator extends AnimatedCircleView {
     super(context, circleRadiusDP, drawableSizeDP, strokeWidthDP, circleMarginDP);
   }
 
+  /**
+   * The mark takes the last constructor argument (kept as logoSize) and the circle the second
+   * (kept as thickness): the arc colour and the main colour as AnimatedLoadingView passes them.
+   */
+  public final int markTintColor = logoSize;
+  public final int failureCircleColor = thickness;
+
   @Override public int getDrawable() {
     return IconResources.ic_failure_mark;
   }

@@ -113,4 +113,27 @@ public class JsonDownloader {
         }
         return targetPath;
     }
+
+    /**
+     * Downloads url into directory/fileName+suffix, unless that file is already there, and
+     * returns its path.
+     */
+    public static String downloadFile(String url, String fileName, String directory, String suffix) throws IOException, JSONException {
+        File target = new File(directory, fileName + suffix);
+        if (!target.exists() || target.length() == 0) {
+            InputStream inputStream = openStream(url, false);
+            OutputStream outputStream = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, length);
+                }
+            } finally {
+                inputStream.close();
+                outputStream.close();
+            }
+        }
+        return target.getAbsolutePath();
+    }
 }

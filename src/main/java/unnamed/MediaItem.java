@@ -60,4 +60,9 @@ public class MediaItem {
     public void setThumbUrl(String thumbUrl1) {
         thumbUrl = thumbUrl1;
     }
+
+    /** The name a downloaded copy of this media is stored under: its id. */
+    public String getFileName() {
+        return id;
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import ch.halcyon.squareprogressbar.SquareProgressBar;
 
+import com.bumptech.glide.Glide;
 import com.erikagtierrez.multiple_media_picker.Gallery;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -113,7 +114,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             public void onPostExecute(Void s) {
                 super.onPostExecute(s);
                 
-                AppState.imageLoader.c("file://" + FILE_NAME_PREVIEW, getProfileImage(NewPostFragment.this));
+                AppState2.imageLoader.displayImage("file://" + FILE_NAME_PREVIEW, getProfileImage(NewPostFragment.this));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -126,7 +127,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
      */
     public final void resetState(){
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState.paused = true;
+        AppState2.paused = true;
         // Goes through onClick's cancel case. This only works after setupHeader has registered
         // this fragment as the listener.
         cancelButton.callOnClick();
@@ -165,7 +166,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
      * to 0. The reply comes back to onSuccess carrying FILE_PATH.
      */
     public final void fetchAttachmentId(String path) {
-        AppState.uploadState = 1;
+        AppState2.uploadState = 1;
         resultReceiver.setCallback(this);
         filePath = path;
         Intent intent = new Intent(AppContext.getInstance(), GetNewAttachmentID.class);
@@ -174,7 +175,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
         // The attachment is keyed by local path until the service returns an id; onSuccess then
         // re-registers it under that id.
-        AppState.setActiveAttachment(path);
+        AppState2.setActiveAttachment(path);
 
         AppContext.getInstance().startService(intent);
     }
@@ -224,7 +225,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
      */
     public void prepareMedia(String path, String caption,boolean photo) {
         attachButton.setVisibility(View.GONE);
-        AppState.preparing = true;
+        AppState2.preparing = true;
 
         // Copy file:// media into the external cache directory.
         if (path.startsWith("file://")) {
@@ -311,13 +312,13 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
 
         if(actualPath!=null){
-            l0.r(AppContext.getInstance())
-                    .r(Uri.parse(actualPath))
-                    .k(progressBar.getImageView());
+            Glide.with(AppContext.getInstance())
+                    .load(Uri.parse(actualPath))
+                    .into(progressBar.getImageView());
         }else {
-            l0.r(AppContext.getInstance())
-                    .r(Uri.fromFile(new File(path)))
-                    .k(progressBar.getImageView());
+            Glide.with(AppContext.getInstance())
+                    .load(Uri.fromFile(new File(path)))
+                    .into(progressBar.getImageView());
         }
 
         progressBar.setImageScaleType(ImageView.ScaleType.FIT_XY);
@@ -328,9 +329,9 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
         // Cleared so that onResume and a later onCreateView do not prepare the same shared media
         // again.
-        AppState.pendingPath = null;
-        AppState.pendingUri = null;
-        AppState.pendingText = null;
+        AppState2.sharedPath = null;
+        AppState2.sharedUri = null;
+        AppState2.sharedText = null;
     }
 
     public final void hideActionGroup() {
@@ -382,13 +383,13 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
             case R.id.new_post_cancel_button:
                 attachButton.setVisibility(View.VISIBLE);
-                AppState.uploadState = 0;
-                AppState.preparing = false;
+                AppState2.uploadState = 0;
+                AppState2.preparing = false;
                 // Cleared by both id and path because the attachment is registered under the path
                 // first and under the id later.
-                AppState.clearAttachment(attachmentId);
-                AppState.clearAttachment(filePath);
-                AppState.clearAttachment(attachmentId);
+                AppState2.clearAttachment(attachmentId);
+                AppState2.clearAttachment(filePath);
+                AppState2.clearAttachment(attachmentId);
                 progressBar.setProgress(0);
                 attachmentId = null;
                 hidePreview();
@@ -411,7 +412,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
                 // An attachment is still being registered or uploaded. Submit is ignored and the
                 // buttons stay enabled.
-                if (AppState.uploadState != 0) {
+                if (AppState2.uploadState != 0) {
                     break;
                 }
 
@@ -449,18 +450,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         setupAds();
 
 
-        // Pending share state left in AppState. A path is treated as a photo, a uri as video, for
+        // Pending share state left in AppState2. A path is treated as a photo, a uri as video, for
         // the fallback extension only.
-        String path = AppState.pendingPath;
-        String caption = AppState.pendingText;
-        String uri = AppState.pendingUri;
+        String path = AppState2.sharedPath;
+        String caption = AppState2.sharedText;
+        String uri = AppState2.sharedUri;
         if (path != null) {
             prepareMedia(path, caption,true);
         } else if (uri != null) {
             prepareMedia(uri, caption,false);
         } else if (caption != null) {
             editText.setText(caption);
-            AppState.pendingText = null;
+            AppState2.sharedText = null;
         }
         // Keep-screen-on lasts while this screen is visible. onPause, onDestroy and resetState
         // clear it.
@@ -471,7 +472,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onDestroy() {
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState.paused = true;
+        AppState2.paused = true;
         cancelButton.callOnClick();
         editText.setText("");
         attachmentId = null;
@@ -515,7 +516,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         submitButton2.setEnabled(true);
 
         AppContext.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState.paused = false;
+        AppState2.paused = false;
 
         HomeActivity.instance.hideTabs();
 
@@ -523,18 +524,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
         // While media is being prepared, it must not be prepared again. Only the cancel path
         // resets preparing to false.
-        if (!AppState.preparing) {
+        if (!AppState2.preparing) {
             hideActionGroup();
-            String path = AppState.pendingPath;
-            String caption = AppState.pendingText;
-            String uri = AppState.pendingUri;
+            String path = AppState2.sharedPath;
+            String caption = AppState2.sharedText;
+            String uri = AppState2.sharedUri;
             if (path != null) {
                 prepareMedia(path, caption,true);
             } else if (uri != null) {
                 prepareMedia(uri, caption,false);
             } else if (caption != null) {
                 editText.setText(caption);
-                AppState.pendingText = null;
+                AppState2.sharedText = null;
             } else {
                 // The action group is shown only when nothing is pending. The caption-only branch
                 // leaves it hidden.
@@ -585,19 +586,19 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 // Reset before leaving, so the screen is empty when it is reopened.
                 resetState();
 
-                AppState.postCount++;
+                AppState2.postsCountOffset++;
 
                 HomeActivity.instance.onBackPressed();
             } else if (json.has("FILE_PATH")) {
                 // Stays 1 for the whole upload, which keeps submit blocked.
-                AppState.uploadState = 1;
+                AppState2.uploadState = 1;
                 attachmentId = json.getString("ATTACHMENT_ID");
                 String file = json.getString("FILE_PATH");
                 String fileSize = json.getString("FILE_SIZE");
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(0);
 
-                AppState.setActiveAttachment(attachmentId);
+                AppState2.setActiveAttachment(attachmentId);
 
                 uploadFile(attachmentId, file, fileSize);
                 cancelButton.setVisibility(View.VISIBLE);
@@ -612,12 +613,12 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     // Only a value strictly above 100 counts as done, so 100.0 still shows as in
                     // progress.
                     if (percent > 100) {
-                        AppState.uploadState = 0;
+                        AppState2.uploadState = 0;
                         showSuccessButton();
                         // The value is unused, but a missing DOWNLOAD_URL throws here, which skips
                         // clearAttachment and ends in the catch.
                         json.getString("DOWNLOAD_URL");
-                        AppState.clearAttachment(id);
+                        AppState2.clearAttachment(id);
                     }
                 } else {
                     progressBar.setHoloColor(R.color.bg_screen1);

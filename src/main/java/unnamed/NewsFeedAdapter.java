@@ -18,7 +18,7 @@ public class NewsFeedAdapter extends BaseAdapter {
      * The three lists are read at the same index, so they must keep the same length and order.
      */
     public static LinkedList<String> titles = new LinkedList<String>();
-    public static LinkedList<FeedPost> feedItems = new LinkedList<FeedPost>();
+    public static LinkedList<FeedItem> feedItems = new LinkedList<FeedItem>();
     public static LinkedList<String> descriptions = new LinkedList<String>();
 
     @Override

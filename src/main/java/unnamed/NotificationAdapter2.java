@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iridiumgames.animaze.R;
 import com.evrozo.app.axbits.imps.ShimmerFrameLayout;
 import com.evrozo.app.axbits.subactivities.home.HomeActivity;
@@ -155,21 +156,21 @@ public class NotificationAdapter2 extends BaseAdapter {
 
 
             // The notification text is shown only when the post carries non-empty info.
-            if (post != null && post.getPostInfo()!=null && post.getPostInfo().getInfo() != null
-                    && post.getPostInfo().getInfo().length() > 0) {
+            if (post != null && post.getAuthor()!=null && post.getAuthor().getUsername() != null
+                    && post.getAuthor().getUsername().length() > 0) {
                     text.setText(notification.getText());
             } else {
                 text.setText("Unable to load post info");
             }
 
             if(post!=null){
-                userName.setText(post.getPostInfo().getUserName());
+                userName.setText(post.getAuthor().getFullName());
             }
 
             if(post!=null){
-                GlideRequestManager.with(AppContext.getContext()).load(
+                Glide.with(AppContext.getContext()).load(
                         Uri.parse("file://"
-                                + post.getPostInfo().getImagePath())).into(profilePic);
+                                + post.getAuthor().getProfileUrl())).into(profilePic);
 
             }
 
@@ -278,13 +279,13 @@ public class NotificationAdapter2 extends BaseAdapter {
                             try {
 
                                 String fileName = JsonDownloader
-                                        .downloadToFile(feed.getPostInfo()
-                                                        .getImagePath(), feed.getPostInfo().getInfo(),
-                                                feed.getPostInfo().getImageName(), ".jpg");
+                                        .downloadToFile(feed.getAuthor()
+                                                        .getProfileUrl(), feed.getAuthor().getUsername(),
+                                                feed.getAuthor().getLastModified(), ".jpg");
 
                                 // Replaces the remote path with the downloaded file name that
                                 // bindView loads from.
-                                feed.getPostInfo().setImagePath(fileName);
+                                feed.getAuthor().setProfileUrl(fileName);
 
 
                             } catch (Exception e) {

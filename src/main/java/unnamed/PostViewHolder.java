@@ -31,6 +31,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.erikagtierrez.multiple_media_picker.Gallery;
 import com.google.android.gms.ads.AdRequest;
 import com.iridiumgames.animaze.R;
@@ -231,47 +234,47 @@ public class PostViewHolder {
                 // branch.
                 if (postData != null && postData.getMedia() != null && postData.getMedia().isImage()) {
 
-                    h0 request = l0.r(AppContext
+                    DrawableTypeRequest<Uri> request = Glide.with(AppContext
                             .getActivity())
-                            .r(Uri.parse(postData.getMedia()
+                            .load(Uri.parse(postData.getMedia()
                                     .getThumbUrl()));
 
-                    request.D(true);
-                    request.x(q1.NONE);
-                    request.k(feedImage);
+                    request.skipMemoryCache(true);
+                    request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    request.into(feedImage);
 
                     playButton.setVisibility(View.GONE);
                 } else {
-                    h0 request = l0.r(AppContext
+                    DrawableTypeRequest<Uri> request = Glide.with(AppContext
                             .getActivity())
-                            .r(Uri.parse(postData.getMedia()
+                            .load(Uri.parse(postData.getMedia()
                                     .getDownloadUrl()));
 
-                    request.D(true);
-                    request.x(q1.NONE);
-                    request.k(feedImage);
+                    request.skipMemoryCache(true);
+                    request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    request.into(feedImage);
 
                     playButton.setVisibility(View.VISIBLE);
                 }
 
             } else {
-                h0 request = l0.r(AppContext
+                DrawableTypeRequest<Uri> request = Glide.with(AppContext
                         .getActivity())
-                        .r(Uri.parse(postData.getMedia()
+                        .load(Uri.parse(postData.getMedia()
                                 .getDownloadUrl()));
 
-                request.D(true);
-                request.x(q1.ALL);
-                request.k(feedImage);
+                request.skipMemoryCache(true);
+                request.diskCacheStrategy(DiskCacheStrategy.ALL);
+                request.into(feedImage);
 
-                h0 request2 = l0.r(AppContext
+                DrawableTypeRequest<Uri> request2 = Glide.with(AppContext
                         .getActivity())
-                        .r(Uri.parse(postData.getMedia()
+                        .load(Uri.parse(postData.getMedia()
                                 .getThumbUrl()));
 
-                request2.D(true);
-                request2.x(q1.NONE);
-                request2.k(feedImage);
+                request2.skipMemoryCache(true);
+                request2.diskCacheStrategy(DiskCacheStrategy.NONE);
+                request2.into(feedImage);
 
                 playButton.setVisibility(View.GONE);
             }
@@ -281,13 +284,13 @@ public class PostViewHolder {
         shimmerContainer.stopShimmerAnimation();
 
         // user profile pic
-        h0 request = l0.r(AppContext
+        DrawableTypeRequest<Uri> request = Glide.with(AppContext
                 .getActivity())
-                .r(Uri.parse(postData.getAuthor().getProfileUrl()));
+                .load(Uri.parse(postData.getAuthor().getProfileUrl()));
 
-        request.D(true);
-        request.x(q1.NONE);
-        request.k(profileImage);
+        request.skipMemoryCache(true);
+        request.diskCacheStrategy(DiskCacheStrategy.NONE);
+        request.into(profileImage);
 
         // Tapping an image opens the zoomable preview. Tapping any other media opens
         // BackgroundTask with the thumb URL.
@@ -319,7 +322,7 @@ public class PostViewHolder {
                     // a toast asks the user not to block them and the same request is sent anyway.
                     // The download starts in every case.
                     if(!ActiveDeviceState.getInstance().isActive()) {
-                        if(AppState2.adsEnabled) {
+                        if(AppState2.adLoaded) {
                             HomeActivity.downloadAd.loadAd(new AdRequest.Builder().build());
                         }
                         else {
@@ -369,7 +372,7 @@ public class PostViewHolder {
                                     jsonObject.put("ACTION", "LIKES");
                                     String reqString = RequestEncoder.encode(jsonObject);
                                     @SuppressWarnings("unused")
-                                    JSONObject resultObject = JsonDownloader.getJson(
+                                    JSONObject resultObject = JsonDownloader.fetchJson(
                                             ServerConfig.getIncreaseCountUrl()
                                                     + reqString);
 
@@ -460,7 +463,7 @@ public class PostViewHolder {
                                 String ext = localPath.substring(localPath.lastIndexOf("."));
                                 fileName += ext;
                                 try {
-                                    filePath = FileUtils.copyFile(localPath, fileName);
+                                    filePath = FileUtils.copyToDownloads(localPath, fileName);
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -523,7 +526,7 @@ public class PostViewHolder {
                                         jsonObject.put("ACTION", "SHARES");
                                         String reqString = RequestEncoder.encode(jsonObject);
                                         @SuppressWarnings("unused")
-                                        JSONObject resultObject = JsonDownloader.getJson(
+                                        JSONObject resultObject = JsonDownloader.fetchJson(
                                                 ServerConfig.getIncreaseCountUrl()
                                                         + reqString);
 
@@ -692,7 +695,7 @@ public class PostViewHolder {
 
                             try {
 
-                                postSummary = JsonDownloader.getCachedJson(cachedSummary, "Summary" +
+                                postSummary = JsonDownloader.fetchCachedJson(cachedSummary, "Summary" +
                                                 postId,
                                         postData.getStatus().getSummaryKey(), false);
 
@@ -798,7 +801,7 @@ public class PostViewHolder {
 
             searchRipple.setVisibility(View.VISIBLE);
             followersListView.setVisibility(View.GONE);
-            searchRipple.e();
+            searchRipple.startRippleAnimation();
 
             title.setText("Following Members");
 
@@ -838,7 +841,7 @@ public class PostViewHolder {
                         jsonObject.put("ACTION", ApiActions.LIST_FOLLOWING_KEY);
 
                         String reqString = RequestEncoder.encode(jsonObject);
-                        JSONObject resultObject = JsonDownloader.getJson(ServerConfig.getProfileServiceUrl() + reqString);
+                        JSONObject resultObject = JsonDownloader.fetchJson(ServerConfig.getProfileServiceUrl() + reqString);
                         resultObject = resultObject.getJSONObject(ResponseKeys.RESULT);
 
                         // A reply without FEED_RESULT leaves the empty array, which ends as "No
@@ -877,7 +880,7 @@ public class PostViewHolder {
                     }
 
                     if (resultArray.length() > 0) {
-                        searchRipple.f();
+                        searchRipple.stopRippleAnimation();
 
                         searchRipple.setVisibility(View.GONE);
                         followersListView.setVisibility(View.VISIBLE);
@@ -922,7 +925,7 @@ public class PostViewHolder {
 
             searchRipple.setVisibility(View.VISIBLE);
             followersListView.setVisibility(View.GONE);
-            searchRipple.e();
+            searchRipple.startRippleAnimation();
 
             title.setText("Followers");
 
@@ -958,7 +961,7 @@ public class PostViewHolder {
                         jsonObject.put("ACTION", ApiActions.LIST_FOLLOWERS_KEY);
 
                         String reqString = RequestEncoder.encode(jsonObject);
-                        JSONObject resultObject = JsonDownloader.getJson(ServerConfig.getProfileServiceUrl() + reqString);
+                        JSONObject resultObject = JsonDownloader.fetchJson(ServerConfig.getProfileServiceUrl() + reqString);
                         resultObject = resultObject.getJSONObject(ResponseKeys.RESULT);
 
                         if (resultObject.has("FEED_RESULT")) {
@@ -995,7 +998,7 @@ public class PostViewHolder {
                     }
 
                     if (resultArray.length() > 0) {
-                        searchRipple.f();
+                        searchRipple.stopRippleAnimation();
 
                         searchRipple.setVisibility(View.GONE);
                         followersListView.setVisibility(View.VISIBLE);
@@ -1034,12 +1037,12 @@ public class PostViewHolder {
             ImageView previewImage = (ImageView) popUpView
                     .findViewById(R.id.preview_image);
 
-            h0 request = l0.r(AppContext
+            DrawableTypeRequest<Uri> request = Glide.with(AppContext
                     .getActivity())
-                    .r(Uri.parse(postData.getMedia()
+                    .load(Uri.parse(postData.getMedia()
                             .getThumbUrl()));
 
-            request.k(previewImage);
+            request.into(previewImage);
 
             Rect displayFrame = new Rect();
             AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
@@ -1300,7 +1303,7 @@ public class PostViewHolder {
                                     while (!isSuccess) {
 
                                         try {
-                                            jsonObject = JsonDownloader.getJson(ServerConfig.getFollowActionUrl()
+                                            jsonObject = JsonDownloader.fetchJson(ServerConfig.getFollowActionUrl()
                                                     + reqString);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1391,13 +1394,13 @@ public class PostViewHolder {
             View galleryView = popUpView
                     .findViewById(R.id.gallery);
 
-            h0 request = l0.r(AppContext
+            DrawableTypeRequest<Uri> request = Glide.with(AppContext
                     .getActivity())
-                    .r(Uri.parse(url));
+                    .load(Uri.parse(url));
 
-            request.D(true);
-            request.x(q1.NONE);
-            request.k(previewImage);
+            request.skipMemoryCache(true);
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.into(previewImage);
 
             Rect displayFrame = new Rect();
             AppContext.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
@@ -1545,7 +1548,7 @@ public class PostViewHolder {
                                 jsonObject.put("TEXT", reportText);
                                 String reqString = RequestEncoder.encode(jsonObject);
                                 @SuppressWarnings("unused")
-                                JSONObject resultObject = JsonDownloader.getJson(ServerConfig.getReportUrl() + reqString);
+                                JSONObject resultObject = JsonDownloader.fetchJson(ServerConfig.getReportUrl() + reqString);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1996,7 +1999,7 @@ public class PostViewHolder {
                                     jsonObject.put("ACTION", "DOWNLOADS");
                                     String reqString = RequestEncoder.encode(jsonObject);
                                     @SuppressWarnings("unused")
-                                    JSONObject resultObject = JsonDownloader.getJson(
+                                    JSONObject resultObject = JsonDownloader.fetchJson(
                                             ServerConfig.getIncreaseCountUrl()
                                                     + reqString);
 
@@ -2143,7 +2146,7 @@ public class PostViewHolder {
 
                         String reqString = RequestEncoder.encode(requestObject);
                         try {
-                            jsonObject = JsonDownloader.getJson(
+                            jsonObject = JsonDownloader.fetchJson(
                                     ServerConfig.getCommentsServiceUrl() + reqString);
                         } catch (Exception e) {
                             e.printStackTrace();

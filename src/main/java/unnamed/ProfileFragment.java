@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import ch.halcyon.squareprogressbar.SquareProgressBar;
 
+import com.bumptech.glide.Glide;
 import com.iridiumgames.animaze.R;
 import com.evrozo.app.axbits.intentservices.GetNewAttachmentID;
 import com.evrozo.app.axbits.intentservices.GetNewsFeedListService;
@@ -262,7 +263,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                         while (success == false) {
                             try {
                                 String url = ServerConfig.getAccountUrl() + requestQuery;
-                                json = JsonDownloader.download(url);
+                                json = JsonDownloader.fetchJson(url);
                                 success = true;
                             }catch (Exception io3) {
                                 io3.printStackTrace();
@@ -460,13 +461,13 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 // request is sent either way.
                                 if (!NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
                                     if (NotificationManager2.getInstance().follow(profile.getUsername())) {
-                                        AppState2.followingCount++;
+                                        AppState2.followingCountOffset++;
                                         followCount++;
                                     }
                                     bo.put("ACTION", ApiActions.FOLLOW_ACTION);
                                 }else {
                                     if (NotificationManager2.getInstance().unfollow(profile.getUsername())) {
-                                        AppState2.followingCount--;
+                                        AppState2.followingCountOffset--;
                                         followCount--;
                                     }
                                     bo.put("ACTION", ApiActions.UNFOLLOW_ACTION);
@@ -482,7 +483,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 while (success == false) {
                                     try {
                                         String url = ServerConfig.getFollowActionUrl() + requestQuery;
-                                        json = JsonDownloader.download(url);
+                                        json = JsonDownloader.fetchJson(url);
                                         success = true;
                                     }catch (Exception io3) {
                                         io3.printStackTrace();
@@ -552,7 +553,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 jsonObject.put("OTHER_USER", profile.getUsername());
 
                                 String requestQuery = RequestEncoder.encode(jsonObject);
-                                JSONObject obj = JsonDownloader.download(ServerConfig.getProfileServiceUrl() + requestQuery);
+                                JSONObject obj = JsonDownloader.fetchJson(ServerConfig.getProfileServiceUrl() + requestQuery);
                                 // The DATA lookup is made only so that a response without it
                                 // throws and gets printed. Its value is not used.
                                 obj.getJSONObject(ResponseKeys.DATA);
@@ -824,11 +825,11 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
         // A non-null fileString is only left by the file: fallback branch. In that case the
         // preview loads the original URI and the upload uses the stripped path.
         if (fileString != null) {
-            GlideRequestManager.with(AppContext.get())
+            Glide.with(AppContext.get())
                     .load(Uri.parse(fileString))
                     .into(previewProgressBar.getImageView());
         }else {
-            GlideRequestManager.with(AppContext.get())
+            Glide.with(AppContext.get())
                     .load(Uri.fromFile(new File(imageRealPath)))
                     .into(previewProgressBar.getImageView());
         }
@@ -840,9 +841,9 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
 
         // The pending-post fields are cleared once the image has been handed to the attachment
         // request.
-        AppState2.pendingPostImage = null;
-        AppState2.pendingPostUri = null;
-        AppState2.pendingPostPath = null;
+        AppState2.sharedPath = null;
+        AppState2.sharedUri = null;
+        AppState2.sharedText = null;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.iridiumgames.animaze.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrozo.app.axbits.imps.ShimmerFrameLayout;
 import com.evrozo.app.axbits.subactivities.home.HomeActivity;
 
@@ -60,8 +61,8 @@ public class ProfileItemView {
 					if (popupWindow != null) {
 						popupWindow.dismiss();
 					}
-					HomeActivity.instance.closeDrawer();
-					HomeActivity.instance.openFragment(new ProfileFragment(user.getUsername()), ProfileFragment.class.getName());
+					HomeActivity.instance.hideTabs();
+					HomeActivity.instance.showFragment(new ProfileFragment(user.getUsername()), ProfileFragment.class.getName());
 				}
 			});
 		}

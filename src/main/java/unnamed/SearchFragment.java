@@ -123,7 +123,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
     public final void showNoResults() {
         rippleBackground.setVisibility(View.GONE);
-        rippleBackground.f();
+        rippleBackground.stopRippleAnimation();
         defaultView.setVisibility(View.GONE);
         noResultsView.setVisibility(View.VISIBLE);
         resultsList.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
     public final void showResults() {
         rippleBackground.setVisibility(View.GONE);
-        rippleBackground.f();
+        rippleBackground.stopRippleAnimation();
         defaultView.setVisibility(View.GONE);
         noResultsView.setVisibility(View.GONE);
         resultsList.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
      */
     public final void showSearching() {
         rippleBackground.setVisibility(View.VISIBLE);
-        rippleBackground.e();
+        rippleBackground.startRippleAnimation();
         defaultView.setVisibility(View.GONE);
         noResultsView.setVisibility(View.GONE);
         resultsList.setVisibility(View.GONE);

@@ -13,6 +13,8 @@ public class SecondaryCircleView extends StatefulView {
     public int bottomInset;
 
     public Paint paint;
+    /** The dot's colour: the fourth constructor argument, which StatefulView keeps as spacing. */
+    public final int color = spacing;
 
     public SecondaryCircleView(Context context, int size, int margin, int color) {
         super(context, size, margin, color);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserInfo {
@@ -12,7 +13,7 @@ public class UserInfo {
 	 * Every key, including PROFILE_BIG_URL, must be present; getString throws JSONException for a
 	 * missing one, failing the whole construction.
 	 */
-	public UserInfo(JSONObject data) throws Exception {
+	public UserInfo(JSONObject data) throws JSONException {
 		setFullName(data.getString("FULL_NAME"));
 		setProfileUrl(data.getString("PROFILE_URL"));
 		setUsername(data.getString("USER"));

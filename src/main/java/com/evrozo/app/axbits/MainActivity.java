@@ -35,23 +35,23 @@ public class MainActivity extends AppCompatActivity {
         // A share with no text clears earlier text, while the image and video handlers keep their
         // previous value.
         if (sharedText != null) {
-            AppState2.m = sharedText;
+            AppState2.sharedText = sharedText;
         } else {
-            AppState2.m = null;
+            AppState2.sharedText = null;
         }
     }
 
     public final void handleImageIntent(Intent intent) {
         Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
-            AppState2.a = imageUri.toString();
+            AppState2.sharedPath = imageUri.toString();
         }
     }
 
     public final void handleVideoIntent(Intent intent) {
         Uri videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (videoUri != null) {
-            AppState2.n = videoUri.toString();
+            AppState2.sharedUri = videoUri.toString();
         }
     }
 
@@ -104,9 +104,9 @@ public class MainActivity extends AppCompatActivity {
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setMessage(message);
         dialog.setTitle(title);
-        // AppState2.r decides whether the update is optional or forced. If r is true, the dialog
-        // can be dismissed or put off with LATER. If r is false, the dialog cannot be cancelled.
-        if (AppState2.r) {
+        // AppState2.appEnabled decides whether the update is optional or forced. If it is true, the dialog
+        // can be dismissed or put off with LATER. If it is false, the dialog cannot be cancelled.
+        if (AppState2.appEnabled) {
             dialog.setCancelable(true);
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "LATER", new DialogInterface.OnClickListener() {
                 @Override
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
                 // For a forced update, finish() alone would leave the process and its static state
                 // alive. The process is therefore ended after opening the update URL.
-                if (!AppState2.r) {
+                if (!AppState2.appEnabled) {
                     finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);

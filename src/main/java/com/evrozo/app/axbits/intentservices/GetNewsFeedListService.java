@@ -13,7 +13,7 @@ import unnamed.ApiActions;
 import unnamed.App;
 import unnamed.AppPrefs;
 import unnamed.FeedAdapter;
-import unnamed.FeedEntry;
+import unnamed.FeedItem;
 import unnamed.FeedKeys;
 import unnamed.IpLocation;
 import unnamed.JsonDownloader;
@@ -123,7 +123,7 @@ public class GetNewsFeedListService extends IntentService {
                         for (int i = 0; i < feed_results.length(); i++) {
                             JSONObject feed = feed_results.getJSONObject(i);
                             String post_id = feed.getString("POST_ID");
-                            FeedEntry data1 = new FeedEntry(feed.getJSONObject("POSTS"));
+                            FeedItem data1 = new FeedItem(feed.getJSONObject("POSTS"));
                             String lastModified = feed.getString("LAST_MODIFIED");
                             if (host_username == null) {
                                 FeedAdapter.timestamps.addLast(lastModified);

@@ -228,12 +228,12 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         // The request code picks the target: 123 opens a new post, 999 and 998 go to
         // ProfileFragment, 1 goes to the current fragment.
         if (requestCode == 123 && resultCode == RESULT_OK) {
-            AppState2.sharedPath = AppState2.selectedImage.toString();
+            AppState2.sharedPath = AppState2.cameraImageUri.toString();
             HomeActivity.instance.hideTabs();
             HomeActivity.instance.showFragment(new NewPostFragment(), NewPostFragment.class.getName());
 
         } else if (requestCode == 999 && resultCode == RESULT_OK) {
-            ProfileFragment.instance.onActivityResult(requestCode, resultCode, AppState2.selectedImage.toString());
+            ProfileFragment.instance.onActivityResult(requestCode, resultCode, AppState2.cameraImageUri.toString());
 
         } else if (requestCode == 998 && resultCode == RESULT_OK) {
             ArrayList<String> array = data.getStringArrayListExtra("result");
@@ -347,10 +347,10 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         loadInterstitialAds();
 
         // Shared content opens a new post only when no other work is in progress.
-        if (AppState2.sharedPath != null || AppState2.sharedText != null || AppState2.sharedFiles != null) {
+        if (AppState2.sharedPath != null || AppState2.sharedText != null || AppState2.sharedUri != null) {
             if (!AppState2.workInProgress) {
                 HomeActivity.instance.hideTabs();
-                HomeActivity.instance.showFragment(NewPostFragment.cachedInstance, NewPostFragment.class.getName());
+                HomeActivity.instance.showFragment(NewPostFragment.fallbackInstance, NewPostFragment.class.getName());
             }else{
                 Toast.makeText(AppContext.getCurrentActivity(), "Sharing not allowed during this option. please reopen the app or finish the existing work before proceeding", Toast.LENGTH_LONG).show();
             }
@@ -404,7 +404,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         super.onResume();
         AppContext.setCurrentActivity(this);
 
-        if (AppState2.sharedPath != null || AppState2.sharedText != null || AppState2.sharedFiles != null) {
+        if (AppState2.sharedPath != null || AppState2.sharedText != null || AppState2.sharedUri != null) {
             if (!AppState2.workInProgress) {
                 HomeActivity.instance.hideTabs();
                 HomeActivity.instance.showFragment(new NewPostFragment(), NewPostFragment.class.getName());

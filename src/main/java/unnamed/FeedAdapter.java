@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.iridiumgames.animaze.R;
+
+import java.util.LinkedList;
+
+/**
+ * The home feed: one PostViewHolder row per post. The posts are held in three static parallel
+ * lists, read at the same index: the post ids, the posts and each post's LAST_MODIFIED. The
+ * callers name these lists in several ways; every name below is the same list.
+ */
+public class FeedAdapter extends BaseAdapter {
+    public static final LinkedList<String> postIds = new LinkedList<String>();
+    public static final LinkedList<FeedItem> entries = new LinkedList<FeedItem>();
+    public static final LinkedList<String> timestamps = new LinkedList<String>();
+
+    public static final LinkedList<String> titles = postIds;
+    public static final LinkedList<FeedItem> feeds = entries;
+    public static final LinkedList<FeedItem> items = entries;
+    public static final LinkedList<FeedItem> postItems = entries;
+    public static final LinkedList<String> links = timestamps;
+    public static final LinkedList<String> postExtras = timestamps;
+
+    @Override
+    public int getCount() {
+        return postIds.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return entries.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PostViewHolder holder;
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.axbits_news_feed_item, parent, false);
+            holder = new PostViewHolder();
+            holder.bindViews(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (PostViewHolder) convertView.getTag();
+        }
+        holder.listIndex = position;
+        holder.postId = postIds.get(position);
+        holder.postData = entries.get(position);
+        holder.postType = timestamps.get(position);
+        // In the home feed a tap on the author opens the author's profile.
+        holder.enableProfileClick();
+        holder.resetPostViews();
+        holder.bindProfile(false);
+        return convertView;
+    }
+}
