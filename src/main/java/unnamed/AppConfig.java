@@ -109,10 +109,10 @@ public class AppConfig {
 
 
             if (PreferenceStore.get(c, "EPISODE_ERROR").length() > 6) {
-                AppState.reportChannel = PreferenceStore.get(c, "EPISODE_ERROR");
+                AppState.serviceUrl = PreferenceStore.get(c, "EPISODE_ERROR");
             }
             if (PreferenceStore.get(c, "SERVER_ERROR").length() > 6) {
-                AppState.adminChannel = PreferenceStore.get(c, "SERVER_ERROR");
+                AppState.fallbackServiceUrl = PreferenceStore.get(c, "SERVER_ERROR");
             }
             setWatchHistoryUrl(jsonObject2.getString("get_watch_history"));
             setAlternateAppUrl(jsonObject2.getString("get_alternate_app"));

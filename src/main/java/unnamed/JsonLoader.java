@@ -148,20 +148,20 @@ public class JsonLoader {
 	            int length = conn.getContentLength();
 				while ((count = in.read(buffer)) != -1) {
 					total += count;
-					if(AnimeDetailActivity.resultReceiver!=null){
+					if(AnimeDetailActivity.progressReceiver!=null){
 			            Bundle progressBundle = new Bundle();
 			            progressBundle.putInt("progress", (int) (total * 100 / length));
-			            AnimeDetailActivity.resultReceiver.send(678, progressBundle);
+			            AnimeDetailActivity.progressReceiver.send(678, progressBundle);
 					}
 					if(ReadMangaActivity.resultReceiver!=null){
 			            Bundle progressBundle = new Bundle();
 			            progressBundle.putInt("progress", (int) (total * 100 / length));
 			            ReadMangaActivity.resultReceiver.send(678, progressBundle);
 					}
-					if(CharacterInformationActivity.resultReceiver!=null){
+					if(CharacterInformationActivity.progressReceiver!=null){
 			            Bundle progressBundle = new Bundle();
 			            progressBundle.putInt("progress", (int) (total * 100 / length));
-						CharacterInformationActivity.resultReceiver.send(678, progressBundle);
+						CharacterInformationActivity.progressReceiver.send(678, progressBundle);
 					}
 	            	out.write(buffer, 0, count);
 	            }

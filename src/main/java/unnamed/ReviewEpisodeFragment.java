@@ -318,7 +318,7 @@ public class ReviewEpisodeFragment extends Fragment {
                 rootView = view;
                 commenterName = view.findViewById(R.id.commenter_name);
                 commentTime = view.findViewById(R.id.comment_time);
-                commentHtml = view.findViewById(com.google.android.gms.R.id.html);
+                commentHtml = view.findViewById(R.id.html);
                 likeAction = view.findViewById(R.id.like_action);
                 likeIcon = view.findViewById(R.id.likes_image);
                 likeCount = view.findViewById(R.id.likes_count);

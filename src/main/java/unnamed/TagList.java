@@ -22,7 +22,7 @@ public class TagList {
                     summary = summary + " / ";
                 summary = summary + tag;
                 tagSet.add(tag);
-                TagFilterState.sortedSeenEpisodes.put(tag, false);
+                AppState.sortedSeenEpisodes.put(tag, false);
                 tags.add(tag);
             }
         }

@@ -364,7 +364,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                                 // and a match at i = 2, episodeNumber is 7. It stays -1 when
                                 // nothing matches.
                                 episodeNumber = (anime.getEpisodes().size() - i) - 1;
-                                setLastEpisodeTitle(anime.getEpisodes().get(i).getTitle());
+                                setLastEpisodeTitle(anime.getEpisodes().get(i).getName());
                                 if (AppState.episodesEnabled) {
                                     // The builder is only prepared here. The dialog is created and
                                     // shown in onPostExecute on the main thread.

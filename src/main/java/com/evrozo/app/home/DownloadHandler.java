@@ -43,30 +43,30 @@ public class DownloadHandler extends Handler {
     public final void downloadEpisode(String key) {
         // Every character other than a letter, digit, dot or hyphen becomes "_". For example, "Ep
         // 1: Start" becomes "Ep_1__Start", then "Ep_1__Start.mp4".
-        String epTitle = EpisodePlayerActivity.getCurrentEpisode(adapter.player).getTitle().replaceAll("[^a-zA-Z0-9\\.-]", "_");
+        String epTitle = adapter.player.currentEpisode.getName().replaceAll("[^a-zA-Z0-9\\.-]", "_");
         epTitle = epTitle + ".mp4";
-        Toast.makeText(EpisodePlayerActivity.EpisodeListAdapter.getContext(adapter), "Downloading " + epTitle, Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.activity, "Downloading " + epTitle, Toast.LENGTH_SHORT).show();
         // The key must have an entry in the download sources.
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(EpisodePlayerActivity.getDownloadSources(adapter.player).get(key).getHashSalt()));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(adapter.player.qualityLinks.get(key).getHashSalt()));
         String path = Environment.DIRECTORY_DOWNLOADS;
         // The file lands in the public Downloads folder, inside a subfolder named after app_name.
-        request.setDestinationInExternalPublicDir(path, EpisodePlayerActivity.EpisodeListAdapter.getContext(adapter).getResources().getString(R.string.app_name) + File.separator + epTitle);
+        request.setDestinationInExternalPublicDir(path, adapter.activity.getResources().getString(R.string.app_name) + File.separator + epTitle);
         request.setTitle(epTitle);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager manager = (DownloadManager) adapter.player.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
-        AnimeDatabaseHelper.getInstance().incrementDownloadCount(EpisodePlayerActivity.getAnimeId(adapter.player), EpisodePlayerActivity.getCurrentEpisode(adapter.player).getId());
+        AnimeDatabaseHelper.getInstance().incrementDownloadCount(adapter.player.animeLocation, adapter.player.currentEpisode.getLocation());
         // Shows the stored count plus one without reading back from the database. A stored 41
         // displays as 42.
-        EpisodePlayerActivity.EpisodeListAdapter.EpisodeViewHolder.getLikesCountText(holder).setText(AppUtils.formatCount(EpisodePlayerActivity.getCurrentEpisode(adapter.player).getDownloadCount() + 1L, ""));
-        EpisodePlayerActivity.setAdLoading(adapter.player, false);
-        Toast.makeText(EpisodePlayerActivity.EpisodeListAdapter.getContext(adapter), "Downloading Video.. Please check you notification..", Toast.LENGTH_SHORT).show();
+        holder.downloadsCount.setText(AppUtils.formatCount(adapter.player.currentEpisode.getDownloads() + 1L, ""));
+        adapter.player.adLoading = false;
+        Toast.makeText(adapter.activity, "Downloading Video.. Please check you notification..", Toast.LENGTH_SHORT).show();
 
     }
 
     public final void showLoadError() {
-        Toast.makeText(EpisodePlayerActivity.EpisodeListAdapter.getContext(adapter), "Unable to load video, ad Please try again after sometime", Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.activity, "Unable to load video, ad Please try again after sometime", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -77,19 +77,19 @@ public class DownloadHandler extends Handler {
         if (ActiveDeviceState.getInstance().isActive()) {
             downloadEpisode(episodeURL);
             return;
-        } else if (!EpisodePlayerActivity.isAdLoading(adapter.player)) {
+        } else if (!adapter.player.adLoading) {
             // Pick an ad unit based on the current time
-            EpisodePlayerActivity.getRewardedVideoAd(adapter.player).loadAd(EpisodePlayerActivity.getAdUnitIds(adapter.player)[(int) (System.currentTimeMillis() % EpisodePlayerActivity.getAdUnitIds(adapter.player).length)], AdRequestFactory.createAdRequest());
-            EpisodePlayerActivity.setAdLoading(adapter.player, true);
-            Toast.makeText(EpisodePlayerActivity.EpisodeListAdapter.getContext(adapter), "Loading Video ad, Please wait...", Toast.LENGTH_SHORT).show();
-            EpisodePlayerActivity.getRewardedVideoAd(adapter.player).setRewardedVideoAdListener(new RewardAdListener(this, episodeURL));
+            adapter.player.rewardedVideoAd.loadAd(adapter.player.downloadAdMessages[(int) (System.currentTimeMillis() % adapter.player.downloadAdMessages.length)], AdRequestFactory.createAdRequest());
+            adapter.player.adLoading = true;
+            Toast.makeText(adapter.activity, "Loading Video ad, Please wait...", Toast.LENGTH_SHORT).show();
+            adapter.player.rewardedVideoAd.setRewardedVideoAdListener(new RewardAdListener(this, episodeURL));
         } else {
-            Toast.makeText(EpisodePlayerActivity.EpisodeListAdapter.getContext(adapter), "Already trying to load Video Ad. Please wait", Toast.LENGTH_SHORT).show();
+            Toast.makeText(adapter.activity, "Already trying to load Video Ad. Please wait", Toast.LENGTH_SHORT).show();
         }
         // Reached from both non-active branches, whether a new load started or one was already
         // pending.
-        Toast.makeText(EpisodePlayerActivity.EpisodeListAdapter.getContext(adapter), "Please get premium membership for unlimited downloads", Toast.LENGTH_SHORT).show();
-        EpisodePlayerActivity.getProgressDialog(adapter.player).dismiss();
+        Toast.makeText(adapter.activity, "Please get premium membership for unlimited downloads", Toast.LENGTH_SHORT).show();
+        adapter.player.serverPopup.dismiss();
 
     }
 }

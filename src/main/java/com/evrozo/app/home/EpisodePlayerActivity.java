@@ -130,6 +130,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public InterstitialAd interstitialAdTertiary;
     public RewardedVideoAd rewardedVideoAd;
     public String[] downloadAdMessages;
+    public boolean adLoading;
     public com.facebook.ads.InterstitialAd facebookInterstitialAd;
     public Handler playbackHandler;
     public RemoteMediaClient.ProgressListener progressListener;
@@ -1667,6 +1668,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
         public final TypedValue backgroundValue = new TypedValue();
         public Activity activity;
+        public EpisodePlayerActivity player = EpisodePlayerActivity.this;
         public int backgroundResId;
         public EpisodeList episodeList;
         public String location;

@@ -72,6 +72,10 @@ public class HomeActivity extends AppCompatActivity {
     public AlertDialog multiLoginDialog;
     @SuppressLint("StaticFieldLeak")
     public static AppCompatActivity currentActivity;
+    // The live home screen: the database helper's context, the toast context and the progress
+    // replies' target. favoritesListener is the Favorites tab.
+    public static HomeActivity activity, context, instance;
+    public static FavoritesAdapter favoritesListener;
     public static CastSession castSession;
     public IntroductoryOverlay introOverlay;
     public MenuItem mediaRouteMenuItem;
@@ -202,6 +206,7 @@ public class HomeActivity extends AppCompatActivity {
             finish();
         }
         super.onCreate(savedInstanceState);
+        activity = context = instance = this;
         // Without debugMode the activity forwards to MainActivity before any layout, ad, handler
         // or Cast setup. onResume then skips Cast because castContext stays null.
         if (!AppState.debugMode) {
@@ -298,6 +303,7 @@ public class HomeActivity extends AppCompatActivity {
         createLoginHandler();
 
         this.setupToolbar();
+        favoritesListener = favoritesList;
         if (getIntent().getExtras() != null) {
             String url = getIntent().getExtras().getString("OPEN");
             if (url != null) {

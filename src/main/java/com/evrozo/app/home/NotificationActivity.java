@@ -93,7 +93,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
         super.onResume();
         // Set on every resume, so returning to this screen makes it the recorded current activity
         // again.
-        AppState.currentActivity = this;
+        AppState.activity = this;
     }
 
     public final void setupAdapter() {

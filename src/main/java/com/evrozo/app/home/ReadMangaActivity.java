@@ -34,9 +34,9 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.iridiumgames.animaze.R;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -208,7 +208,7 @@ public class ReadMangaActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.currentActivity = this;
+        AppState.activity = this;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -338,8 +338,8 @@ public class ReadMangaActivity extends AppCompatActivity {
                 // Runs on the main thread after the fetch, even a failed one, so the list and the
                 // view count are updated with however many pages were read.
                 attachAdapter(recyclerView);
-                AnimeDatabaseHelper.getInstance().ensureManga(location, manga.getEpisodeId());
-                AnimeDatabaseHelper.getInstance().incrementMangaViews(location, manga.getEpisodeId());
+                AnimeDatabaseHelper.getInstance().ensureManga(location, manga.getEpisodeLocation());
+                AnimeDatabaseHelper.getInstance().incrementMangaViews(location, manga.getEpisodeLocation());
             }
         };
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -351,7 +351,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Characters other than letters, digits and dots become spaces: "ch_10-2" shows as "ch 10
         // 2".
-        getSupportActionBar().setTitle(Html.fromHtml(manga.getEpisodeId().toString().replaceAll("[^a-zA-Z0-9\\.]", " ")));
+        getSupportActionBar().setTitle(Html.fromHtml(manga.getEpisodeLocation().toString().replaceAll("[^a-zA-Z0-9\\.]", " ")));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

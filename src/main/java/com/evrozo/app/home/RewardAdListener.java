@@ -20,35 +20,35 @@ public class RewardAdListener implements RewardedVideoAdListener {
     @Override
     public void onRewarded(RewardItem rewardItem) {
         DownloadHandler.downloadAfterReward(handler, episodeKey);
-        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+        handler.adapter.player.adLoading = false;
     }
 
     @Override
     public void onRewardedVideoAdLoaded() {
         // The ad is shown as soon as it loads, so requesting and watching are one step for the
         // user.
-        EpisodePlayerActivity.getRewardedVideoAd(handler.adapter.player).show();
+        handler.adapter.player.rewardedVideoAd.show();
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+        handler.adapter.player.adLoading = false;
     }
 
     @Override
     public void onRewardedVideoAdOpened() {
-        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+        handler.adapter.player.adLoading = false;
     }
 
     @Override
     public void onRewardedVideoAdClosed() {
-        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+        handler.adapter.player.adLoading = false;
 
     }
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+        handler.adapter.player.adLoading = false;
     }
 
     @Override
@@ -56,6 +56,6 @@ public class RewardAdListener implements RewardedVideoAdListener {
         DownloadHandler.reportAdLoadFailure(handler);
         // Clearing the flag lets DownloadHandler start a new load; while it stays set, requests
         // only get the "already trying" toast.
-        EpisodePlayerActivity.setAdLoading(handler.adapter.player, false);
+        handler.adapter.player.adLoading = false;
     }
 }

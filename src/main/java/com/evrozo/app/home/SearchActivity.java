@@ -257,7 +257,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         for (int i = 0; i < AppState.secondaryLoader.size(); i++) {
                             AnimeDetails animeDetails = AppState.secondaryLoader.get(i);
 
-                            if (animeDetails.getGenres().matches(selectedGenre)) {
+                            if (animeDetails.getGenres().containsAll(selectedGenre)) {
                                 animeList.add(animeDetails.getLocation());
 
                             } // end if
@@ -463,7 +463,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             String title = animeDetails.getTitle().toLowerCase();
 
                             if (title.startsWith(query.toString())
-                                    || animeDetails.getAlternativeTitles().anyStartsWith(query.toString())
+                                    || animeDetails.getAlternativeTitles().startsWithText(query.toString())
                                     ) {
 
                                 startsWithList.add(animeDetails.getLocation());
@@ -482,7 +482,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             final AnimeDetails animeDetails = containsList.get(i);
                             String title = animeDetails.getTitle().toLowerCase();
 
-                            if ((title.contains(query.toString())) || animeDetails.getAlternativeTitles().anyContains(query.toString())) {
+                            if ((title.contains(query.toString())) || animeDetails.getAlternativeTitles().containsText(query.toString())) {
                                 startsWithList.add(animeDetails.getLocation());
                             }
                         }// end loop
