@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity {
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setMessage(message);
         dialog.setTitle(title);
-        // AppState2.appEnabled decides whether the update is optional or forced. If it is true, the dialog
-        // can be dismissed or put off with LATER. If it is false, the dialog cannot be cancelled.
+        // AppState2.appEnabled decides whether the update is optional or forced. If true, the dialog
+        // can be dismissed or put off with LATER. If false, the dialog cannot be cancelled.
         if (AppState2.appEnabled) {
             dialog.setCancelable(true);
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "LATER", new DialogInterface.OnClickListener() {
