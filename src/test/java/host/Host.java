@@ -21,7 +21,6 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,17 +118,6 @@ public class Host {
             Robolectric.buildService(type.asSubclass(android.app.Service.class), service).create().startCommand(0, ++startId);
             happened = true;
         }
-        for (Activity activity : new ArrayList<>(activities())) {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                happened = true;
-                if (next.intent.getComponent() == null) {
-                    log.add("intent " + next.intent.getAction() + " " + next.intent.getDataString());
-                    continue;
-                }
-                launch(next.intent);
-            }
-        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             happened = true;
@@ -159,14 +147,6 @@ public class Host {
         return happened;
     }
 
-    private List<Activity> activities() {
-        List<Activity> list = new ArrayList<>();
-        for (ActivityController<? extends Activity> controller : stack) {
-            list.add(controller.get());
-        }
-        return list;
-    }
-
     /** The views a person sees on top: a showing dialog, else a showing popup, else the screen. */
     public View top() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -180,7 +160,7 @@ public class Host {
         return current().getWindow().getDecorView();
     }
 
-    /** Finds a shown view by id name, or by its text when the name is quoted. */
+    /** Finds a shown view by id name, or by its text or hint when the name is quoted. */
     public View find(String what) {
         View found = find(top(), what);
         if (found == null && top() != current().getWindow().getDecorView()) {
@@ -197,7 +177,9 @@ public class Host {
             return null;
         }
         if (what.startsWith("\"")) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().equals(what.replace("\"", ""))) {
+            String text = what.replace("\"", "");
+            if (view instanceof TextView && (((TextView) view).getText().toString().equals(text)
+                    || text.equals(String.valueOf(((TextView) view).getHint())))) {
                 return view;
             }
         } else if (view.getId() > 0 && view.getResources() != null) {
