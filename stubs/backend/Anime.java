@@ -27,6 +27,7 @@ class Anime {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<JSONObject> records = new ArrayList<>();
     long nextId = 1;
+    volatile boolean streamsDown;
 
     static class Show {
         String location, title, altTitles, genre, summary, aired, status, cover, related;
@@ -42,6 +43,7 @@ class Anime {
 
     static class Episode {
         String location, name, cover, media, hls;
+        JSONArray servers;
         long views, likes, dislikes, downloads, length;
         final Set<String> likers = new LinkedHashSet<>();
         final Set<String> dislikers = new LinkedHashSet<>();
@@ -107,6 +109,7 @@ class Anime {
                 ep.dislikes = e.getLong("DISLIKES");
                 ep.downloads = e.getLong("DOWNLOADS");
                 ep.length = e.getLong("LENGTH");
+                ep.servers = e.optJSONArray("SERVERS");
                 JSONArray rs = e.optJSONArray("REVIEWS");
                 for (int k = 0; rs != null && k < rs.length(); k++) {
                     JSONObject r = rs.getJSONObject(k);
@@ -263,6 +266,9 @@ class Anime {
             // stream/<anime>/<episode>/<quality>.mp4|.m3u8 and the playlist's segments
             String[] p = path.substring("stream/".length()).split("/");
             Episode e = episode(shows.get(p[0]), p[1]);
+            if (streamsDown) {
+                return Reply.json(503, new JSONObject().put("STATUS", "FAILURE").put("ERROR", "stream host down"));
+            }
             if (e == null || p.length < 3) {
                 return BackendServer.notFound();
             }
@@ -321,6 +327,12 @@ class Anime {
         o.put("hydrax", new JSONObject().put("720p", base + "720p.m3u8").toString());
         o.put("gogo", new JSONObject().put("server5", new JSONObject().put("360p", base + "360p.mp4").toString())
                 .put("server6", new JSONObject().put("480p", base + "480p.mp4").toString()).toString());
+        // an episode with SERVERS in the seed is on those servers only
+        for (String server : new String[]{"alpha", "nova", "hydrax", "gogo"}) {
+            if (e.servers != null && !e.servers.toString().contains("\"" + server + "\"")) {
+                o.remove(server);
+            }
+        }
         return Reply.json(o);
     }
 
@@ -521,8 +533,9 @@ class Anime {
         o.put("DOWNLOADS", String.valueOf(e.downloads));
         o.put("REVIEWS_COUNT", e.reviews.size());
         o.put("REVIEW", "reviews/" + s.location + "/" + e.location + ".json");
-        o.put("RAPID_VIDEO_URL", "");
-        o.put("BOX_VIDEO_URL", "");
+        // the ZORO and LUFFY picks need a link here (the many-servers reply gives their streams)
+        o.put("RAPID_VIDEO_URL", srv.url("/anime/stream/" + s.location + "/" + e.location + "/480p.mp4"));
+        o.put("BOX_VIDEO_URL", srv.url("/anime/stream/" + s.location + "/" + e.location + "/480p.mp4"));
         return o;
     }
 

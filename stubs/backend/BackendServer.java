@@ -60,6 +60,8 @@ public class BackendServer implements HttpHandler {
         void setAppStatus(int appStatus) throws Exception;
 
         String recorded(String action) throws Exception;
+
+        void setStreamsDown(boolean down);
     }
 
     /**
@@ -126,6 +128,11 @@ public class BackendServer implements HttpHandler {
         return new JSONArray(control.recorded(action));
     }
 
+    /** While down, every stream (episode media) request gets HTTP 503, as when the stream host fails. */
+    public void setStreamsDown(boolean down) {
+        control.setStreamsDown(down);
+    }
+
     Control local() {
         return new Control() {
             public int getPort() {
@@ -142,6 +149,10 @@ public class BackendServer implements HttpHandler {
 
             public String recorded(String action) throws Exception {
                 return anime.recorded(action).toString();
+            }
+
+            public void setStreamsDown(boolean down) {
+                anime.streamsDown = down;
             }
         };
     }

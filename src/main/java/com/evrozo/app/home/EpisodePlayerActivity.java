@@ -189,10 +189,10 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public void playLocally(ConfigSource configSource) {
 
         {
-            System.out.println("PLAYING EPISODE2 " + configSource.getHashSalt());
             if (configSource == null) {
                 return;
             }
+            System.out.println("PLAYING EPISODE2 " + configSource.getHashSalt());
             selectedQuality = configSource.getVerifyUrl();
             playerView.setVisibility(View.VISIBLE);
             castControls.setVisibility(View.GONE);
@@ -1044,12 +1044,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 Intent email = new Intent(Intent.ACTION_SEND);
                 /* Fill it with Data */
                 email.setType("plain/text");
-                email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+                email.putExtra(Intent.EXTRA_EMAIL, new String[]{AppConfig.getInstance().getSupportEmail()});
                 email.putExtra(Intent.EXTRA_SUBJECT, "Problem with episode on " + currentServerName);
                 email.putExtra(Intent.EXTRA_TEXT, "Please fix the following episode " + currentEpisode.getLocation() + " from ANIME " + animeLocation);
 
                 /* Send it off to the Activity-Chooser */
-                HomeActivity.instance.startActivity(Intent.createChooser(email, "Send mail..."));
+                startActivity(Intent.createChooser(email, "Send mail..."));
             }
 
         });
@@ -1247,6 +1247,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
         // 2. Create the player
         exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
+        playerListener = null;
 
         // Playback starts as soon as playLocally prepares a source.
         exoPlayer.setPlayWhenReady(true);
@@ -1295,9 +1296,9 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
                             try {
 
-                                // The "gogo" entry is parsed only for SANJI and USOPP. A failure
-                                // inside this block leaves server6 null.
-                                if (jsonObject.has("gogo") && (currentServer == Server.SANJI || currentServer == Server.USOPP)) {
+                                // The "gogo" entry is parsed for SANJI, USOPP, ZORO and LUFFY (whose
+                                // fallback is ZORO). A failure inside this block leaves server6 null.
+                                if (jsonObject.has("gogo") && (currentServer == Server.SANJI || currentServer == Server.USOPP || currentServer == Server.ZORO || currentServer == Server.LUFFY)) {
 
                                     Map<String, String> map = StreamLinkParser.parseGogoServers(jsonObject.getString("gogo"));
                                     if (map.containsKey("server5")) {
@@ -1356,7 +1357,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                 }
                             }
                             // falls back to ZORO when LUFFY gave no links
-                            if (qualityLinks.size() <= 0 && currentServer == Server.LUFFY || currentServer == Server.ZORO && server6 != null) {
+                            if ((qualityLinks.size() <= 0 && currentServer == Server.LUFFY || currentServer == Server.ZORO) && server6 != null) {
                                 currentServerName = "ZORO SERVER";
                                 if (serverNameHandler != null) {
                                     serverNameHandler.obtainMessage(0, currentServerName)
@@ -1867,7 +1868,6 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                         if (exoPlayer != null) {
                             AnimeDatabaseHelper.getInstance().saveWatchProgress(animeLocation, currentEpisode.getLocation(), (int) (exoPlayer.getCurrentPosition() / 1000L), false);
                         }
-                        AnimeDatabaseHelper.getInstance().saveWatchProgress(animeLocation, currentEpisode.getLocation(), (int) (exoPlayer.getCurrentPosition() / 1000L), false);
                         String quality = (String) msg.obj;
                         if (qualityPopup != null)
                             qualityPopup.dismiss();
@@ -1966,11 +1966,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                         holder.selectServerContainer.callOnClick();
                     }
                 });
-                // Saves local progress in whole seconds whenever a message arrives, and ignores
-                // messages while no player exists.
-                progressHandler = new Handler(Looper.getMainLooper()) {
+                // Downloads the chosen quality (DownloadHandler), then saves local progress in whole
+                // seconds, which it skips while no player exists.
+                progressHandler = new DownloadHandler(this, Looper.getMainLooper(), holder) {
                     @Override
                     public void handleMessage(Message msg) {
+                        super.handleMessage(msg);
                         if (exoPlayer == null)
                             return;
 
@@ -1984,11 +1985,9 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 if (AnimeDatabaseHelper.getInstance().isFavorite(animeLocation)) {
                     holder.favoritesIcon.setImageResource(R.drawable.ic_remove_black_24dp);
                     holder.favoritesText.setText(R.string.unfollow);
-                    WatchApiRequests.removeFollower(location);
                 } else {
                     holder.favoritesIcon.setImageResource(R.drawable.ic_add_black_24dp);
                     holder.favoritesText.setText(R.string.follow);
-                    WatchApiRequests.addFollower(location);
                 }
                 holder.favoriteContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1997,11 +1996,13 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                             holder.favoritesIcon.setImageResource(R.drawable.ic_add_black_24dp);
                             holder.favoritesText.setText(R.string.follow);
                             AnimeDatabaseHelper.getInstance().removeFavorite(animeLocation);
+                            WatchApiRequests.removeFollower(location);
                             holder.followersCount.setText(AppUtils.formatCount(animeDetails.getFollowers(), getResources().getString(R.string.followers)));
                         } else {
                             holder.favoritesIcon.setImageResource(R.drawable.ic_remove_black_24dp);
                             holder.favoritesText.setText(R.string.unfollow);
                             AnimeDatabaseHelper.getInstance().addFavorite(animeLocation);
+                            WatchApiRequests.addFollower(location);
                             // The added 1 stands for this user's new follow.
                             holder.followersCount.setText(AppUtils.formatCount(animeDetails.getFollowers() + 1L, getResources().getString(R.string.followers)));
                         }
