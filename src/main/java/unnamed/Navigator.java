@@ -60,7 +60,9 @@ public class Navigator {
 
     private static void start(Context context, Class<? extends Activity> screen) {
         Intent intent = new Intent(context, screen);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // one screen of each kind: a screen already open (e.g. the log-in after a refused
+        // password) is closed with those above it and opened afresh
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 }

@@ -2,6 +2,8 @@ package com.evrozo.app.axbits.intentservices;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import unnamed.NotificationManager2;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
+import unnamed.ToastRunnable;
 
 public class AuthService extends IntentService {
     public AuthService() {
@@ -79,6 +82,7 @@ public class AuthService extends IntentService {
                         AppPrefs appPrefs = new AppPrefs(App.getCurrentActivity());
                         appPrefs.setAccessId(null);
                         appPrefs.setAuthId(null);
+                        new Handler(Looper.getMainLooper()).post(new ToastRunnable(App.getCurrentActivity(), "Wrong username or password"));
                         Navigator.openHome(App.getCurrentActivity());
                     }
                 } catch (Exception e) {

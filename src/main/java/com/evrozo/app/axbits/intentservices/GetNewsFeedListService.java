@@ -37,6 +37,10 @@ public class GetNewsFeedListService extends IntentService {
                 JSONObject auth = new JSONObject();
                 JSONObject payload = new JSONObject();
                 if (username == null) {
+                    // a failed location lookup is tried again here, each retry, before the feed
+                    if (IpLocation.getInstance().getLatitude() == null) {
+                        IpLocation.getInstance().parse(new JSONObject(RequestEncoder.readUrl("http://ip-api.com/json")));
+                    }
                     payload.put(FeedKeys.LATITUDE_KEY, Double.parseDouble(IpLocation.getInstance().getLatitude()));
                     payload.put(FeedKeys.LONGITUDE_KEY, Double.parseDouble(IpLocation.getInstance().getLongitude()));
                 } else {

@@ -61,10 +61,6 @@ public class ReadMasterManifestService extends IntentService {
                     e.printStackTrace();
                 }
                 triedTimes++;
-                // start over with the first server once all of them were tried
-                if (triedTimes >= ServerUrls.urls.length) {
-                    triedTimes = 0;
-                }
             }
             if (!success) {
                 handler.post(new ToastRunnable(this, "Unable to connect to server, Please connect to server and reopen the app"));

@@ -3,7 +3,8 @@ package com.evrozo.app.axbits.intentservices;
 import android.app.IntentService;
 import android.content.Intent;
 import android.support.annotation.Nullable;
-import android.widget.Toast;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -16,6 +17,7 @@ import unnamed.Navigator;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
+import unnamed.ToastRunnable;
 import unnamed.UserSession;
 
 public class ReadProfileService extends IntentService {
@@ -34,7 +36,7 @@ public class ReadProfileService extends IntentService {
                     data = JsonDownloader.fetchJson(ServerConfig.getAccountUrl() + urlParams);
                     success = true;
                 } catch (Exception e) {
-                    Toast.makeText(App.getCurrentActivity(), "Unable to connect to server, Trying again in 5 seconds..", Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new ToastRunnable(App.getCurrentActivity(), "Unable to connect to server, Trying again in 5 seconds.."));
                     e.printStackTrace();
                     Thread.sleep(5000);
                 }

@@ -6,9 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -77,6 +79,8 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
      * Starts at -1 so the first selectTab(0) is not skipped by the same-tab check.
      */
     public int selectedTab = -1;
+    /** Toasts connectivity changes while this screen exists. */
+    public final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
     /**
      * Does not call super, so no view or fragment state is saved for recreation.
@@ -359,6 +363,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         // Runs after the tabs are set up, since it may select tab 2.
         handleIntent(getIntent());
         startCleanupService();
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Characters other than letters and digits become "_" to form a valid topic name, e.g.
         // "a.b" gives "CURRENT_USER_a_b".
@@ -436,6 +441,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(networkChangeReceiver);
                 /* Cancels the notification shown with id 0. */
         NotificationManager nMgr = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
         final int id = 0;

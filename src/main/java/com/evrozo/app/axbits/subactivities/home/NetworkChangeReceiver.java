@@ -22,7 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             try {
                 int status = NetworkUtils.getConnectivityStatus(context);
                 String intentAction = intent.getAction();
-                if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intentAction)) {
+                if(!ConnectivityManager.CONNECTIVITY_ACTION.equals(intentAction)) {
                     return;
                 }
 
