@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -65,9 +66,38 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Starts an activity as the launcher or a notification would. */
+    /**
+     * Starts an activity as the launcher or a notification would. With FLAG_ACTIVITY_CLEAR_TOP and
+     * a screen of that class open, the screens above it close; a singleTop one then gets the
+     * intent (onNewIntent), any other closes too and opens afresh.
+     */
     public Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type) {
+                boolean singleTop = RuntimeEnvironment.getApplication().getPackageManager()
+                        .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+                if (!singleTop) {
+                    for (int j = i; j < stack.size(); j++) {
+                        stack.get(j).get().finish();
+                    }
+                    break;
+                }
+                boolean stopped = stack.size() > i + 1;
+                while (stack.size() > i + 1) {
+                    ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                    above.get().finish();
+                    above.pause().stop().destroy();
+                    log.add("closed " + above.get().getClass().getSimpleName());
+                }
+                stack.get(i).newIntent(intent);
+                log.add("new intent " + type.getSimpleName());
+                if (stopped) {
+                    stack.get(i).start().resume();
+                }
+                return stack.get(i).get();
+            }
+        }
         Activity caller = current();
         if (caller != null) {
             stack.get(stack.size() - 1).pause().stop();
@@ -95,6 +125,15 @@ public class Host {
                 return;
             }
         }
+    }
+
+    /** Lets the app run, as settle does, until the log holds the line; false after maxMs. */
+    public boolean await(String line, long maxMs) throws Exception {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!log.contains(line) && System.currentTimeMillis() < end) {
+            settle(100, 0);
+        }
+        return log.contains(line);
     }
 
     /** One round of what Android does between frames; true when something happened. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,8 @@ import java.io.File;
  * names) under Robolectric, follows each activity the app starts, and for every screen reached
  * writes target/screens/NN-Activity.png and prints the texts it shows.
  *
- * Properties: start.activity (a class name), start.extras ("KEY=text,KEY:int=3"),
+ * Properties: start.activity (a class name), start.action and start.type (e.g. a share:
+ * android.intent.action.SEND, text/plain), start.extras ("KEY=text,KEY:int=3,KEY:uri=file:///x"),
  * start.debugMode=true, start.steps: what a person does, separated by ";":
  * click:ID or click:"Text", type:ID=text, menu:ID (an options-menu item), back, wait:SECONDS.
  */
@@ -31,7 +33,15 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRunner {
 
-    private final Host host = new Host();
+    /** Also shoots every screen as it opens (a splash may close before the next step). */
+    private final Host host = new Host() {
+        @Override
+        public Activity launch(Intent intent) throws Exception {
+            Activity activity = super.launch(intent);
+            shoot("open");
+            return activity;
+        }
+    };
     private int shot = 0;
     private int logged = 0;
 
@@ -46,7 +56,8 @@ public class StartRunner {
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN);
+        Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+        intent.setType(System.getProperty("start.type"));
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
                 System.getProperty("start.activity", "com.evrozo.app.GoogleSignInActivity")));
         for (String extra : System.getProperty("start.extras", "").split(",")) {
@@ -55,13 +66,18 @@ public class StartRunner {
                 String value = extra.substring(extra.indexOf('=') + 1);
                 if (key.endsWith(":int")) {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else if (key.endsWith(":uri")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Uri.parse(value));
                 } else {
                     intent.putExtra(key, value);
                 }
             }
         }
-        host.launch(intent);
-        show("start");
+        Activity first = host.launch(intent);
+        host.settle(Long.getLong("start.settle", 15000), 1500);
+        if (host.current() != first) {
+            shoot("start");
+        }
         for (String step : System.getProperty("start.steps", "").split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
@@ -96,6 +112,10 @@ public class StartRunner {
 
     private void show(String step) throws Exception {
         host.settle(Long.getLong("start.settle", 15000), 1500);
+        shoot(step);
+    }
+
+    private void shoot(String step) throws Exception {
         while (logged < host.log.size()) {
             System.out.println("   " + host.log.get(logged++));
         }
