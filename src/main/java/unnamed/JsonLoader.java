@@ -7,6 +7,7 @@ import com.evrozo.app.MainActivity;
 import com.evrozo.app.home.AnimeDetailActivity;
 import com.evrozo.app.home.CharacterInformationActivity;
 import com.evrozo.app.home.ReadMangaActivity;
+import com.evrozo.app.home.ReviewDetailActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,7 +116,7 @@ public class JsonLoader {
 	
 	/**
 	 * Same retry scheme as loadCachedJson, but kept in memory. Progress goes with code 678 to each
-	 * of the three activity receivers that is set. The time parameter is added once, before the
+	 * of the four activity receivers that is set. The time parameter is added once, before the
 	 * loop.
 	 */
 	public static JSONObject fetchJson(String url) throws IOException, JSONException{
@@ -162,6 +163,11 @@ public class JsonLoader {
 			            Bundle progressBundle = new Bundle();
 			            progressBundle.putInt("progress", (int) (total * 100 / length));
 						CharacterInformationActivity.progressReceiver.send(678, progressBundle);
+					}
+					if(ReviewDetailActivity.progressReceiver!=null){
+			            Bundle progressBundle = new Bundle();
+			            progressBundle.putInt("progress", (int) (total * 100 / length));
+						ReviewDetailActivity.progressReceiver.send(678, progressBundle);
 					}
 	            	out.write(buffer, 0, count);
 	            }

@@ -115,6 +115,7 @@ public class ReviewEpisodeFragment extends Fragment {
                         // without waiting for its outcome.
                         reviewContainer.setVisibility(View.GONE);
                         AppState.watchedEpisodes.put(key, true);
+                        getActivity().invalidateOptionsMenu();
                     } else {
                         Toast.makeText(HomeActivity.context, "Need atleast 10 characters", Toast.LENGTH_SHORT).show();
                     }

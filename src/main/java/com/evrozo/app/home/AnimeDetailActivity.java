@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +93,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built again from the anime, so no saved fragment (their constructors take
+        // the data) is restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_anime_details);
         this.activity = this;
         this.fullscreenAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.an_anime_detail_fullscreen));
@@ -445,6 +448,13 @@ public class AnimeDetailActivity extends AppCompatActivity {
 
     private void initViews() {
         Button altApp = (Button) findViewById(R.id.alternative_app);
+        altApp.setVisibility(View.VISIBLE);
+        altApp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getInstance().getAlternateAppUrl())));
+            }
+        });
         // Set a Toolbar to replace the ActionBar.
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

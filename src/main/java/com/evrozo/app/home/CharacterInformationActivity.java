@@ -88,7 +88,7 @@ public class CharacterInformationActivity extends AppCompatActivity {
         // loading state.
         if (getIntent().getExtras() != null) {
             animeName = getIntent().getExtras().getString("ANIME_NAME");
-            japaneseName = getIntent().getExtras().getString("ANIME_JAPANESE_NAME");
+            japaneseName = getIntent().getExtras().getString("ANIME_JAPANESE_NAME", "");
             coverUrl = getIntent().getExtras().getString("COVER_URL");
             characterRole = getIntent().getExtras().getString("CHARACTER_ROLE");
             remoteUrl = getIntent().getExtras().getString("REMOTE_URL");
@@ -224,7 +224,9 @@ public class CharacterInformationActivity extends AppCompatActivity {
                         }
                     });
         }
-        this.loadHtml();
+        if (remoteUrl != null) {
+            this.loadHtml();
+        }
     }
 
     /**

@@ -91,6 +91,7 @@ public class ReviewDetailActivity extends AppCompatActivity {
     public ReviewEpisodeFragment reviewsFragment;
     public AnimeDetails anime;
     public Toolbar toolbar;
+    public static ResultReceiver progressReceiver;
 
 
     // Fetches the review JSON off the main thread, then on the main thread swaps the loading
@@ -228,7 +229,7 @@ public class ReviewDetailActivity extends AppCompatActivity {
         // initialize handler for UI updates
         Handler handler = new Handler();
         // attach handler to result receiver
-        ProgressResultReceiver progressResultReceiver = new ProgressResultReceiver(handler);
+        progressReceiver = new ProgressResultReceiver(handler);
     } // end initViews
 
     // Requires anime to be non-null and initViews to have run. onCreate only calls this when both
@@ -281,7 +282,9 @@ public class ReviewDetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built again from the anime, so no saved fragment (their constructors take
+        // the data) is restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_anime_details);
 
         activity = this;
