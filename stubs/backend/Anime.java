@@ -163,7 +163,7 @@ class Anime {
         c.put("base_image_url", img);
         c.put("mal_base_url", srv.url("/anime/"));
         c.put("mal_base_image_url", img);
-        c.put("manga_base_url", srv.url("/anime/"));
+        c.put("manga_base_url", srv.url("/anime/chapters/"));
         c.put("manga_base_image_url", img);
         for (String list : new String[]{"anime_list", "recent_list", "hot_list"}) {
             c.put(list, srv.url("/anime/lists/" + list + ".json"));
@@ -221,7 +221,7 @@ class Anime {
             return s == null ? BackendServer.notFound() : Reply.json(details(s));
         }
         if (path.startsWith("chapters/")) {
-            // chapters/<anime>/<chapter>.json -> {"1": page url, "2": ...}
+            // chapters/<anime>/<chapter>[.json] -> {"1": page url, "2": ...}
             String[] p = path.substring("chapters/".length()).replace(".json", "").split("/");
             Chapter ch = chapter(shows.get(p[0]), p[1]);
             if (ch == null) {
@@ -490,7 +490,7 @@ class Anime {
         JSONObject manga = new JSONObject().put("COUNT", s.chapters.size());
         for (int i = 0; i < s.chapters.size(); i++) {
             Chapter ch = s.chapters.get(s.chapters.size() - 1 - i);
-            manga.put(String.valueOf(i), new JSONObject().put("EPISODE_LOCATION", "chapters/" + s.location + "/" + ch.location + ".json")
+            manga.put(String.valueOf(i), new JSONObject().put("EPISODE_LOCATION", s.location + "/" + ch.location)
                     .put("EPISODE_NAME", ch.name).put("MANGA_LOCATION", ch.location)
                     .put("REMOTE_PATH", srv.url("/anime/chapters/" + s.location + "/" + ch.location + ".json"))
                     .put("ANIME_LOCATION", s.location));

@@ -693,7 +693,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
 
     }
     public void incrementMangaViews(String animeLocation,String episodeLocation) {
-        ensureEpisode(animeLocation,episodeLocation);
+        ensureManga(animeLocation,episodeLocation);
         SQLiteDatabase db = this.getWritableDatabase();
 
         int currentViewCount = getMangaViews(animeLocation,episodeLocation);

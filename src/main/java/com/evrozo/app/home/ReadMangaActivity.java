@@ -54,7 +54,6 @@ import unnamed.AnimeList;
 import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AnimeDatabaseHelper;
-import unnamed.CircleTransform;
 import unnamed.DeviceSecurityChecker;
 import unnamed.EpisodeInfo2;
 import unnamed.JsonLoader;
@@ -351,7 +350,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Characters other than letters, digits and dots become spaces: "ch_10-2" shows as "ch 10
         // 2".
-        getSupportActionBar().setTitle(Html.fromHtml(manga.getEpisodeLocation().toString().replaceAll("[^a-zA-Z0-9\\.]", " ")));
+        if (manga != null) getSupportActionBar().setTitle(Html.fromHtml(manga.getEpisodeLocation().toString().replaceAll("[^a-zA-Z0-9\\.]", " ")));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -371,7 +370,7 @@ public class ReadMangaActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // Set whenever this ad loads, whether or not it is then shown.
-                AppState.interstitialLoaded = true;
+                AppState.loggedIn = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd1.show();
                 }
@@ -402,7 +401,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         chapterAd2.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.interstitialLoaded = true;
+                AppState.loggedIn = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd2.show();
                 }
@@ -435,7 +434,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         chapterAd3.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.interstitialLoaded = true;
+                AppState.loggedIn = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd3.show();
                 }
@@ -516,7 +515,6 @@ public class ReadMangaActivity extends AppCompatActivity {
             if (holder.url != null) {
                 Picasso.with(context)
                         .load(holder.url)
-                        .transform(new CircleTransform(context))
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.launcher)
                         .into(holder.coverImage, new com.squareup.picasso.Callback() {
