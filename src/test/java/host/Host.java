@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,12 +142,7 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         List<Toast> toasts = shadowOf(app).getShownToasts();
         while (toastsSeen < toasts.size()) {
-            View view = toasts.get(toastsSeen++).getView();
-            List<String> texts = new ArrayList<>();
-            if (view != null) {
-                collect(view, texts, false);
-            }
-            log.add("toast " + (texts.isEmpty() ? ShadowToast.getTextOfLatestToast() : texts.get(0)));
+            log.add("toast " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen++)), "text"));
             happened = true;
         }
         Intent service;

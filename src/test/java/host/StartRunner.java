@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import java.io.File;
  * Properties: start.activity (a class name), start.action and start.type (e.g. a share:
  * android.intent.action.SEND, text/plain), start.extras ("KEY=text,KEY:int=3,KEY:uri=file:///x"),
  * start.debugMode=true, start.steps: what a person does, separated by ";":
- * click:ID or click:"Text", type:ID=text, menu:ID (an options-menu item), back, wait:SECONDS.
+ * click:ID or click:"Text" (a list row too), type:ID=text, menu:ID (an options-menu item), back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,8 +93,17 @@ public class StartRunner {
                 shadowOf(activity).clickMenuItem(id(step.substring(5)));
             } else if (step.startsWith("click:")) {
                 View view = host.find(step.substring(6));
-                if (!view.performClick()) {
-                    ((View) view.getParent()).performClick();
+                // a touch goes to the innermost view that handles clicks, or to the list row
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View
+                        && !(view.getParent() instanceof AdapterView)) {
+                    view = (View) view.getParent();
+                }
+                if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
                 }
             } else if (step.startsWith("type:")) {
                 String target = step.substring(5, step.indexOf('='));
