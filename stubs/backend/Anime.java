@@ -195,8 +195,9 @@ class Anime {
         c.put("skip_anime", settings.getString("skip_anime"));
         c.put("account_status_url", srv.url("/anime/accountStatus?data="));
         c.put("account_activation_app_url", srv.url("/anime/app"));
-        c.put("report_channel", settings.getString("report_channel"));
-        c.put("admin_channel", settings.getString("admin_channel"));
+        // AppConfig makes these the service URLs of the next config request (the app's moves)
+        c.put("report_channel", srv.url("/anime/service?data="));
+        c.put("admin_channel", srv.url("/anime/service?data="));
         c.put("get_watch_history", srv.url("/anime/history?data="));
         c.put("get_alternate_app", srv.url("/anime/app"));
         c.put("get_many_servers", srv.url("/anime/servers?data="));
@@ -212,6 +213,9 @@ class Anime {
         if (path.startsWith("img/") || path.startsWith("media/")) {
             String name = new java.io.File(path).getName();
             return Reply.file(srv.readData((path.startsWith("img/") ? "images/" : "media/") + name), name);
+        }
+        if (path.equals("service")) {
+            return config(req);
         }
         if (path.startsWith("lists/")) {
             return Reply.json(list(path.substring("lists/".length()).replace(".json", "")));

@@ -693,7 +693,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
 
     }
     public void incrementMangaViews(String animeLocation,String episodeLocation) {
-        ensureEpisode(animeLocation,episodeLocation);
+        ensureManga(animeLocation,episodeLocation);
         SQLiteDatabase db = this.getWritableDatabase();
 
         int currentViewCount = getMangaViews(animeLocation,episodeLocation);
@@ -1007,7 +1007,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
 
         // COUNT(*) always returns exactly one row, so getInt(0) is the count, which is 0 when
         // nothing matches.
-        String selectQuery = "Select COUNT(*) from " + EPISODE_INFO + " where " + FIELD_ANIME_LOCATION + " = ? AND " + FIELD_WATCHED_SECONDS + " >= '10'";
+        String selectQuery = "Select COUNT(*) from " + EPISODE_INFO + " where " + FIELD_ANIME_LOCATION + " = ? AND " + "CAST(" + FIELD_WATCHED_SECONDS + " AS INTEGER) >= 10";
         int num = 0;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(animeLocation)});

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -373,8 +374,8 @@ public class MembershipFragment extends Fragment implements View.OnClickListener
             public void grantCoins(String customId, String rewardAmount) throws IOException {
                 String uid = AppUtils.md5(customId + String.valueOf(System.currentTimeMillis()));
                 String id = AppUtils.md5(customId + String.valueOf(System.currentTimeMillis()));
-                // retries until a response code is received
-                while (true) {
+                // retries, a second apart, until a response code is received or three tries failed
+                for (int attempt = 0; attempt < 3; attempt++) {
                     try {
                         String verifier = AppUtils.md5(id + uid + rewardAmount + "coins" + secret + customId);
                         String urlParams = "uid=" + uid + "&id=" + id + "&amount=" + (URLEncoder.encode(rewardAmount) + "&currency=coins&custom_id=" + URLEncoder.encode(customId) + "&verifier=" + URLEncoder.encode(verifier));
@@ -399,7 +400,7 @@ public class MembershipFragment extends Fragment implements View.OnClickListener
 
                         }
                     } catch (Exception e) {
-
+                        SystemClock.sleep(1000);
                     }
                 }
 

@@ -126,13 +126,13 @@ public class NotificationAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (notification.getType().equalsIgnoreCase("NEW_EPISODE")) {
+                    if ("NEW_EPISODE".equalsIgnoreCase(notification.getType())) {
                         Intent intent = new Intent(context, AnimeDetailActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("ANIME_DETAIL", notification.getExtra());
                         intent.putExtras(bundle);
                         context.startActivity(intent);
-                    } else if (notification.getType().equalsIgnoreCase("OPEN_WEBSITE")) {
+                    } else if ("OPEN_WEBSITE".equalsIgnoreCase(notification.getType())) {
                         Intent intent = new Intent(context, NotificationWebView.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("TITLE", notification.getUserName());

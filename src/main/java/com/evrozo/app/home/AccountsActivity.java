@@ -1,5 +1,6 @@
 package com.evrozo.app.home;
 
+import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -33,6 +34,15 @@ public class AccountsActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.accounts_container, new MembershipFragment(this))
                 .commit();
+    }
+
+    /**
+     * Does not call super, so MembershipFragment, which takes its context only through its
+     * constructor, is built anew rather than re-created without it.
+     */
+    @SuppressLint("MissingSuperCall")
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override

@@ -136,6 +136,15 @@ public class HomeActivity extends AppCompatActivity {
         return activity.mediaRouteMenuItem;
     }
 
+    /**
+     * Does not call super, so the tab fragments, which take their lists only through their
+     * constructors, are built anew rather than re-created without them.
+     */
+    @SuppressLint("MissingSuperCall")
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     public final void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         favoritesList = new FavoritesAdapter(AnimeDatabaseHelper.getInstance().getFavorites());
@@ -212,6 +221,7 @@ public class HomeActivity extends AppCompatActivity {
         if (!AppState.debugMode) {
             Toast.makeText(this, "Contact app admin team if you have queries", Toast.LENGTH_SHORT).show();
             openMain();
+            finish();
             return;
         }
         setContentView(R.layout.activity_home);

@@ -266,7 +266,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
             alertDialog.setTitle("Settings Reset");
-            alertDialog.setTitle("Are you sure to reset settings?");
+            alertDialog.setMessage("Are you sure to reset settings?");
             // The dialog cannot be dismissed by tapping outside it, so the user must choose RESET
             // or CANCEL.
             alertDialog.setCancelable(false);
@@ -397,6 +397,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         });
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The activation dialog is built on AppState.activity.
+        AppState.activity = this;
     }
 
     public final void dismissProgress() {
