@@ -145,6 +145,7 @@ public class SettingsActivityTest {
     public void logoutSignsOutResetsTheSettingsAndClearsTheAppData() throws Exception {
         Host.prepare();
         AnimeStart.reset(null);
+        FirebaseAuth.getInstance().signOut();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), GoogleSignInActivity.class));
         AnimeStart.click(host, "sign_in_button");
         ((TextView) host.find("\"E-mail address\"")).setText("settings.logout@example.com");
