@@ -17,11 +17,11 @@ public class TextListsTest {
 
     @Test
     public void genresFillTheFilterMapAndMatchOnlyWhenAllAreThere() {
-        AppState.sortedSeenEpisodes.clear();
+        AppState.sortedWatchedEpisodes.clear();
         TagList genres = new TagList(" Action / Comedy//Drama ");
         assertEquals(Arrays.asList("Action", "Comedy", "Drama"), genres.tags);
-        assertEquals(3, AppState.sortedSeenEpisodes.size());
-        assertFalse(AppState.sortedSeenEpisodes.get("Comedy"));
+        assertEquals(3, AppState.sortedWatchedEpisodes.size());
+        assertFalse(AppState.sortedWatchedEpisodes.get("Comedy"));
         assertTrue(genres.containsAll(new ArrayList<String>()));
         assertTrue(genres.containsAll(new ArrayList<>(Arrays.asList("Drama", "Action"))));
         assertFalse(genres.containsAll(new ArrayList<>(Arrays.asList("Action", "Horror"))));
