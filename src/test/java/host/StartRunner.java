@@ -7,7 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,7 +30,8 @@ import java.io.File;
  * Properties: start.activity (a class name), start.action and start.type (e.g. a share:
  * android.intent.action.SEND, text/plain), start.extras ("KEY=text,KEY:int=3,KEY:uri=file:///x"),
  * start.debugMode=true, start.steps: what a person does, separated by ";":
- * click:ID or click:"Text" (a list row too), type:ID=text, menu:ID (an options-menu item), back, wait:SECONDS.
+ * click:ID or click:"Text" (a list row too), type:ID=text, menu:ID (an options-menu item),
+ * up (the toolbar's navigation button), back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +91,8 @@ public class StartRunner {
             Activity activity = host.current();
             if (step.equals("back")) {
                 activity.onBackPressed();
+            } else if (step.equals("up")) {
+                up(activity.getWindow().getDecorView());
             } else if (step.startsWith("wait:")) {
                 host.settle(Long.parseLong(step.substring(5)) * 1000, Long.MAX_VALUE);
             } else if (step.startsWith("menu:")) {
@@ -113,6 +119,25 @@ public class StartRunner {
             }
             show(step);
         }
+    }
+
+    /** Taps the toolbar's navigation (up or drawer) button. */
+    private static boolean up(View view) {
+        if (view instanceof Toolbar) {
+            Toolbar toolbar = (Toolbar) view;
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                View child = toolbar.getChildAt(i);
+                if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                    return child.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (up(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int id(String name) {
