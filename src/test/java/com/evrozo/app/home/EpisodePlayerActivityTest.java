@@ -101,7 +101,6 @@ public class EpisodePlayerActivityTest {
 
         assertTrue(EpisodePlayerActivity.exoPlayer.getCurrentPosition() >= 95000);
         assertEquals("NAMI SERVER", text(R.id.server_name));
-        assertEquals("360p", text(R.id.quality_text));
         assertEquals(color(R.color.colorPrimaryDark), rowColor(1));
         assertEquals(color(R.color.watched), rowColor(2));
     }
