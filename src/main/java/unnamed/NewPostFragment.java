@@ -396,6 +396,12 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 showActionGroup();
                 break;
 
+            case R.id.new_post_retry_button:
+                // Starts the attachment again from its file, under a new attachment id.
+                cancelButton.callOnClick();
+                prepareMedia(filePath, null, true);
+                break;
+
             case R.id.new_post_submit1:
             case R.id.new_post_submit2:
                 String post = editText.getText().toString();
@@ -579,7 +585,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 // Updated only once this feed has been loaded.
                 if (NewsFeedAdapter2.titles.size() > 0) {
                     NewsFeedAdapter2.titles.addFirst(json.getString("POST_ID"));
-                    NewsFeedAdapter2.feeds.addLast(new FeedItem(json.getJSONObject("POSTS")));
+                    NewsFeedAdapter2.feeds.addFirst(new FeedItem(json.getJSONObject("POSTS")));
                     NewsFeedAdapter2.links.addFirst(json.getString("POST_ID"));
                 }
 

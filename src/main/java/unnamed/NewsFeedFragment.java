@@ -82,6 +82,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener, 
     postTextView.setOnClickListener(this);
     cameraView.setOnClickListener(this);
     feedList.setAdapter(feedAdapter);
+    feedList.setEmptyView(noNewPostsView);
     feedList.setOnScrollListener(this);
     appPicView.setOnClickListener(this);
   }
@@ -226,6 +227,9 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener, 
 
   @Override
   public void onError(Exception exception) {
+    // No page (the end of the feed, or a refused request): no further page is asked for until a
+    // refresh.
+    refreshLayout.setRefreshing(false);
 
   }
 

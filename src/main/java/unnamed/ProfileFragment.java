@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -58,6 +59,21 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
     public BaseAdapter adapter;
     public UserSession profile = null;
     public CallbackResultReceiver<String> resultReceiver = null;
+    /** The feed's results come back apart from the upload's, so a feed failure cancels no upload. */
+    public final CallbackResultReceiver<String> feedReceiver = new CallbackResultReceiver<String>(new Handler(Looper.getMainLooper()));
+    {
+        feedReceiver.setCallback(new CallbackResultReceiver.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(Exception error) {
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
     public String username;
     public View backButtonContainer;
     public View optionButton;
@@ -168,7 +184,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
         // An uploadState of 1 marks an upload in progress. Cancel and completion set it back to 0.
         AppState2.uploadState = 1;
         // setCallback(this) is repeated before every service start because the same receiver is
-        // shared by all three requests.
+        // shared by both upload requests.
         resultReceiver.setCallback(this);
         this.filePath = filePath;
         Intent getAttachmentIdIntent = new Intent(AppContext.get(), GetNewAttachmentID.class);
@@ -202,7 +218,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                     intent.putExtra("LOADMORE", "LOADMORE");
                 }
 
-                intent.putExtra("RESULT_RECEIVER", resultReceiver);
+                intent.putExtra("RESULT_RECEIVER", feedReceiver);
 
                 AppContext.get().startService(intent);
             }
@@ -335,6 +351,10 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
             attachmentId = null;
             newPostPreviewHolder.setVisibility(View.GONE);
             previewProgressBar.setImageBitmap(null);
+        }else if (id == R.id.new_post_retry_button) {
+            // Starts the picture again from its file, under a new attachment id.
+            cancelButton.callOnClick();
+            setImageFromUri(filePath);
         }
     }
 
@@ -847,7 +867,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
     }
 
     /**
-     * One receiver serves the attachment-id, upload and feed services, so the payload keys decide
+     * One receiver serves the attachment-id and upload services, so the payload keys decide
      * the case. FILE_PATH means an attachment id is ready. TAG_PERCENTAGE is upload progress.
      * Anything else grays the preview and makes it indeterminate.
      */
@@ -885,7 +905,6 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                 if (progress >= 100) {
                     AppState2.uploadState = 0;
                     showSuccessButton();
-                    attachmentId = null;
                     newPostPreviewHolder.setVisibility(View.GONE);
                     previewProgressBar.setImageBitmap(null);
                     String thumbUrl = dataObject.getString("THUMB_URL");
@@ -897,6 +916,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                     AppState2.uploadState = 0;
                     AppState2.removePendingFile(attachmentId);
                     AppState2.removePendingFile(filePath);
+                    attachmentId = null;
                     AppState2.lastPostTime = String.valueOf(System.currentTimeMillis());
                     adapter.notifyDataSetChanged();
                 }

@@ -2,6 +2,8 @@ package com.evrozo.app.axbits.intentservices;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
@@ -13,6 +15,7 @@ import unnamed.JsonDownloader;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
+import unnamed.ToastRunnable;
 
 public class DeletePostService extends IntentService {
     public DeletePostService() {
@@ -60,7 +63,7 @@ public class DeletePostService extends IntentService {
                     if (status.equalsIgnoreCase(ApiActions.SUCCESS_ACTION)) {
                         JSONObject data = newDetails.getJSONObject(ResponseKeys.DATA_KEY);
                         if (data.has("POST_ID")) {
-                            Toast.makeText(App.getCurrentActivity(), "Deleted successfully!!", Toast.LENGTH_SHORT).show();
+                            new Handler(Looper.getMainLooper()).post(new ToastRunnable(App.getCurrentActivity(), "Deleted successfully!!"));
                         }
                     } else if (status.equalsIgnoreCase(ApiActions.FAILURE_ACTION)) {
 

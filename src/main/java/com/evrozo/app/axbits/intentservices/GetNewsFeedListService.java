@@ -150,7 +150,7 @@ public class GetNewsFeedListService extends IntentService {
                             NewsFeedAdapter.feedItems.clear();
                             NewsFeedAdapter.descriptions.clear();
                         }
-                        res_code = 1100;
+                        res_code = 666;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -152,10 +153,10 @@ public class UploadFileService extends IntentService {
                     // string, so the buffer can be reused safely across parts.
                     final String blob = ByteUtils
                             .decodeBytesDefault(Hasher
-                                    .encode(output));
+                                    .encode(Arrays.copyOf(output, next)));
 
                     if (AppState2.isActive(attachmentId)) {
-                        final int finalChunkSize = chunkSize;
+                        final int finalChunkSize = next;
                         final int finalPartNumber = partNumber;
                         final int finalTotalParts = totalParts;
 
@@ -387,6 +388,10 @@ public class UploadFileService extends IntentService {
             } catch (Exception e1) {
                 // jsonObject is still null when no completion response was received
             }
+            // A failure tells the screen; a cancel does not, the screen has already moved on.
+            if (AppState2.isActive(attachmentId)) {
+                resultReceiver.send(666, new Bundle());
+            }
 
             e.printStackTrace();
         } finally {
@@ -437,9 +442,9 @@ public class UploadFileService extends IntentService {
 
                 final String blob = ByteUtils
                         .decodeBytesDefault(Hasher
-                                .encode(output));
+                                .encode(Arrays.copyOf(output, next)));
 
-                final int finalChunkSize = chunkSize;
+                final int finalChunkSize = next;
                 final int finalPartNumber = partNumber;
                 final int finalTotalParts = totalParts;
 
@@ -548,7 +553,7 @@ public class UploadFileService extends IntentService {
 
         // The wait compares against partNumber, the number of chunks actually queued, rather than
         // the computed totalParts.
-        while (sentParts.get() != partNumber) {
+        while (sentParts.get() != partNumber && AppState2.isActive(attachmentId)) {
             Thread.sleep(1000);
         }
     }
@@ -588,9 +593,9 @@ public class UploadFileService extends IntentService {
 
                 final String blob = ByteUtils
                         .decodeBytesDefault(Hasher
-                                .encode(output));
+                                .encode(Arrays.copyOf(output, next)));
 
-                final int finalChunkSize = chunkSize;
+                final int finalChunkSize = next;
                 final int finalPartNumber = partNumber;
                 final int finalTotalParts = totalParts;
 
@@ -691,7 +696,7 @@ public class UploadFileService extends IntentService {
             }
         } while (next > 0);
 
-        while (sentParts.get() != partNumber) {
+        while (sentParts.get() != partNumber && AppState2.isActive(attachmentId)) {
             Thread.sleep(1000);
         }
     }
@@ -735,9 +740,9 @@ public class UploadFileService extends IntentService {
 
                 final String blob = ByteUtils
                         .decodeBytesDefault(Hasher
-                                .encode(output));
+                                .encode(Arrays.copyOf(output, next)));
 
-                final int finalChunkSize = chunkSize;
+                final int finalChunkSize = next;
                 final int finalPartNumber = partNumber;
                 final int finalTotalParts = totalParts;
 
@@ -838,7 +843,7 @@ public class UploadFileService extends IntentService {
             }
         } while (next > 0);
 
-        while (sentParts.get() != partNumber) {
+        while (sentParts.get() != partNumber && AppState2.isActive(attachmentId)) {
             Thread.sleep(1000);
         }
     }

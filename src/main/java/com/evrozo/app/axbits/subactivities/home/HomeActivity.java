@@ -350,7 +350,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         if (AppState2.sharedPath != null || AppState2.sharedText != null || AppState2.sharedUri != null) {
             if (!AppState2.workInProgress) {
                 HomeActivity.instance.hideTabs();
-                HomeActivity.instance.showFragment(NewPostFragment.fallbackInstance, NewPostFragment.class.getName());
+                HomeActivity.instance.showFragment(new NewPostFragment(), NewPostFragment.class.getName());
             }else{
                 Toast.makeText(AppContext.getCurrentActivity(), "Sharing not allowed during this option. please reopen the app or finish the existing work before proceeding", Toast.LENGTH_LONG).show();
             }
