@@ -74,6 +74,8 @@ class Social {
         User owner;
         long size;
         boolean cancelled;
+        /** A part whose SIZE was not the length of its DATA. */
+        boolean partSizeWrong;
         final TreeMap<Integer, byte[]> normalParts = new TreeMap<>();
         final TreeMap<Integer, byte[]> thumbParts = new TreeMap<>();
         byte[] file, thumb;
@@ -465,12 +467,12 @@ class Social {
         }
         JSONObject r = new JSONObject().put("ATTACHMENT_ID", a.id);
         if (req.has("COMPLETED")) {
-            if (a.cancelled || a.normalParts.isEmpty() || a.normalParts.lastKey() != a.normalParts.size()) {
-                return upload(FAIL, r.put("ERROR", "parts missing or cancelled"));
+            if (a.cancelled || a.partSizeWrong || a.normalParts.isEmpty() || a.normalParts.lastKey() != a.normalParts.size()) {
+                return upload(FAIL, r.put("ERROR", "parts missing, of the wrong size or cancelled"));
             }
             a.extension = req.getString("COMPLETED");
-            a.file = assemble(a.normalParts, a.size);
-            a.thumb = a.thumbParts.isEmpty() ? a.file : assemble(a.thumbParts, -1);
+            a.file = assemble(a.normalParts);
+            a.thumb = a.thumbParts.isEmpty() ? a.file : assemble(a.thumbParts);
             a.normalParts.clear();
             a.thumbParts.clear();
             String url = srv.url("/social/files/" + a.id + a.extension);
@@ -495,27 +497,18 @@ class Social {
         }
         int partNo = Integer.parseInt(req.getString("PART_NO"));
         parts.put(partNo, Base64.getMimeDecoder().decode(req.getString("DATA")));
+        a.partSizeWrong |= parts.get(partNo).length != Integer.parseInt(req.getString("SIZE"));
         return upload(OK, r.put("PART_NO", String.valueOf(partNo)).put("FLAG", thumb ? "THUMB" : "NORMAL")
                 .put("RECEIVED", parts.size()));
     }
 
-    /**
-     * The parts in PART_NO order. The app always sends whole chunk buffers, so the last one carries
-     * stale bytes past the end of the file: the result is cut to the announced size when that size
-     * fits the part count.
-     */
-    static byte[] assemble(TreeMap<Integer, byte[]> parts, long size) {
+    /** The parts in PART_NO order, each exactly as it was sent. */
+    static byte[] assemble(TreeMap<Integer, byte[]> parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int last = 0;
         for (byte[] p : parts.values()) {
             out.write(p, 0, p.length);
-            last = p.length;
         }
-        byte[] all = out.toByteArray();
-        if (size > 0 && size <= all.length && size > all.length - last) {
-            return java.util.Arrays.copyOf(all, (int) size);
-        }
-        return all;
+        return out.toByteArray();
     }
 
     static Reply upload(String action, JSONObject result) throws Exception {
