@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,16 +27,26 @@ import java.io.File;
  * names) under Robolectric, follows each activity the app starts, and for every screen reached
  * writes target/screens/NN-Activity.png and prints the texts it shows.
  *
- * Properties: start.activity (a class name), start.extras ("KEY=text,KEY:int=3"),
+ * Properties: start.activity (a class name), start.action and start.type (e.g. a share:
+ * android.intent.action.SEND, text/plain), start.extras ("KEY=text,KEY:int=3,KEY:uri=file:///x"),
  * start.debugMode=true, start.steps: what a person does, separated by ";":
- * click:ID or click:"Text", type:ID=text, menu:ID (an options-menu item), back, wait:SECONDS.
+ * click:ID or click:"Text" (a list row too), type:ID=text, menu:ID (an options-menu item),
+ * up (the toolbar's navigation button), back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRunner {
 
-    private final Host host = new Host();
+    /** Also shoots every screen as it opens (a splash may close before the next step). */
+    private final Host host = new Host() {
+        @Override
+        public Activity launch(Intent intent) throws Exception {
+            Activity activity = super.launch(intent);
+            shoot("open");
+            return activity;
+        }
+    };
     private int shot = 0;
     private int logged = 0;
 
@@ -46,7 +61,8 @@ public class StartRunner {
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN);
+        Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+        intent.setType(System.getProperty("start.type"));
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
                 System.getProperty("start.activity", "com.evrozo.app.GoogleSignInActivity")));
         for (String extra : System.getProperty("start.extras", "").split(",")) {
@@ -55,13 +71,18 @@ public class StartRunner {
                 String value = extra.substring(extra.indexOf('=') + 1);
                 if (key.endsWith(":int")) {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else if (key.endsWith(":uri")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Uri.parse(value));
                 } else {
                     intent.putExtra(key, value);
                 }
             }
         }
-        host.launch(intent);
-        show("start");
+        Activity first = host.launch(intent);
+        host.settle(Long.getLong("start.settle", 15000), 1500);
+        if (host.current() != first) {
+            shoot("start");
+        }
         for (String step : System.getProperty("start.steps", "").split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
@@ -70,14 +91,25 @@ public class StartRunner {
             Activity activity = host.current();
             if (step.equals("back")) {
                 activity.onBackPressed();
+            } else if (step.equals("up")) {
+                up(activity.getWindow().getDecorView());
             } else if (step.startsWith("wait:")) {
                 host.settle(Long.parseLong(step.substring(5)) * 1000, Long.MAX_VALUE);
             } else if (step.startsWith("menu:")) {
                 shadowOf(activity).clickMenuItem(id(step.substring(5)));
             } else if (step.startsWith("click:")) {
                 View view = host.find(step.substring(6));
-                if (!view.performClick()) {
-                    ((View) view.getParent()).performClick();
+                // a touch goes to the innermost view that handles clicks, or to the list row
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View
+                        && !(view.getParent() instanceof AdapterView)) {
+                    view = (View) view.getParent();
+                }
+                if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
                 }
             } else if (step.startsWith("type:")) {
                 String target = step.substring(5, step.indexOf('='));
@@ -89,6 +121,25 @@ public class StartRunner {
         }
     }
 
+    /** Taps the toolbar's navigation (up or drawer) button. */
+    private static boolean up(View view) {
+        if (view instanceof Toolbar) {
+            Toolbar toolbar = (Toolbar) view;
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                View child = toolbar.getChildAt(i);
+                if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                    return child.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (up(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int id(String name) {
         return RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -96,6 +147,10 @@ public class StartRunner {
 
     private void show(String step) throws Exception {
         host.settle(Long.getLong("start.settle", 15000), 1500);
+        shoot(step);
+    }
+
+    private void shoot(String step) throws Exception {
         while (logged < host.log.size()) {
             System.out.println("   " + host.log.get(logged++));
         }
