@@ -378,13 +378,15 @@ public class WallPostsTest {
     /** The wall's entry, as the launcher or a share opens it; the route goes on to the home screen. */
     private HomeActivity home(Intent entry) throws Exception {
         host.launch(entry.setComponent(new ComponentName(app, MainActivity.class)));
+        // the home's tabs as a new process has them (screens of earlier tests may still hold them)
+        HomeActivity.homeFragment = new NewsFeedFragment();
+        HomeActivity.mediaFragment = new ProfileFragment();
+        NewPostFragment.fallbackInstance = new NewPostFragment();
         until(() -> host.current() instanceof WelcomeActivity || host.current() instanceof HomeActivity);
         if (host.current() instanceof WelcomeActivity) {
             click("ugc_accept");
         }
         until(() -> host.current() instanceof HomeActivity);
-        HomeActivity.homeFragment.loadingMore = false;
-        HomeActivity.mediaFragment.loading = false;
         host.settle(5000, 800);
         return (HomeActivity) host.current();
     }
