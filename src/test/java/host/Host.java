@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +35,9 @@ import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -48,6 +52,7 @@ public class Host {
     public final List<String> log = new ArrayList<>();
     private int toastsSeen = 0;
     private int startId = 0;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Registers "BC", gives the package its signing certificate and starts the backend. */
     public static BackendServer prepare() throws Exception {
@@ -99,6 +104,13 @@ public class Host {
             }
         }
         Activity caller = current();
+        if (caller != null && caller.getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                .launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            log.add("new intent " + type.getSimpleName());
+            return caller;
+        }
         if (caller != null) {
             stack.get(stack.size() - 1).pause().stop();
         }
@@ -149,7 +161,13 @@ public class Host {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             Class<?> type = Class.forName(service.getComponent().getClassName());
             log.add("service " + type.getSimpleName());
-            Robolectric.buildService(type.asSubclass(android.app.Service.class), service).create().startCommand(0, ++startId);
+            // one instance per service, as on a phone: an IntentService queues its intents
+            ServiceController<? extends Service> controller = services.get(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type.asSubclass(Service.class), service).create();
+                services.put(type, controller);
+            }
+            controller.withIntent(service).startCommand(0, ++startId);
             happened = true;
         }
         Intent started;
