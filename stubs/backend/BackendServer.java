@@ -120,7 +120,8 @@ public class BackendServer implements HttpHandler {
 
     /**
      * The requests the anime service only records, by their action: "ACTIVATE_MEMBERSHIP",
-     * "EPISODE_ERROR", "ACTIVATE_ACCOUNT" (each the request's DATA plus TIME), oldest first.
+     * "EPISODE_ERROR", "ACTIVATE_ACCOUNT" (each the request's DATA plus TIME), oldest first; and
+     * "REPORT": the social service's post reports (the request, REPORT_ID and BY).
      */
     public JSONArray recorded(String action) throws Exception {
         return new JSONArray(control.recorded(action));
@@ -141,7 +142,7 @@ public class BackendServer implements HttpHandler {
             }
 
             public String recorded(String action) throws Exception {
-                return anime.recorded(action).toString();
+                return action.equals("REPORT") ? social.reports() : anime.recorded(action).toString();
             }
         };
     }

@@ -139,6 +139,10 @@ class Social {
         return BackendServer.digest("SHA-1", Base64.getMimeDecoder().decode(b64), true);
     }
 
+    synchronized String reports() {
+        return new JSONArray(reports).toString();
+    }
+
     synchronized void setAppStatus(int appStatus) throws Exception {
         status.put("APP_STATUS", appStatus);
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -63,10 +64,14 @@ public class CommentPostTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        // The box the listener hid comes back for the next comment.
+        listener.commentInput.setVisibility(View.VISIBLE);
+        listener.submitButton.setVisibility(View.VISIBLE);
         if(result != null && result.has(ResponseKeys.RESULT)) {
             try {
                 Comment comment = new Comment(result.getJSONObject(ResponseKeys.RESULT));
                 PostViewHolder.commentsAdapter.addComment(comment);
+                listener.commentInput.setText("");
                 // Each non-alphanumeric character becomes "_" so the ids fit topic naming, e.g.
                 // "a.b-c" becomes "a_b_c". One topic is subscribed for the new comment and one for
                 // its parent post.

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Adapter over the notification list held by NotificationManager2; only type-0 notifications get a
- * bound row.
+ * Adapter over the notification list held by NotificationManager2; every notification gets a
+ * bound new-post row.
  */
 public class NotificationAdapter2 extends BaseAdapter {
     public ArrayList<Notification2> items = new ArrayList<>();
@@ -63,12 +63,7 @@ public class NotificationAdapter2 extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder vHolder = null;
         View vi = convertView;
-        // For any other type, convertView is returned exactly as passed: not inflated or bound,
-        // and possibly null.
         Notification2 n = getItem(position);
-
-        // Only "new post" notifications (type 0) are rendered here
-        if (n.getType()==0) {
 
             if (convertView == null) {
                 vi = inflater.inflate(R.layout.axbits_notification_new_post_item, null);
@@ -94,8 +89,6 @@ public class NotificationAdapter2 extends BaseAdapter {
             vHolder.notification = n;
 
             vHolder.startFetch();
-        }
-
 
         return vi;
     }

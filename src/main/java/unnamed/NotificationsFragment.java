@@ -56,6 +56,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             inactiveMessageView.setVisibility(View.VISIBLE);
         } else {
             inactiveMessageView.setVisibility(View.GONE);
+            swipeRefresh.setVisibility(View.VISIBLE);
         }
     }
 

@@ -77,8 +77,8 @@ public class PostViewHolder {
     public TextView fullNameText;
     public TextView profileNameText, profileLocationText, profilePostsCountText, profileFollowingCountText;
     /**
-     * Static, so all holders share one followers-count view. The last bindViews call decides which
-     * TextView this is, and a follow toggled from any post writes its count into it.
+     * Static, so all holders share one followers-count view: the one of the profile header bound
+     * last, and a follow toggled from a post of that profile's user writes its count into it.
      */
     public static TextView profileFollowersCountText;
     public View feedItemContainer;
@@ -452,6 +452,8 @@ public class PostViewHolder {
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
+                                // A failed download shares the text alone.
+                                if (localPath != null) {
 
                                 // The copy is named with the current time in milliseconds plus the
                                 // extension after the cached file's last dot, e.g.
@@ -469,11 +471,13 @@ public class PostViewHolder {
                                     e.printStackTrace();
                                 }
                                 shareIntent.setType("image/*");
-                                Uri fileToShare = Uri.parse("file://" + filePath);
+                                Uri fileToShare = FileProvider.getUriForFile(AppContext.getActivity(),
+                                        AppContext.getActivity().getPackageName() + ".fileprovider", new File(filePath));
                                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                                         fileToShare);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 hasImage = true;
+                                }
                             }
 
                             if (postData.getStatus() != null
@@ -654,6 +658,7 @@ public class PostViewHolder {
                     .format(ProfileFragment.instance.followCount);
 
             profilePostsCountText.setText(postCount);
+            profileFollowersCountText = (TextView) profileInfoContainer.findViewById(R.id.profile_followers_count);
             profileFollowersCountText.setText(followersCount);
             profileFollowingCountText.setText(followingCount);
 
@@ -1271,11 +1276,11 @@ public class PostViewHolder {
                                             AppState2.followingCountOffset++;
                                         }
 
-                                        // followCount changes only while a profile fragment and
-                                        // the static followers text both exist. onPostExecute then
-                                        // writes the new value into that text.
-                                        if(ProfileFragment.instance != null && profileFollowersCountText != null) {
-                                            ProfileFragment.instance.followCount++;
+                                        // followCount changes only while the profile shown last is
+                                        // the author's. onPostExecute then writes the new value
+                                        // into its followers text.
+                                        if(showsAuthorProfile()) {
+                                            ProfileFragment.instance.followCount = ++ProfileFragment.instance.profile.followersCount;
                                         }
                                         requestObject.put("ACTION", ApiActions.FOLLOW_ACTION);
                                     }
@@ -1285,8 +1290,8 @@ public class PostViewHolder {
                                             AppState2.followingCountOffset--;
                                         }
 
-                                        if(ProfileFragment.instance != null && profileFollowersCountText != null) {
-                                            ProfileFragment.instance.followCount--;
+                                        if(showsAuthorProfile()) {
+                                            ProfileFragment.instance.followCount = --ProfileFragment.instance.profile.followersCount;
                                         }
                                         requestObject.put("ACTION", ApiActions.UNFOLLOW_ACTION);
                                     }
@@ -1333,7 +1338,7 @@ public class PostViewHolder {
 
                                 // The icon colour and follower count are refreshed from local
                                 // state after the request, whatever its outcome.
-                                if (ProfileFragment.instance != null && ProfileFragment.instance.followIcon != null) {
+                                if (showsAuthorProfile() && ProfileFragment.instance.followIcon != null) {
                                     if(NotificationManager2.getInstance().isFollowing(postData.getAuthor().getUsername())) {
                                         ProfileFragment.instance.followIcon.setColorFilter(AppContext.getActivity().getResources()
                                                 .getColor(R.color.dot_light_screen4), PorterDuff.Mode.SRC_IN);
@@ -1343,7 +1348,7 @@ public class PostViewHolder {
                                                 .getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                                     }
                                 }
-                                if (ProfileFragment.instance != null && profileFollowersCountText != null) {
+                                if (showsAuthorProfile()) {
                                     profileFollowersCountText.setText(NumberFormatter.format(ProfileFragment.instance.followCount));
                                 }
                             }
@@ -1528,6 +1533,10 @@ public class PostViewHolder {
 
                     int selectedId = categoryRadioGroup.getCheckedRadioButtonId();
                     RadioButton reportType = (RadioButton) categoryRadioGroup.findViewById(selectedId);
+                    if (reportType == null) {
+                        Toast.makeText(AppContext.getActivity(), "Please choose a category", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     final int indexOfChild = categoryRadioGroup.indexOfChild(reportType);
 
@@ -2049,9 +2058,14 @@ public class PostViewHolder {
         profileClickEnabled = true;
     }
 
+    /** True when the profile opened last, and its followers text, are this post's author's. */
+    private boolean showsAuthorProfile() {
+        return ProfileFragment.instance != null && ProfileFragment.instance.profile != null && profileFollowersCountText != null
+                && postData.getAuthor().getUsername().equalsIgnoreCase(ProfileFragment.instance.profile.getUsername());
+    }
+
     /**
-     * Looks up every view from a row layout and must run before any bind method. It also replaces
-     * the static followers-count view shared by all holders.
+     * Looks up every view from a row layout and must run before any bind method.
      */
     public void bindViews(View v) {
         feedImageContainer = (View) v
@@ -2065,8 +2079,6 @@ public class PostViewHolder {
         profilePicView = (CircularImageView) v.findViewById(R.id.profile_pic);
         profilePostsCountText = (TextView) v
                 .findViewById(R.id.profile_posts_count);
-        profileFollowersCountText = (TextView) v
-                .findViewById(R.id.profile_followers_count);
         followingContainer = v.findViewById(R.id.following_count_container);
         followersContainer = v.findViewById(R.id.followers_count_container);
         profileFollowingCountText = (TextView) v

@@ -462,13 +462,13 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 if (!NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
                                     if (NotificationManager2.getInstance().follow(profile.getUsername())) {
                                         AppState2.followingCountOffset++;
-                                        followCount++;
+                                        followCount = ++profile.followersCount;
                                     }
                                     bo.put("ACTION", ApiActions.FOLLOW_ACTION);
                                 }else {
                                     if (NotificationManager2.getInstance().unfollow(profile.getUsername())) {
                                         AppState2.followingCountOffset--;
-                                        followCount--;
+                                        followCount = --profile.followersCount;
                                     }
                                     bo.put("ACTION", ApiActions.UNFOLLOW_ACTION);
                                 }
@@ -652,7 +652,8 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
             newsFeedListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-
+                    // Each new scroll by the person may load one more page.
+                    setFBFeedLoading(ProfileFragment.this, false);
                 }
 
                 @Override

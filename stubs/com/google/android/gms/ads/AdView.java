@@ -17,6 +17,13 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** As tall as a banner (50dp), not the whole space a plain wrap_content View takes. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize((int) (50 * getResources().getDisplayMetrics().density), heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
