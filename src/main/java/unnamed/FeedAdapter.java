@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.iridiumgames.animaze.R;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
@@ -27,14 +28,33 @@ public class FeedAdapter extends BaseAdapter {
     public static final LinkedList<String> links = timestamps;
     public static final LinkedList<String> postExtras = timestamps;
 
+    /**
+     * What the list shows: the lists as they were at the last notifyDataSetChanged, because the
+     * feed service changes them on its own thread before it tells the screen.
+     */
+    private final ArrayList<String> shownIds = new ArrayList<String>(postIds);
+    private final ArrayList<FeedItem> shownEntries = new ArrayList<FeedItem>(entries);
+    private final ArrayList<String> shownTimestamps = new ArrayList<String>(timestamps);
+
+    @Override
+    public void notifyDataSetChanged() {
+        shownIds.clear();
+        shownIds.addAll(postIds);
+        shownEntries.clear();
+        shownEntries.addAll(entries);
+        shownTimestamps.clear();
+        shownTimestamps.addAll(timestamps);
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-        return postIds.size();
+        return shownIds.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return entries.get(position);
+        return shownEntries.get(position);
     }
 
     @Override
@@ -55,9 +75,9 @@ public class FeedAdapter extends BaseAdapter {
             holder = (PostViewHolder) convertView.getTag();
         }
         holder.listIndex = position;
-        holder.postId = postIds.get(position);
-        holder.postData = entries.get(position);
-        holder.postType = timestamps.get(position);
+        holder.postId = shownIds.get(position);
+        holder.postData = shownEntries.get(position);
+        holder.postType = shownTimestamps.get(position);
         // In the home feed a tap on the author opens the author's profile.
         holder.enableProfileClick();
         holder.resetPostViews();

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -79,11 +76,6 @@ final class Wall {
                 NewsFeedAdapter2.titles, NewsFeedAdapter2.feeds, NewsFeedAdapter2.links}) {
             list.clear();
         }
-        // one external storage, as on a phone (Robolectric puts its public folders elsewhere), and
-        // the file provider's roots found again (it keeps the first ones, the last test's folders)
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        clear(FileProvider.class, "sCache");
         Phone host = new Phone();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         // the last test's home is never destroyed, so its tab fragments stay attached to it
@@ -204,7 +196,7 @@ final class Wall {
     private static void clear(Class<?> type, String staticField) throws Exception {
         Field field = type.getDeclaredField(staticField);
         field.setAccessible(true);
-        field.set(null, staticField.equals("sCache") ? new HashMap<>() : null);
+        field.set(null, null);
     }
 
     /** Lets the app run until the condition holds (at most 20 s). */
