@@ -1267,7 +1267,6 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     @Override
                     protected Void doInBackground(Void... voids) {
                         try {
-                            AnimeDatabaseHelper.getInstance().incrementEpisodeViews(animeLocation, currentEpisode.getLocation());
                             // Links from an earlier server or episode are dropped before the new
                             // fetch fills the map.
                             qualityLinks.clear();
@@ -1529,6 +1528,9 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     protected void onPreExecute() {
                         super.onPreExecute();
                         episodesLoaded = false;
+                        // On the main thread: the helper's reads close the shared database, which
+                        // must not happen under the list that is binding rows from it.
+                        AnimeDatabaseHelper.getInstance().incrementEpisodeViews(animeLocation, currentEpisode.getLocation());
                     }
                 };
         // The serial executor runs link fetches one at a time in submission order, so a retry or a
