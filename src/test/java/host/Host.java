@@ -41,6 +41,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -144,6 +145,21 @@ public class Host {
             } else if (System.currentTimeMillis() - lastEvent > quietMs) {
                 return;
             }
+        }
+    }
+
+    /** Lets the app run, as settle does, until the condition holds; fails after 20 s. */
+    public void until(Callable<Boolean> condition) throws Exception {
+        until("the condition", condition);
+    }
+
+    public void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited for " + what + "; log: " + log);
+            }
+            settle(50, 0);
         }
     }
 

@@ -57,7 +57,7 @@ public class CommentsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertSame(host.current(), ((ContextWrapper) dialog.getContext()).getBaseContext());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Wall.waitFor(host, () -> comments().getInt("COUNT") == 2);
+        host.until(() -> comments().getInt("COUNT") == 2);
         assertTrue(Wall.row(host, "First from Alice") == null && Wall.row(host, "Second from Alice") != null);
     }
 
@@ -67,7 +67,7 @@ public class CommentsTest {
         row.findViewById(R.id.like_action).performClick();
         row.findViewById(R.id.like_action).performClick();
         row.findViewById(R.id.dislikes_action).performClick();
-        Wall.waitFor(host, () -> comments().getJSONObject("0").getLong("LIKES") == 1);
+        host.until(() -> comments().getJSONObject("0").getLong("LIKES") == 1);
         host.settle(500, 200);
         assertEquals("1", ((TextView) row.findViewById(R.id.likes_count)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.dislike_count)).getText().toString());

@@ -53,7 +53,7 @@ public class NotificationsTest {
         Wall.call(ServerConfig.getIncreaseCountUrl(), eve, new JSONObject().put("ACTION", "LIKES").put("POST_ID", alicePost));
         ShadowNotificationManager system = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
-        Wall.waitFor(host, () -> received(" liked your post") && received(" commented on your post")
+        host.until(() -> received(" liked your post") && received(" commented on your post")
                 && received(" started following you") && received(" shared a new post") && system.getNotification(0) != null);
         Intent opens = shadowOf(system.getNotification(0).contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
@@ -65,7 +65,7 @@ public class NotificationsTest {
         View commented = Wall.waitRow(host, eve.getString("NAME") + " commented on your post");
         assertEquals(color(R.color.unread), ((ColorDrawable) commented.getBackground()).getColor());
         commented.findViewById(R.id.news_feed_item_profile_container).performClick();
-        Wall.waitFor(host, () -> HomeActivity.instance.currentFragment instanceof PostDetailFragment
+        host.until(() -> HomeActivity.instance.currentFragment instanceof PostDetailFragment
                 && Wall.shown(host, "\"" + aliceText + "\""));
         host.current().onBackPressed();
         Wall.waitRow(host, eve.getString("NAME") + " commented on your post");
@@ -77,14 +77,14 @@ public class NotificationsTest {
     public void notificationsAreDeletedOneByOneOrAllAndPullingRefreshes() throws Exception {
         host = Wall.home("alice", "alice-pass1");
         Wall.call(ServerConfig.getIncreaseCountUrl(), eve, new JSONObject().put("ACTION", "LIKES").put("POST_ID", alicePost));
-        Wall.waitFor(host, () -> received(" liked your post"));
+        host.until(() -> received(" liked your post"));
         Wall.tab(host, "Alerts");
         Wall.waitRow(host, eve.getString("NAME") + " liked your post").findViewById(R.id.bottom_wrapper).performClick();
         host.settle(300, 100);
         assertFalse(Wall.row(host, eve.getString("NAME") + " liked your post") != null || received(" liked your post"));
 
         comment();
-        Wall.waitFor(host, () -> received(" commented on your post"));
+        host.until(() -> received(" commented on your post"));
         // what the pull on the list calls
         HomeActivity.notificationFragment.onRefresh();
         Wall.waitRow(host, eve.getString("NAME") + " commented on your post");

@@ -53,7 +53,7 @@ public class PostActionsTest {
         View row = row(null);
         row.findViewById(R.id.likes_container).performClick();
         row.findViewById(R.id.likes_container).performClick();
-        Wall.waitFor(host, () -> Wall.serverPost(id).getLong("LIKES") == 1);
+        host.until(() -> Wall.serverPost(id).getLong("LIKES") == 1);
         host.settle(500, 200);
         assertEquals("1", ((TextView) row.findViewById(R.id.likes_count)).getText().toString());
         assertEquals(1, Wall.serverPost(id).getLong("LIKES"));
@@ -69,7 +69,7 @@ public class PostActionsTest {
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".Animaze").listFiles()[0];
         assertTrue(image.getPath().endsWith(copy.getName()));
         assertEquals(new File("stubs/backend/data/images/post-berlin.png").length(), copy.length());
-        Wall.waitFor(host, () -> Wall.serverPost(id).getLong("SHARES") == 1);
+        host.until(() -> Wall.serverPost(id).getLong("SHARES") == 1);
         assertEquals(1, NotificationManager2.getInstance().getShareCount(id));
     }
 
@@ -94,7 +94,7 @@ public class PostActionsTest {
             }
         };
         row.findViewById(R.id.downloads_container).performClick();
-        Wall.waitFor(host, () -> Wall.serverPost(id).getLong("DOWNLOADS") == 1);
+        host.until(() -> Wall.serverPost(id).getLong("DOWNLOADS") == 1);
         assertEquals(1, adLoads.size());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE));
@@ -111,7 +111,7 @@ public class PostActionsTest {
         Files.copy(Paths.get("stubs/backend/data/images/post-berlin.png"), local.toPath());
         FeedAdapter.entries.get(FeedAdapter.postIds.indexOf(id)).getMedia().setThumbUrl(local.getAbsolutePath());
         row.findViewById(R.id.downloads_container).performClick();
-        Wall.waitFor(host, () -> Wall.shown(host, "open_button"));
+        host.until(() -> Wall.shown(host, "open_button"));
         host.find("open_button").performClick();
         host.settle(500, 200);
         Intent view = host.outside.get(host.outside.size() - 1);
@@ -124,7 +124,7 @@ public class PostActionsTest {
     }
 
     private Intent chooserTarget() throws Exception {
-        Wall.waitFor(host, () -> !host.outside.isEmpty());
+        host.until(() -> !host.outside.isEmpty());
         Intent chooser = host.outside.get(0);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertFalse(chooser.getParcelableExtra(Intent.EXTRA_INTENT) == null);

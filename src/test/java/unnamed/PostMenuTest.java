@@ -40,7 +40,7 @@ public class PostMenuTest {
         host.find("\"Abuse\"").performClick();
         ((TextView) host.find("report_text")).setText("  rude words \n");
         host.find("report_button").performClick();
-        Wall.waitFor(host, () -> reports().length() == 1);
+        host.until(() -> reports().length() == 1);
         assertEquals(1, reports().getJSONObject(0).getInt("REPORT_TYPE"));
         assertEquals("Abuse: rude words", reports().getJSONObject(0).getString("TEXT"));
         host.settle(300, 100);
@@ -61,11 +61,11 @@ public class PostMenuTest {
     public void followAndUnfollowTheAuthor() throws Exception {
         assertEquals("Follow user", ((TextView) host.find("follow_user_text")).getText().toString());
         host.find("follow_user").performClick();
-        Wall.waitFor(host, () -> followers() == 1);
+        host.until(() -> followers() == 1);
         Wall.row(host, text).findViewById(R.id.post_options).performClick();
         assertEquals("Unfollow user", ((TextView) host.find("follow_user_text")).getText().toString());
         host.find("follow_user").performClick();
-        Wall.waitFor(host, () -> followers() == 0);
+        host.until(() -> followers() == 0);
     }
 
     private JSONArray reports() throws Exception {

@@ -34,7 +34,7 @@ public class ProfileTest {
         Wall.post(person, text, null, null);
         host = Wall.home(user, password);
         Wall.waitRow(host, text).findViewById(R.id.news_feed_item_profile_container).performClick();
-        Wall.waitFor(host, () -> Wall.shown(host, "\"" + name + "\"") && Wall.row(host, text) != null);
+        host.until(() -> Wall.shown(host, "\"" + name + "\"") && Wall.row(host, text) != null);
         return person;
     }
 
@@ -45,12 +45,12 @@ public class ProfileTest {
         assertEquals("0", header(R.id.profile_followers_count));
 
         menu("follow_user");
-        Wall.waitFor(host, () -> followers(dan) == 1);
+        host.until(() -> followers(dan) == 1);
         host.settle(500, 200);
         assertEquals("1", header(R.id.profile_followers_count));
         assertEquals(tint(R.color.dot_light_screen4), ProfileFragment.instance.followIcon.getColorFilter());
         menu("follow_user");
-        Wall.waitFor(host, () -> followers(dan) == 0);
+        host.until(() -> followers(dan) == 0);
         host.settle(500, 200);
         assertEquals("0", header(R.id.profile_followers_count));
         assertEquals(tint(R.color.colorPrimary), ProfileFragment.instance.followIcon.getColorFilter());
@@ -59,7 +59,7 @@ public class ProfileTest {
         assertTrue(((Intent) host.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT).contains("Dan Other using Animaze, Find using @" + dan.getString("USER")));
         menu("report_post");
-        Wall.waitFor(host, () -> search("Dan Other").length() == 0);
+        host.until(() -> search("Dan Other").length() == 0);
         host.settle(300, 100);
         assertTrue(host.log.contains("toast The user will be blocked once you restart the app"));
 
@@ -104,7 +104,7 @@ public class ProfileTest {
         Wall.waitRow(host, text + " #25").findViewById(R.id.news_feed_item_profile_container).performClick();
         ListView list = ProfileFragment.instance.newsFeedListView;
         for (int swipe = 0; swipe < 6 && list.getCount() < 26; swipe++) {
-            Wall.waitFor(host, () -> list.getCount() > 1);
+            host.until(() -> list.getCount() > 1);
             list.setSelection(list.getCount() - 1);
             host.settle(500, 200);
             swipeUp(list);
@@ -119,7 +119,7 @@ public class ProfileTest {
         JSONObject fay = profileOf("Fay Author", "bob", "bob-pass1");
         Wall.row(host, text).findViewById(R.id.post_options).performClick();
         host.find("follow_user").performClick();
-        Wall.waitFor(host, () -> followers(fay) == 1);
+        host.until(() -> followers(fay) == 1);
         host.settle(500, 200);
         assertEquals("1", header(R.id.profile_followers_count));
 
@@ -130,7 +130,7 @@ public class ProfileTest {
         Wall.tab(host, "Feed");
         Wall.waitRow(host, text).findViewById(R.id.post_options).performClick();
         host.find("follow_user").performClick();
-        Wall.waitFor(host, () -> followers(fay) == 0);
+        host.until(() -> followers(fay) == 0);
         Wall.tab(host, "Profile");
         assertEquals(myFollowers, header(R.id.profile_followers_count));
         assertEquals(String.valueOf(Integer.parseInt(myFollowing) - 1), header(R.id.profile_following_count));

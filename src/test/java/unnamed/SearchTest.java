@@ -37,10 +37,10 @@ public class SearchTest {
     @Test
     public void aSearchFindsPeopleAndOpensTheirProfile() throws Exception {
         box.setQuery("zz" + System.nanoTime(), true);
-        Wall.waitFor(host, () -> Wall.shown(host, "\"No results found\""));
+        host.until(() -> Wall.shown(host, "\"No results found\""));
         box.setQuery(name, true);
         Wall.waitRow(host, "@" + hana.getString("USER")).findViewById(R.id.news_feed_item_profile_container).performClick();
-        Wall.waitFor(host, () -> HomeActivity.instance.currentFragment instanceof ProfileFragment
+        host.until(() -> HomeActivity.instance.currentFragment instanceof ProfileFragment
                 && Wall.shown(host, "\"" + name + "\""));
     }
 

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import host.Host;
@@ -86,10 +85,10 @@ final class Wall {
         ((TextView) host.find("login_username")).setText(user);
         ((TextView) host.find("login_password")).setText(password);
         host.find("login_button").performClick();
-        waitFor(host, () -> host.current() instanceof HomeActivity || host.current().getClass().getSimpleName().equals("WelcomeActivity"));
+        host.until(() -> host.current() instanceof HomeActivity || host.current().getClass().getSimpleName().equals("WelcomeActivity"));
         if (!(host.current() instanceof HomeActivity)) {
             host.find("ugc_accept").performClick();
-            waitFor(host, () -> host.current() instanceof HomeActivity);
+            host.until(() -> host.current() instanceof HomeActivity);
         }
         return host;
     }
@@ -183,7 +182,7 @@ final class Wall {
 
     /** Waits for the shown list row holding this text. */
     static View waitRow(Host host, String text) throws Exception {
-        waitFor(host, () -> row(host, text) != null);
+        host.until(() -> row(host, text) != null);
         return row(host, text);
     }
 
@@ -197,17 +196,6 @@ final class Wall {
         Field field = type.getDeclaredField(staticField);
         field.setAccessible(true);
         field.set(null, null);
-    }
-
-    /** Lets the app run until the condition holds (at most 20 s). */
-    static void waitFor(Host host, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; log: " + host.log);
-            }
-            host.settle(100, 0);
-        }
     }
 
     /** The shown list row holding this text (on a popup first, then on the screen), or null. */

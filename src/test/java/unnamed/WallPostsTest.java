@@ -127,16 +127,16 @@ public class WallPostsTest {
             post("Pacific " + i);
         }
         HomeActivity.homeFragment.onRefresh();
-        until(() -> FeedAdapter.postIds.size() == 10);
+        host.until(() -> FeedAdapter.postIds.size() == 10);
         assertFalse(shown("no_new_posts"));
-        until(() -> host.texts().contains("Pacific 12") && host.texts().contains("Pacific 11"));
+        host.until(() -> host.texts().contains("Pacific 12") && host.texts().contains("Pacific 11"));
         assertTrue(host.texts().indexOf("Pacific 12") < host.texts().indexOf("Pacific 11"));
 
         ListView list = (ListView) host.find("news_feed_scroll_list_view");
         list.setSelection(9);
-        until(() -> FeedAdapter.postIds.size() == 12);
+        host.until(() -> FeedAdapter.postIds.size() == 12);
         list.setSelection(11);
-        until(() -> host.texts().contains("Pacific 1"));
+        host.until(() -> host.texts().contains("Pacific 1"));
         // at the end of the feed the server has no further page: no more requests after that one
         host.settle(2000, 1000);
         int asked = count("service GetNewsFeedListService");
@@ -149,7 +149,7 @@ public class WallPostsTest {
         home();
         post("An earlier post");
         click("\"Profile\"");
-        until(() -> NewsFeedAdapter2.titles.size() >= 1);
+        host.until(() -> NewsFeedAdapter2.titles.size() >= 1);
         click("\"Feed\"");
         click("news_feed_post_text_view");
         type("new_post_edit_text", "   ");
@@ -159,7 +159,7 @@ public class WallPostsTest {
 
         type("new_post_edit_text", "Hello from the wall");
         click("new_post_submit1");
-        until(() -> shown("news_feed_post_text_view"));
+        host.until(() -> shown("news_feed_post_text_view"));
         String id = FeedAdapter.postIds.getFirst();
         assertEquals("Hello from the wall", text(FeedAdapter.entries.getFirst()));
         assertEquals(id, NewsFeedAdapter2.titles.getFirst());
@@ -168,7 +168,7 @@ public class WallPostsTest {
         assertEquals("Hello from the wall", summary(postInfo(id)));
 
         click("\"Profile\"");
-        until(() -> host.texts().contains("An earlier post"));
+        host.until(() -> host.texts().contains("An earlier post"));
         assertTrue(host.texts().indexOf("Hello from the wall") < host.texts().indexOf("An earlier post"));
     }
 
@@ -178,17 +178,17 @@ public class WallPostsTest {
         byte[] photo = png(70, 60);
         click("news_feed_post_text_view");
         pick("beach.png", photo);
-        until(() -> shown("new_post_success_button"));
+        host.until(() -> shown("new_post_success_button"));
         type("new_post_edit_text", "At the beach");
         click("new_post_submit1");
-        until(() -> "At the beach".equals(text(FeedAdapter.entries.getFirst())));
+        host.until(() -> "At the beach".equals(text(FeedAdapter.entries.getFirst())));
 
         MediaItem media = FeedAdapter.entries.getFirst().getMedia();
         assertTrue(media.isImage());
         assertArrayEquals(photo, download(media.getThumbUrl()));
         assertEquals(media.getDownloadUrl(), postInfo(FeedAdapter.postIds.getFirst()).getJSONObject("MEDIA").getString("DOWNLOAD_URL"));
         final ImageView image = (ImageView) ((ListView) host.find("news_feed_scroll_list_view")).getChildAt(0).findViewById(R.id.feedImage1);
-        until(() -> image.getDrawable() != null);
+        host.until(() -> image.getDrawable() != null);
     }
 
     @Test
@@ -203,9 +203,9 @@ public class WallPostsTest {
             out.write(photo);
         }
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        until(() -> shown("new_post_success_button"));
+        host.until(() -> shown("new_post_success_button"));
         click("new_post_submit1");
-        until(() -> FeedAdapter.entries.getFirst().getMedia() != null);
+        host.until(() -> FeedAdapter.entries.getFirst().getMedia() != null);
         assertArrayEquals(photo, download(FeedAdapter.entries.getFirst().getMedia().getThumbUrl()));
     }
 
@@ -218,9 +218,9 @@ public class WallPostsTest {
         decodableVideo(path);
         click("news_feed_post_text_view");
         pick("Movies/clip.mp4", video);
-        until(() -> shown("new_post_success_button"));
+        host.until(() -> shown("new_post_success_button"));
         click("new_post_submit1");
-        until(() -> FeedAdapter.entries.getFirst().getMedia() != null);
+        host.until(() -> FeedAdapter.entries.getFirst().getMedia() != null);
 
         MediaItem media = FeedAdapter.entries.getFirst().getMedia();
         assertFalse(media.isImage());
@@ -235,10 +235,10 @@ public class WallPostsTest {
         write(shared, png(40, 30));
         home(new Intent(Intent.ACTION_SEND).setType("*/*")
                 .putExtra(Intent.EXTRA_TEXT, "Look at this").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
-        until(() -> shown("new_post_success_button"));
+        host.until(() -> shown("new_post_success_button"));
         assertEquals("Look at this", ((TextView) host.find("new_post_edit_text")).getText().toString());
         click("new_post_submit1");
-        until(() -> "Look at this".equals(text(FeedAdapter.entries.getFirst())));
+        host.until(() -> "Look at this".equals(text(FeedAdapter.entries.getFirst())));
         assertArrayEquals(png(40, 30), download(FeedAdapter.entries.getFirst().getMedia().getThumbUrl()));
     }
 
@@ -251,7 +251,7 @@ public class WallPostsTest {
         click("profile_pic");
         click("gallery");
         choose("me.png");
-        until(() -> !UserSession.getInstance().getProfilePicUrl().contains("avatar-default"));
+        host.until(() -> !UserSession.getInstance().getProfilePicUrl().contains("avatar-default"));
         String picture = UserSession.getInstance().getProfilePicUrl();
         assertArrayEquals(photo, download(picture));
         assertEquals(picture, account().getString("PROFILE_BIG_URL"));
@@ -266,12 +266,12 @@ public class WallPostsTest {
         location(-50, -90);
         post("Soon gone");
         HomeActivity.homeFragment.onRefresh();
-        until(() -> host.texts().contains("Soon gone"));
+        host.until(() -> host.texts().contains("Soon gone"));
         String id = FeedAdapter.postIds.getFirst();
         click("post_options");
         click("delete_post");
         click("\"YES\"");
-        until(() -> host.log.contains("toast Deleted successfully!!"));
+        host.until(() -> host.log.contains("toast Deleted successfully!!"));
         assertFalse(FeedAdapter.postIds.contains(id));
         assertEquals("FAILURE", JsonDownloader.fetchJson(ServerConfig.getPostInfoUrl()
                 + RequestEncoder.encode(new JSONObject().put("POST_ID", id))).getString("STATUS"));
@@ -305,11 +305,11 @@ public class WallPostsTest {
         new Random(3).nextBytes(video);
         click("news_feed_post_text_view");
         pick("Movies/broken.mp4", video);
-        until(() -> shown("action_post_image_video"));
+        host.until(() -> shown("action_post_image_video"));
         assertFalse(shown("new_post_image_preview"));
         type("new_post_edit_text", "Text after a failed video");
         click("new_post_submit1");
-        until(() -> "Text after a failed video".equals(text(FeedAdapter.entries.getFirst())));
+        host.until(() -> "Text after a failed video".equals(text(FeedAdapter.entries.getFirst())));
         assertEquals(null, FeedAdapter.entries.getFirst().getMedia());
     }
 
@@ -319,14 +319,14 @@ public class WallPostsTest {
         byte[] photo = png(40, 40);
         click("news_feed_post_text_view");
         pick("again.png", photo);
-        until(() -> shown("new_post_success_button"));
+        host.until(() -> shown("new_post_success_button"));
         final String first = NewPostFragment.instance.attachmentId;
         click("new_post_retry_button");
-        until(() -> NewPostFragment.instance.attachmentId != null && !first.equals(NewPostFragment.instance.attachmentId)
+        host.until(() -> NewPostFragment.instance.attachmentId != null && !first.equals(NewPostFragment.instance.attachmentId)
                 && shown("new_post_success_button"));
         assertFalse(AppState2.isActive(first));
         click("new_post_submit1");
-        until(() -> FeedAdapter.entries.getFirst().getMedia() != null);
+        host.until(() -> FeedAdapter.entries.getFirst().getMedia() != null);
         assertNotEquals(first, FeedAdapter.entries.getFirst().getMedia().getId());
         assertArrayEquals(photo, download(FeedAdapter.entries.getFirst().getMedia().getThumbUrl()));
     }
@@ -336,7 +336,7 @@ public class WallPostsTest {
         HomeActivity home = home();
         post("Only post");
         click("\"Profile\"");
-        until(() -> NewsFeedAdapter2.titles.size() >= 1);
+        host.until(() -> NewsFeedAdapter2.titles.size() >= 1);
         File picture = new File(app.getCacheDir(), "profile.png");
         write(picture, png(32, 32));
         home.onActivityResult(998, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result",
@@ -349,7 +349,7 @@ public class WallPostsTest {
         assertTrue(AppState2.isActive(profile.attachmentId));
 
         app.startService(upload);
-        until(() -> UserSession.getInstance().getProfilePicUrl().contains("/social/files/"));
+        host.until(() -> UserSession.getInstance().getProfilePicUrl().contains("/social/files/"));
         assertArrayEquals(png(32, 32), download(UserSession.getInstance().getProfilePicUrl()));
     }
 
@@ -382,11 +382,11 @@ public class WallPostsTest {
         HomeActivity.homeFragment = new NewsFeedFragment();
         HomeActivity.mediaFragment = new ProfileFragment();
         NewPostFragment.fallbackInstance = new NewPostFragment();
-        until(() -> host.current() instanceof WelcomeActivity || host.current() instanceof HomeActivity);
+        host.until(() -> host.current() instanceof WelcomeActivity || host.current() instanceof HomeActivity);
         if (host.current() instanceof WelcomeActivity) {
             click("ugc_accept");
         }
-        until(() -> host.current() instanceof HomeActivity);
+        host.until(() -> host.current() instanceof HomeActivity);
         host.settle(5000, 800);
         return (HomeActivity) host.current();
     }
@@ -405,7 +405,7 @@ public class WallPostsTest {
     private void post(String text) throws Exception {
         Codes done = new Codes();
         app.startService(new Intent(app, NewPostService.class).putExtra("SUMMARY", text).putExtra("RESULT_RECEIVER", done));
-        until(() -> done.codes.contains(1100));
+        host.until(() -> done.codes.contains(1100));
     }
 
     /** A service's answers, as a screen's receiver gets them. */
@@ -481,14 +481,6 @@ public class WallPostsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return shadowOf(app).getNextStartedService();
-    }
-
-    private void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle(100, 0);
-        }
     }
 
     private int count(String line) {

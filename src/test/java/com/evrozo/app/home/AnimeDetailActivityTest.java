@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import host.Host;
@@ -59,15 +58,7 @@ public class AnimeDetailActivityTest {
         AppState.watchedEpisodes.clear();
         AnimeDatabaseHelper.instance = null;
         host.launch(new Intent(RuntimeEnvironment.getApplication(), com.evrozo.app.MainActivity.class));
-        until(() -> host.current() instanceof HomeActivity);
-    }
-
-    private void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle(100, 50);
-        }
+        host.until(() -> host.current() instanceof HomeActivity);
     }
 
     private JSONObject server(String path) throws Exception {
@@ -79,7 +70,7 @@ public class AnimeDetailActivityTest {
     /** Opens the detail screen as a home row does and waits for its tabs. */
     private AnimeDetailActivity detail(String location) throws Exception {
         host.launch(new Intent(host.current(), AnimeDetailActivity.class).putExtra("ANIME_DETAIL", location));
-        until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        host.until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
         return (AnimeDetailActivity) host.current();
     }
 
@@ -111,7 +102,7 @@ public class AnimeDetailActivityTest {
         assertEquals("Episodes Manga Characters Summary About Related", tabs(activity));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
         assertEquals(3, AppState.secondaryLoader.findAnime("sky-pirates").getEpisodes().size());
-        until(() -> server("details/sky-pirates.json").getInt("VIEWS_COUNT") == views + 1);
+        host.until(() -> server("details/sky-pirates.json").getInt("VIEWS_COUNT") == views + 1);
 
         ((Button) activity.findViewById(R.id.alternative_app)).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -128,19 +119,19 @@ public class AnimeDetailActivityTest {
         assertTrue(AnimeDatabaseHelper.getInstance().isFavorite("moon-academy"));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("Anime_moon_academy"));
         assertEquals("moon-academy", HomeActivity.favoritesList.animeList.get(0).getLocation());
-        until(() -> server("details/moon-academy.json").getInt("FOLLOWERS_COUNT") == followers + 1);
+        host.until(() -> server("details/moon-academy.json").getInt("FOLLOWERS_COUNT") == followers + 1);
 
         shadowOf(activity).clickMenuItem(R.id.action_remove_from_favs);
         assertFalse(AnimeDatabaseHelper.getInstance().isFavorite("moon-academy"));
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("Anime_moon_academy"));
         assertEquals(0, HomeActivity.favoritesList.animeList.size());
-        until(() -> server("details/moon-academy.json").getInt("FOLLOWERS_COUNT") == followers);
+        host.until(() -> server("details/moon-academy.json").getInt("FOLLOWERS_COUNT") == followers);
 
         shadowOf(activity).clickMenuItem(R.id.action_rate_anime);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.rating_dialog)).setRating(1);
         dialog.findViewById(R.id.rank_dialog_button).performClick();
-        until(() -> server("details/moon-academy.json").getDouble("RATING") < rating);
+        host.until(() -> server("details/moon-academy.json").getDouble("RATING") < rating);
         host.settle(300, 100);
         assertFalse(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_rate_anime).isVisible());
         shadowOf(activity).clickMenuItem(R.id.action_rate_anime);
@@ -177,7 +168,7 @@ public class AnimeDetailActivityTest {
         assertEquals(1, reader.getIntExtra("MANGA_ID", -1));
 
         host.launch(tapRow(activity, 2, 0));
-        until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        host.until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
         Activity character = host.current();
         assertEquals("Rin Aozora", ((android.support.v7.widget.Toolbar) character.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Aozora Rin", ((TextView) character.findViewById(R.id.anime_title_full_text)).getText().toString());
@@ -191,7 +182,7 @@ public class AnimeDetailActivityTest {
         AppState.episodesEnabled = false;
         detail("iron-chef-z");
         host.stack.get(host.stack.size() - 1).recreate();
-        until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        host.until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
         assertEquals("Summary About", tabs(host.current()));
     }
 
@@ -209,7 +200,7 @@ public class AnimeDetailActivityTest {
         host.launch(new Intent(host.current(), ReviewDetailActivity.class).putExtra("ANIME_DETAIL", "sky-pirates")
                 .putExtra("EPISODE_LOCATION", "episode-1").putExtra("EPISODE_NAME", "Episode 1")
                 .putExtra("EPISODE_REVIEW_URL", url));
-        until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        host.until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
         host.settle(300, 100);
         return (ReviewDetailActivity) host.current();
     }
@@ -254,12 +245,12 @@ public class AnimeDetailActivityTest {
         mia.findViewById(R.id.like_action).performClick();
         host.settle(300, 100);
         assertEquals(String.valueOf(likes + 1), text(row(activity, "Mia"), R.id.likes_count));
-        until(() -> review(server(path), "Mia").getInt("LIKES") == likes + 1);
+        host.until(() -> review(server(path), "Mia").getInt("LIKES") == likes + 1);
         row(activity, "Mia").findViewById(R.id.dislikes_action).performClick();
         host.settle(300, 100);
         assertEquals(String.valueOf(likes), text(row(activity, "Mia"), R.id.likes_count));
         assertEquals(String.valueOf(dislikes + 1), text(row(activity, "Mia"), R.id.dislike_count));
-        until(() -> review(server(path), "Mia").getInt("LIKES") == likes
+        host.until(() -> review(server(path), "Mia").getInt("LIKES") == likes
                 && review(server(path), "Mia").getInt("DISLIKES") == dislikes + 1);
 
         ((TextView) activity.findViewById(R.id.review_comments)).setText("  too short   ");
@@ -270,7 +261,7 @@ public class AnimeDetailActivityTest {
         host.settle(300, 100);
         assertEquals(View.GONE, activity.findViewById(R.id.review_container).getVisibility());
         assertFalse(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_add_review).isVisible());
-        until(() -> server(path).getInt("COUNT") == count + 1);
+        host.until(() -> server(path).getInt("COUNT") == count + 1);
         JSONObject mine = server(path).getJSONObject(String.valueOf(count));
         assertEquals("Dora", mine.getString("NAME"));
         assertEquals("The sky battle was great", mine.getString("MESSAGE"));
@@ -280,7 +271,7 @@ public class AnimeDetailActivityTest {
     public void aReplyThatIsNoReviewListShowsThePlaceholderAlsoAfterARotation() throws Exception {
         reviews("details/sky-pirates.json");
         host.stack.get(host.stack.size() - 1).recreate();
-        until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        host.until(() -> host.current().findViewById(R.id.loading_container).getVisibility() == View.GONE);
         host.settle(300, 100);
         RecyclerView list = host.current().findViewById(R.id.reviews_list);
         assertEquals(1, list.getAdapter().getItemCount());

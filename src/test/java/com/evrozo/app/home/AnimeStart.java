@@ -56,15 +56,9 @@ final class AnimeStart {
         return home;
     }
 
-    /** Lets the app run until an activity of this type is on top (at most 15 s). */
+    /** Lets the app run until an activity of this type is on top. */
     static <T extends Activity> T until(Host host, Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!type.isInstance(host.current()) && System.currentTimeMillis() < end) {
-            host.settle(100, 50);
-        }
-        if (!type.isInstance(host.current())) {
-            throw new AssertionError("not on " + type.getSimpleName() + ": " + host.log);
-        }
+        host.until(type.getSimpleName(), () -> type.isInstance(host.current()));
         return type.cast(host.current());
     }
 

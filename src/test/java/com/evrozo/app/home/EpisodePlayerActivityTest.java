@@ -97,7 +97,7 @@ public class EpisodePlayerActivityTest {
         AnimeDatabaseHelper.getInstance().saveWatchProgress("sky-pirates", "episode-1", 95, false);
         AnimeDatabaseHelper.getInstance().saveWatchProgress("sky-pirates", "episode-3", 30, false);
         tap("\"Episode 1\"");
-        until("playing", () -> playing("/sky-pirates/episode-1/360p.mp4"));
+        host.until("playing", () -> playing("/sky-pirates/episode-1/360p.mp4"));
 
         assertTrue(EpisodePlayerActivity.exoPlayer.getCurrentPosition() >= 95000);
         assertEquals("NAMI SERVER", text(R.id.server_name));
@@ -110,11 +110,11 @@ public class EpisodePlayerActivityTest {
         play("sky-pirates", "Episode 1");
         click(R.id.action_quality_selector);
         click("\"720p\"");
-        until("720p", () -> playing("/sky-pirates/episode-1/720p.m3u8"));
+        host.until("720p", () -> playing("/sky-pirates/episode-1/720p.m3u8"));
 
         click(R.id.select_server);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(EpisodePlayerActivity.Server.ZORO.ordinal());
-        until("zoro", () -> playing("/sky-pirates/episode-1/480p.mp4"));
+        host.until("zoro", () -> playing("/sky-pirates/episode-1/480p.mp4"));
         assertEquals("ZORO SERVER", text(R.id.server_name));
     }
 
@@ -125,8 +125,8 @@ public class EpisodePlayerActivityTest {
                 EpisodePlayerActivity.Server.ZORO, EpisodePlayerActivity.Server.LUFFY}) {
             click(R.id.select_server);
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(server.ordinal());
-            until(server + " fetched", () -> player.currentServer == server && player.episodesLoaded);
-            until(server + " on nami", () -> playing("/moon-academy/episode-2/360p.mp4"));
+            host.until(server + " fetched", () -> player.currentServer == server && player.episodesLoaded);
+            host.until(server + " on nami", () -> playing("/moon-academy/episode-2/360p.mp4"));
             assertEquals("NAMI SERVER", text(R.id.server_name));
         }
     }
@@ -146,13 +146,13 @@ public class EpisodePlayerActivityTest {
         assertEquals(View.VISIBLE, player.episodeRecyclerView.getVisibility());
 
         click(R.id.exo_action_load_next_episode);
-        until("episode 2", () -> playing("/sky-pirates/episode-2/360p.mp4"));
+        host.until("episode 2", () -> playing("/sky-pirates/episode-2/360p.mp4"));
         click(R.id.exo_action_load_prev_episode);
-        until("episode 1", () -> playing("/sky-pirates/episode-1/360p.mp4"));
+        host.until("episode 1", () -> playing("/sky-pirates/episode-1/360p.mp4"));
         click(R.id.exo_action_load_next_episode);
-        until("episode 2 again", () -> playing("/sky-pirates/episode-2/360p.mp4"));
+        host.until("episode 2 again", () -> playing("/sky-pirates/episode-2/360p.mp4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
-        until("episode 3", () -> playing("/sky-pirates/episode-3/360p.mp4"));
+        host.until("episode 3", () -> playing("/sky-pirates/episode-3/360p.mp4"));
         assertEquals(1440, AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-2"));
     }
 
@@ -176,7 +176,7 @@ public class EpisodePlayerActivityTest {
         play("sky-pirates", "Episode 1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         click(R.id.exo_action_load_next_episode);
-        until("history", () -> AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-3") == 300);
+        host.until("history", () -> AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-3") == 300);
 
         assertTrue(AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-1") >= 20);
         JSONObject history = get("/anime/history?data=", new JSONObject().put("EMAIL", email)).getJSONObject("EPISODE_HISTORY");
@@ -185,10 +185,10 @@ public class EpisodePlayerActivityTest {
 
         click(R.id.more_option);
         menu(R.id.mark_as_unwatched);
-        until("unwatched", () -> AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-3") == 0);
+        host.until("unwatched", () -> AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-3") == 0);
         click(R.id.more_option);
         menu(R.id.mark_as_watched);
-        until("watched", () -> AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-3") == 10);
+        host.until("watched", () -> AnimeDatabaseHelper.getInstance().getWatchedSeconds("sky-pirates", "episode-3") == 10);
         assertEquals(color(R.color.watched), rowColor(1));
     }
 
@@ -205,18 +205,18 @@ public class EpisodePlayerActivityTest {
         click(R.id.action_add_to_favs);
         assertEquals("Unfollow", text(R.id.add_to_favorites_string));
         assertEquals((followers + 1) + " Followers", text(R.id.followers_count));
-        until("follower", () -> details("sky-pirates").getLong("FOLLOWERS_COUNT") == followers + 1);
+        host.until("follower", () -> details("sky-pirates").getLong("FOLLOWERS_COUNT") == followers + 1);
         click(R.id.action_add_to_favs);
-        until("unfollowed", () -> details("sky-pirates").getLong("FOLLOWERS_COUNT") == followers);
+        host.until("unfollowed", () -> details("sky-pirates").getLong("FOLLOWERS_COUNT") == followers);
 
         click(R.id.like_episode);
         assertEquals(String.valueOf(likes + 1), text(R.id.likes_count));
-        until("like", () -> episode("sky-pirates", 0).getLong("LIKES") == likes + 1);
+        host.until("like", () -> episode("sky-pirates", 0).getLong("LIKES") == likes + 1);
         click(R.id.dislike_episode);
-        until("like taken back", () -> episode("sky-pirates", 0).getLong("LIKES") == likes);
+        host.until("like taken back", () -> episode("sky-pirates", 0).getLong("LIKES") == likes);
 
         click(R.id.review_episode);
-        until("reviews", () -> host.current() instanceof ReviewDetailActivity);
+        host.until("reviews", () -> host.current() instanceof ReviewDetailActivity);
         assertEquals("reviews/sky-pirates/episode-1.json", host.current().getIntent().getStringExtra("EPISODE_REVIEW_URL"));
     }
 
@@ -224,9 +224,9 @@ public class EpisodePlayerActivityTest {
     public void aPlaybackErrorIsReportedAndItsDialogRetriesMailsAndOpensTheAlternateApp() throws Exception {
         backend.setStreamsDown(true);
         open("sky-pirates", "Episode 1", true);
-        until("error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        host.until("error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("support@studio.example"));
-        until("reported", () -> errors().length() == 1);
+        host.until("reported", () -> errors().length() == 1);
         JSONObject report = errors().getJSONObject(0);
         assertEquals(2, report.getInt("SERVER"));
         assertEquals("episode-1", report.getString("EPISODE_LOCATION"));
@@ -242,11 +242,11 @@ public class EpisodePlayerActivityTest {
         // a retry makes a new player, which reports its own error again
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
         button(DialogInterface.BUTTON_POSITIVE);
-        until("second dialog", () -> ShadowDialog.getLatestDialog() != first);
-        until("reported again", () -> errors().length() == 2);
+        host.until("second dialog", () -> ShadowDialog.getLatestDialog() != first);
+        host.until("reported again", () -> errors().length() == 2);
         backend.setStreamsDown(false);
         button(DialogInterface.BUTTON_POSITIVE);
-        until("playing", () -> playing("/sky-pirates/episode-1/360p.mp4"));
+        host.until("playing", () -> playing("/sky-pirates/episode-1/360p.mp4"));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class EpisodePlayerActivityTest {
         assertTrue(request.getUri().toString().endsWith("/sky-pirates/episode-1/360p.mp4"));
         assertTrue(request.getDestination().toString().endsWith("/Download/Animaze/Episode_1.mp4"));
         assertEquals(String.valueOf(downloads + 1), text(R.id.downloads_count));
-        until("counted", () -> episode("sky-pirates", 0).getLong("DOWNLOADS") == downloads + 1);
+        host.until("counted", () -> episode("sky-pirates", 0).getLong("DOWNLOADS") == downloads + 1);
     }
 
     @Test
@@ -300,8 +300,8 @@ public class EpisodePlayerActivityTest {
         CastContext.getSharedInstance(app()).getSessionManager().connectStandInDevice();
         tap("\"Episode 1\"");
         RemoteMediaClient remote = HomeActivity.castSession.getRemoteMediaClient();
-        until("cast", () -> remote.getCurrentItem() != null && remote.getCurrentItem().getContentId().endsWith("/episode-1/360p.mp4"));
-        until("controls", () -> player.pauseButton.isEnabled());
+        host.until("cast", () -> remote.getCurrentItem() != null && remote.getCurrentItem().getContentId().endsWith("/episode-1/360p.mp4"));
+        host.until("controls", () -> player.pauseButton.isEnabled());
 
         click(R.id.cast_pause_button);
         assertFalse(remote.isPlaying());
@@ -312,9 +312,9 @@ public class EpisodePlayerActivityTest {
         assertTrue(remote.getApproximateStreamPosition() >= before + 8000);
 
         click(R.id.cast_action_load_next_episode);
-        until("episode 2", () -> remote.getCurrentItem() != null && remote.getCurrentItem().getContentId().endsWith("/episode-2/360p.mp4"));
+        host.until("episode 2", () -> remote.getCurrentItem() != null && remote.getCurrentItem().getContentId().endsWith("/episode-2/360p.mp4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
-        until("episode 3", () -> remote.getCurrentItem() != null && remote.getCurrentItem().getContentId().endsWith("/episode-3/360p.mp4"));
+        host.until("episode 3", () -> remote.getCurrentItem() != null && remote.getCurrentItem().getContentId().endsWith("/episode-3/360p.mp4"));
     }
 
     @Test
@@ -339,15 +339,15 @@ public class EpisodePlayerActivityTest {
 
     private void play(String anime, String episode) throws Exception {
         open(anime, episode, true);
-        until("playing", () -> EpisodePlayerActivity.exoPlayer != null && EpisodePlayerActivity.exoPlayer.getDuration() > 0);
+        host.until("playing", () -> EpisodePlayerActivity.exoPlayer != null && EpisodePlayerActivity.exoPlayer.getDuration() > 0);
     }
 
     /** Start-up screen, home, the anime's detail screen, and (when tapped) its Episodes tab's row. */
     private void open(String anime, String episode, boolean tapped) throws Exception {
         host.launch(new Intent(app(), MainActivity.class));
-        until("home", () -> host.current() instanceof HomeActivity);
+        host.until("home", () -> host.current() instanceof HomeActivity);
         host.launch(new Intent(app(), AnimeDetailActivity.class).putExtra("ANIME_DETAIL", anime));
-        until("episodes tab", () -> AppState.secondaryLoader.get(anime).getDetailed() && find("\"" + episode + "\"") != null);
+        host.until("episodes tab", () -> AppState.secondaryLoader.get(anime).getDetailed() && find("\"" + episode + "\"") != null);
         if (tapped) {
             tap("\"" + episode + "\"");
         }
@@ -361,7 +361,7 @@ public class EpisodePlayerActivityTest {
         }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        until("player", () -> host.current() instanceof EpisodePlayerActivity);
+        host.until("player", () -> host.current() instanceof EpisodePlayerActivity);
         player = (EpisodePlayerActivity) host.current();
     }
 
@@ -411,18 +411,6 @@ public class EpisodePlayerActivityTest {
     private boolean playing(String stream) {
         return EpisodePlayerActivity.exoPlayer != null && EpisodePlayerActivity.exoPlayer.getDuration() > 0
                 && String.valueOf(EpisodePlayerActivity.exoPlayer.getCurrentTimeline()).contains(stream);
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    private void until(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.done()) {
-            assertTrue("waited for " + what + " " + host.log + host.texts(), System.currentTimeMillis() < end);
-            host.settle(50, 50);
-        }
     }
 
     // ---- the backend's side ----

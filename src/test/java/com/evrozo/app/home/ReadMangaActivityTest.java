@@ -85,7 +85,7 @@ public class ReadMangaActivityTest {
             assertEquals(backend.url("/anime/img/page-" + (i + 1) + ".png"), reader.pageUrls.get(i));
         }
         final ImageView page = (ImageView) reader.recyclerView.getChildAt(0).findViewById(R.id.cover_image);
-        until(new Callable<Boolean>() {
+        host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return page.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
             }
@@ -98,7 +98,7 @@ public class ReadMangaActivityTest {
         assertFalse(db.hasEpisode("sky-pirates", "sky-pirates/chapter-1"));
         final String historyUrl = AppConfig.getInstance().getWatchHistoryUrl() + JsonRequestEncoder.encodeRequest(
                 new JSONObject().put("DATA", new JSONObject().put("EMAIL", "reader1@example.com")));
-        until(new Callable<Boolean>() {
+        host.until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 JSONObject manga = new JSONObject(AppUtils.readUrlText(historyUrl)).getJSONObject("MANGA_HISTORY");
                 return manga.getInt("COUNT") == 1
@@ -196,14 +196,14 @@ public class ReadMangaActivityTest {
         ((TextView) host.find("\"E-mail address\"")).setText(email);
         ((TextView) host.find("\"Name\"")).setText("Reader");
         host.find("\"Sign in\"").performClick();
-        until(new Callable<Boolean>() {
+        host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return host.current() instanceof HomeActivity;
             }
         });
         host.launch(new Intent(host.current(), AnimeDetailActivity.class).putExtra("ANIME_DETAIL", "sky-pirates"));
         final String text = "\"" + chapter + "\"";
-        until(new Callable<Boolean>() {
+        host.until(new Callable<Boolean>() {
             public Boolean call() {
                 try {
                     return host.find(text) != null;
@@ -223,7 +223,7 @@ public class ReadMangaActivityTest {
     }
 
     private ReadMangaActivity readerWithPages(final Object previous) throws Exception {
-        until(new Callable<Boolean>() {
+        host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return host.current() instanceof ReadMangaActivity && host.current() != previous
                         && ((ReadMangaActivity) host.current()).pageAdapter != null;
@@ -250,13 +250,5 @@ public class ReadMangaActivityTest {
         PdfReader reader = new PdfReader(pdf.getPath());
         assertEquals(pages, reader.getNumberOfPages());
         reader.close();
-    }
-
-    private void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle(40, 0);
-        }
     }
 }
