@@ -49,7 +49,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         noPostsView = rootView.findViewById(R.id.no_new_posts);
         swipeRefresh.setVisibility(View.GONE);
         noPostsView.setVisibility(View.GONE);
-        linkView.setText("APP LINK : " + AppConfig.getInstance().getAccountActivationAppUrl());
+        linkView.setText("APP LINK : " + (AppConfig.getInstance() == null ? "" : AppConfig.getInstance().getAccountActivationAppUrl()));
 
         instructionsView.setText(Html.fromHtml("<pre> <strong><font color=\"red\">ACTIVATION PENDING</font></strong><br /><br /><br /><br />       <b> To Activate your Account</b><br /><br />● Download the following app<br />● Register/Login with the same email that you used in this app <br />● Use Chat With Admin Option & ask admin for validation</pre>"));
         if (AppState.selectedIndex == 0) {

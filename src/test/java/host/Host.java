@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -54,6 +57,8 @@ public class Host {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
+    /** The intents for other apps (a chooser, a viewer, a permission dialog, the camera), in turn. */
+    public final List<Intent> outside = new ArrayList<>();
     private int toastsSeen = 0;
     private int startId = 0;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -199,6 +204,7 @@ public class Host {
             happened = true;
             if (started.getComponent() == null) {
                 log.add("intent " + started.getAction() + " " + started.getDataString());
+                outside.add(started);
             } else {
                 launch(started);
             }
@@ -226,7 +232,12 @@ public class Host {
     /** The views a person sees on top: a showing dialog, else a showing popup, else the screen. */
     public View top() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        // a dialog goes with the screen that showed it
+        if (dialog != null && dialog.isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
             return dialog.getWindow().getDecorView();
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -306,6 +317,23 @@ public class Host {
                 collect(group.getChildAt(i), texts, shownOnly);
             }
         }
+    }
+
+    /** Puts a file on the phone, e.g. "Movies/clip.mp4" (a bare name goes to Pictures). */
+    public static File put(String name, byte[] bytes) throws Exception {
+        String folder = name.contains("/") ? name.substring(0, name.indexOf('/')) : Environment.DIRECTORY_PICTURES;
+        File file = new File(Environment.getExternalStoragePublicDirectory(folder), name.substring(name.indexOf('/') + 1));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** What the phone's decoder gives for the video: its size, its length and a frame. */
+    public static void decodableVideo(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, 18, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, 19, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, 9, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
     }
 
     /** Draws the screen, and whatever is shown over it, into a PNG file. */

@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import com.google.android.gms.cast.framework.CastContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * The start: starts the backend stand-in, launches the launcher activity (or the activity a try
@@ -29,9 +38,12 @@ import java.io.File;
  *
  * Properties: start.activity (a class name), start.action and start.type (e.g. a share:
  * android.intent.action.SEND, text/plain), start.extras ("KEY=text,KEY:int=3,KEY:uri=file:///x"),
- * start.debugMode=true, start.steps: what a person does, separated by ";":
- * click:ID or click:"Text" (a list row too), type:ID=text, menu:ID (an options-menu item),
- * up (the toolbar's navigation button), back, wait:SECONDS.
+ * start.debugMode=true, start.files ("Pictures/a.png=PATH,...": copies of this machine's files
+ * on the phone), start.steps: what a person does, separated by ";":
+ * click:ID or click:"Text" (a list row too), type:ID=text, enter:ID (the keyboard's action key),
+ * menu:ID (an options-menu item), up (the toolbar's navigation button), back, wait:SECONDS,
+ * allow or deny (the pending permission request), camera:PATH (the camera app's photo),
+ * cast (the stand-in's device picked in the cast dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +72,15 @@ public class StartRunner {
         File[] old = dir.listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
+        }
+        for (String file : System.getProperty("start.files", "").split(",")) {
+            if (file.contains("=")) {
+                String name = file.substring(0, file.indexOf('='));
+                File put = Host.put(name, Files.readAllBytes(Paths.get(file.substring(file.indexOf('=') + 1))));
+                if (name.matches("(?i).+\\.(mp4|3gp|mkv|webm|mov)")) {
+                    Host.decodableVideo(put.getPath());
+                }
+            }
         }
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
         intent.setType(System.getProperty("start.type"));
@@ -99,12 +120,12 @@ public class StartRunner {
                 shadowOf(activity).clickMenuItem(id(step.substring(5)));
             } else if (step.startsWith("click:")) {
                 View view = host.find(step.substring(6));
-                // a touch goes to the innermost view that handles clicks, or to the list row
-                while (!view.hasOnClickListeners() && view.getParent() instanceof View
+                // a touch goes to the innermost clickable view, or to the list row
+                while (!view.isClickable() && view.getParent() instanceof View
                         && !(view.getParent() instanceof AdapterView)) {
                     view = (View) view.getParent();
                 }
-                if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+                if (!view.isClickable() && view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -114,11 +135,46 @@ public class StartRunner {
             } else if (step.startsWith("type:")) {
                 String target = step.substring(5, step.indexOf('='));
                 ((TextView) host.find(target)).setText(step.substring(step.indexOf('=') + 1));
+            } else if (step.startsWith("enter:")) {
+                TextView field = (TextView) host.find(step.substring(6));
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            } else if (step.equals("allow") || step.equals("deny")) {
+                Intent request = asked("android.content.pm.action.REQUEST_PERMISSIONS");
+                String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                int[] results = new int[names.length];
+                if (step.equals("allow")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                } else {
+                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            } else if (step.startsWith("camera:")) {
+                Intent capture = asked(MediaStore.ACTION_IMAGE_CAPTURE);
+                try (OutputStream out = activity.getContentResolver().openOutputStream(
+                        (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    out.write(Files.readAllBytes(Paths.get(step.substring(7))));
+                }
+                shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+            } else if (step.equals("cast")) {
+                CastContext.getSharedInstance(activity).getSessionManager().connectStandInDevice();
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
             show(step);
         }
+    }
+
+    /** The latest request of the app to another app with this action, now answered. */
+    private Intent asked(String action) {
+        for (int i = host.outside.size() - 1; i >= 0; i--) {
+            if (action.equals(host.outside.get(i).getAction())) {
+                return host.outside.remove(i);
+            }
+        }
+        throw new IllegalStateException("nothing asks for " + action);
     }
 
     /** Taps the toolbar's navigation (up or drawer) button. */

@@ -1,8 +1,5 @@
 package unnamed;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -15,17 +12,12 @@ import com.evrozo.app.axbits.subactivities.register.RegisterActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendServer;
 import host.Host;
@@ -93,35 +85,8 @@ final class Wall {
         return host;
     }
 
-    /**
-     * The host, with started services run as Android runs an IntentService: one instance per
-     * service class, whose one worker handles the started intents in turn (Host builds a new
-     * instance, so a new worker, for each start, and runs them side by side). The intents for
-     * other apps (a chooser, a viewer) are kept for the test to read.
-     */
+    /** The host of the wall's tests. */
     static class Phone extends Host {
-        final List<Intent> outside = new ArrayList<>();
-        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-        private int startId = 0;
-
-        @Override
-        public boolean step() throws Exception {
-            boolean happened = false;
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                outside.add(intent);
-            }
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                if (!services.containsKey(name)) {
-                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
-                }
-                services.get(name).withIntent(intent).startCommand(0, ++startId);
-                log.add("service " + name.substring(name.lastIndexOf('.') + 1));
-                happened = true;
-            }
-            return super.step() || happened;
-        }
     }
 
     /** Another person's request on the server, in that person's session ({ACCESS_ID, AUTH_ID}). */

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -215,7 +213,7 @@ public class WallPostsTest {
         byte[] video = new byte[5000];
         new Random(8).nextBytes(video);
         String path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4").getPath();
-        decodableVideo(path);
+        Host.decodableVideo(path);
         click("news_feed_post_text_view");
         pick("Movies/clip.mp4", video);
         host.until(() -> shown("new_post_success_button"));
@@ -230,7 +228,8 @@ public class WallPostsTest {
     }
 
     @Test
-    public void shareFromAnotherAppOpensTheNewPostFilledWithIt() throws Exception {
+    public void shareFromAnotherAppOpensTheNewPostFilledWithItAndTheAlertsTab() throws Exception {
+        AppConfig.instance = null; // a share starts the wall without the anime start-up
         File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "shared.png");
         write(shared, png(40, 30));
         home(new Intent(Intent.ACTION_SEND).setType("*/*")
@@ -240,13 +239,15 @@ public class WallPostsTest {
         click("new_post_submit1");
         host.until(() -> "Look at this".equals(text(FeedAdapter.entries.getFirst())));
         assertArrayEquals(png(40, 30), download(FeedAdapter.entries.getFirst().getMedia().getThumbUrl()));
+        click("\"Alerts\"");
+        assertTrue(shown("notifications_list"));
     }
 
     @Test
     public void profilePictureFromTheGalleryUploadsAndTheHeaderShowsIt() throws Exception {
         home();
         byte[] photo = png(64, 64);
-        put("me.png", photo);
+        Host.put("me.png", photo);
         click("\"Profile\"");
         click("profile_pic");
         click("gallery");
@@ -381,6 +382,7 @@ public class WallPostsTest {
         // the home's tabs as a new process has them (screens of earlier tests may still hold them)
         HomeActivity.homeFragment = new NewsFeedFragment();
         HomeActivity.mediaFragment = new ProfileFragment();
+        HomeActivity.notificationFragment = new NotificationsFragment();
         NewPostFragment.fallbackInstance = new NewPostFragment();
         host.until(() -> host.current() instanceof WelcomeActivity || host.current() instanceof HomeActivity);
         if (host.current() instanceof WelcomeActivity) {
@@ -444,14 +446,9 @@ public class WallPostsTest {
 
     /** Puts the file on the device, opens the picker from the new-post screen and chooses it. */
     private void pick(String name, byte[] bytes) throws Exception {
-        put(name, bytes);
+        Host.put(name, bytes);
         click("action_post_image_video");
         choose(name.substring(name.indexOf('/') + 1));
-    }
-
-    private static void put(String name, byte[] bytes) throws Exception {
-        String folder = name.contains("/") ? name.substring(0, name.indexOf('/')) : Environment.DIRECTORY_PICTURES;
-        write(new File(Environment.getExternalStoragePublicDirectory(folder), name.substring(name.indexOf('/') + 1)), bytes);
     }
 
     private void choose(String name) throws Exception {
@@ -459,14 +456,6 @@ public class WallPostsTest {
         AbsListView list = (AbsListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         click("\"Done\"");
-    }
-
-    /** What the phone's decoder gives for the video: its size, its length and a frame. */
-    private static void decodableVideo(String path) {
-        ShadowMediaMetadataRetriever.addMetadata(path, 18, "64");
-        ShadowMediaMetadataRetriever.addMetadata(path, 19, "48");
-        ShadowMediaMetadataRetriever.addMetadata(path, 9, "2000");
-        ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
     }
 
     /** Starts the next started service (which must be the named one) and lets it answer. */
