@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,6 +63,7 @@ public class Host {
     private int toastsSeen = 0;
     private int startId = 0;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static WindowManagerGlobal windows;
 
     /** Registers "BC", gives the package its signing certificate and starts the backend. */
     public static BackendServer prepare() throws Exception {
@@ -78,6 +80,14 @@ public class Host {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // a new start of the app: the windows of screens that an earlier test left open are gone,
+        // so late replies to those screens lay nothing out
+        if (windows != null && windows != WindowManagerGlobal.getInstance()) {
+            for (String name : windows.getViewRootNames()) {
+                windows.removeView(windows.getRootView(name), true);
+            }
+        }
+        windows = WindowManagerGlobal.getInstance();
         return BackendServer.start();
     }
 
