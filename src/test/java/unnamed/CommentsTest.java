@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.Host;
+
 /** Job 2: the comments popup of a post on the wall's home feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommentsTest {
-    private Wall.Phone host;
+    private Host host;
     private String postId;
     private final String text = "Post " + System.nanoTime();
 

@@ -26,11 +26,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import host.Host;
+
 /** Job 8: social notifications, from the poller to the notifications tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificationsTest {
-    private Wall.Phone host;
+    private Host host;
     private JSONObject eve;
     private String alicePost;
     private final String aliceText = "Alice asks " + System.nanoTime();

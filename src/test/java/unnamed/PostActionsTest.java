@@ -32,11 +32,13 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Host;
+
 /** Job 1: like, share and download a post of another user from the wall's home feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PostActionsTest {
-    private Wall.Phone host;
+    private Host host;
     private String id;
     private final String text = "Post " + System.nanoTime();
 

@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import host.Host;
+
 /** Job 6: report a post, and follow or unfollow its author, from the post's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PostMenuTest {
-    private Wall.Phone host;
+    private Host host;
     private JSONObject author;
     private String id;
     private final String text = "Post " + System.nanoTime();

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import host.Host;
+
 /** Job 3: the text, image and video previews of posts on the wall's home feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,7 +33,7 @@ public class PreviewsTest {
         Wall.post(poster, picture, "images/post-shibuya.png", ".png");
         String videoId = Wall.post(poster, video, "media/sample.mp4", ".mp4");
 
-        Wall.Phone host = Wall.home("alice", "alice-pass1");
+        Host host = Wall.home("alice", "alice-pass1");
         Wall.waitRow(host, picture).findViewById(R.id.txtStatusMsg).performClick();
         assertEquals(picture, ((TextView) host.find("preview_text")).getText().toString());
         host.top().performClick();

@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import host.Host;
+
 /** Jobs 4 and 5: another user's profile and the own profile tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileTest {
-    private Wall.Phone host;
+    private Host host;
     private final String text = "Post " + System.nanoTime();
 
     /** Another person's post, then a tap on its author on the wall's home: their profile. */

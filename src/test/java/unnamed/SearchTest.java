@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import host.Host;
+
 /** Job 7: the user search tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
-    private Wall.Phone host;
+    private Host host;
     private SearchView box;
     private JSONObject hana;
     private final String name = "Hana " + System.nanoTime();

@@ -50,7 +50,7 @@ final class Wall {
     }
 
     /** A seeded user logs in on the log-in screen and reaches the wall's home. */
-    static Phone home(String user, String password) throws Exception {
+    static Host home(String user, String password) throws Exception {
         server();
         ActiveDeviceState.instance = null;
         ActiveDeviceState.getInstance().update(new JSONObject(AppUtils.readUrlText(AppConfig.getInstance().getAccountStatusUrl()
@@ -67,7 +67,7 @@ final class Wall {
                 NewsFeedAdapter2.titles, NewsFeedAdapter2.feeds, NewsFeedAdapter2.links}) {
             list.clear();
         }
-        Phone host = new Phone();
+        Host host = new Host();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         // the last test's home is never destroyed, so its tab fragments stay attached to it
         HomeActivity.homeFragment = new NewsFeedFragment();
@@ -83,10 +83,6 @@ final class Wall {
             host.until(() -> host.current() instanceof HomeActivity);
         }
         return host;
-    }
-
-    /** The host of the wall's tests. */
-    static class Phone extends Host {
     }
 
     /** Another person's request on the server, in that person's session ({ACCESS_ID, AUTH_ID}). */
