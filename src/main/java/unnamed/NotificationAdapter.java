@@ -118,7 +118,7 @@ public class NotificationAdapter extends BaseAdapter {
                             }
                         });
             }
-            userText.setText(Html.fromHtml(notification.getUserName()));
+            userText.setText(notification.getUserName() == null ? "" : Html.fromHtml(notification.getUserName()));
             notificationText.setText(Html.fromHtml(notification.getMessage()));
 
             timeText.setText(TimeAgo.timeAgoFromString(notification.getTimestamp(), context));
@@ -170,7 +170,7 @@ public class NotificationAdapter extends BaseAdapter {
                                 }
                             });
                             builder.show();
-                            return false;
+                            return true;
                         }
                     }
             );

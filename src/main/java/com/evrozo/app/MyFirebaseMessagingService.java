@@ -49,13 +49,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             bundle.putString("ACTION", action);
             bundle.putString("DATA", data);
             resultIntent.putExtras(bundle);
-            // Request code 0 and the same target activity give every notification one shared
+            // The request code is the notification id, so each DATA value has its own
             // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the newest message's
-            // ACTION and DATA.
+            // ACTION for that DATA.
             PendingIntent resultPendingIntent =
                     PendingIntent.getActivity(
                             this,
-                            0,
+                            AppUtils.registerKey(data),
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );

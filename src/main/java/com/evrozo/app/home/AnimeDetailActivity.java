@@ -195,8 +195,8 @@ public class AnimeDetailActivity extends AppCompatActivity {
             menu.findItem(R.id.action_remove_from_favs).setVisible(false);
         }
         // seenEpisodes serves as the "already rated" marker: a location that is present hides the
-        // rate item.
-        if (!AppState.seenEpisodes.containsKey(animeLocation)) {
+        // rate item. So does a location the catalogue doesn't hold (anime stays null).
+        if (anime != null && !AppState.seenEpisodes.containsKey(animeLocation)) {
             menu.findItem(R.id.action_rate_anime).setVisible(true);
         } else {
             menu.findItem(R.id.action_rate_anime).setVisible(false);

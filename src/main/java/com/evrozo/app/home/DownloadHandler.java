@@ -72,10 +72,10 @@ public class DownloadHandler extends Handler {
     @Override
     public void handleMessage(Message inputMessage) {
         String episodeURL = (String) inputMessage.obj;
-        // Active devices skip the ad and return early, so the progress dialog is not dismissed on
-        // this path.
+        // Active devices skip the ad and return early, after dismissing the server popup.
         if (ActiveDeviceState.getInstance().isActive()) {
             downloadEpisode(episodeURL);
+            adapter.player.serverPopup.dismiss();
             return;
         } else if (!adapter.player.adLoading) {
             // Pick an ad unit based on the current time

@@ -378,6 +378,10 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (castContext != null) {
+            castContext.removeCastStateListener(castStateListener);
+            castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        }
         super.onDestroy();
     }
 

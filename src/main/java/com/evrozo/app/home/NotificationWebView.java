@@ -13,7 +13,7 @@ import com.iridiumgames.animaze.R;
 
 /**
  * Shows the page at the "DATA" extra's URL, with the "TITLE" extra as the toolbar title. Both stay
- * null when the intent has no extras.
+ * null when the intent has no extras; without a title the toolbar keeps its default one.
  */
 public class NotificationWebView extends AppCompatActivity {
     public NotificationWebView activity;
@@ -43,7 +43,9 @@ public class NotificationWebView extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title goes through Html.fromHtml, so markup and entities in it are rendered rather
         // than shown literally.
-        getSupportActionBar().setTitle(Html.fromHtml(title));
+        if (title != null) {
+            getSupportActionBar().setTitle(Html.fromHtml(title));
+        }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

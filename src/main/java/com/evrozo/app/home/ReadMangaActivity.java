@@ -244,6 +244,8 @@ public class ReadMangaActivity extends AppCompatActivity {
                     }
                     document.close();
                 } catch (Exception e) {
+                    // The partial file goes, so the dismiss listener doesn't offer it.
+                    new File(path).delete();
                     publishProgress("Error occured while downloading pdf");
                     e.printStackTrace();
                 }

@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import unnamed.AnimeDetails;
 import unnamed.AnimeList;
@@ -86,9 +87,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     public final void showFilterPopup() {
         try {
-            // This shares the committed genre map under the popup's working name; it is not a
-            // copy. Toggles made in the popup therefore act on that same map object.
-            AppState.sortedSeenEpisodes = AppState.sortedWatchedEpisodes;
+            // The popup toggles a copy of the committed genre map; apply commits it.
+            AppState.sortedSeenEpisodes = new TreeMap<>(AppState.sortedWatchedEpisodes);
 
             // A failure, for example the popup not yet built because the options menu hasn't been
             // created, is only printed.

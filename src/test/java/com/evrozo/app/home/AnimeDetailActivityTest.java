@@ -140,6 +140,13 @@ public class AnimeDetailActivityTest {
     }
 
     @Test
+    public void aLocationTheCatalogueLacksOffersNoRating() throws Exception {
+        host.launch(new Intent(host.current(), AnimeDetailActivity.class).putExtra("ANIME_DETAIL", "not-in-catalogue"));
+        host.settle(500, 100);
+        assertFalse(((android.support.v7.widget.Toolbar) host.current().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_rate_anime).isVisible());
+    }
+
+    @Test
     public void continueWatchingOpensThePlayerAtTheLastWatchedEpisode() throws Exception {
         AnimeDatabaseHelper.getInstance().saveWatchProgress("sky-pirates", "episode-2", 300, true);
         detail("sky-pirates");

@@ -282,6 +282,7 @@ public class EpisodePlayerActivityTest {
         click(R.id.download_episode_action);
         click("\"360p\"");
         assertEquals(1, shadowOf(downloads()).getRequestCount());
+        assertFalse(player.serverPopup.isShowing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -72,17 +74,31 @@ public class NotificationActivityTest {
         Host.prepare();
         AnimeStart.reset("inbox.push@example.com");
         deliver("NEW_EPISODE", "moon-academy", "Moon Academy", "Episode 2 is out", "1700000000000");
+        deliver("NEW_EPISODE", "sky-pirates", "Sky Pirates", "Episode 3 is out", "1700000000000");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Moon Academy", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals(2, shown.size());
+        Notification older = shown.get(0).extras.getString(Notification.EXTRA_TITLE).equals("Moon Academy") ? shown.get(0) : shown.get(1);
+        // the older notification keeps its own message
+        android.content.Intent tapped = shadowOf(older.contentIntent).getSavedIntent();
+        assertEquals("moon-academy", tapped.getStringExtra("DATA"));
 
-        host.launch(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        host.launch(tapped);
         AnimeStart.until(host, NotificationActivity.class);
         assertTrue(host.texts().contains("Episode 2 is out"));
-        row(0).performClick();
+        row(listed().indexOf("Episode 2 is out")).performClick();
         assertEquals("moon-academy", AnimeStart.until(host, AnimeDetailActivity.class).getIntent().getStringExtra("ANIME_DETAIL"));
+    }
+
+    @Test
+    public void aPageMessageWithoutATitleIsListedAndOpens() throws Exception {
+        HomeActivity home = AnimeStart.home(host, "inbox.untitled@example.com");
+        deliver("OPEN_WEBSITE", "http://docs.example/news.html", null, "Read the news", "1700000000000");
+        shadowOf(home).clickMenuItem(R.id.menu_hotlist);
+        AnimeStart.until(host, NotificationActivity.class);
+        row(0).performClick();
+        assertEquals("http://docs.example/news.html", AnimeStart.until(host, NotificationWebView.class).url);
     }
 
     @Test
@@ -108,7 +124,15 @@ public class NotificationActivityTest {
         assertEquals(java.util.Arrays.asList("Episode 3 is out", "Thanks for watching", "Read the news"), listed());
         assertEquals(1, AnimeDatabaseHelper.getInstance().getUnreadNotificationCount());
 
-        row(0).performLongClick();
+        // a finger held on the row: the delete dialog, and no tap under it
+        View held = row(0);
+        long down = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        host.settle(1000, 1000);
+        held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        host.settle(300, 100);
+        assertTrue(host.current() instanceof NotificationActivity);
+        assertEquals(1, AnimeDatabaseHelper.getInstance().getUnreadNotificationCount());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(300, 100);
         assertEquals(java.util.Arrays.asList("Thanks for watching", "Read the news"), listed());

@@ -152,6 +152,16 @@ public class ReadMangaActivityTest {
     }
 
     @Test
+    public void aPageThatFailsToDownloadLeavesNoPdfToOpen() throws Exception {
+        ReadMangaActivity reader = openChapter("reader7@example.com", "Chapter 1");
+        reader.pageUrls.set(2, backend.url("/anime/img/page-gone.png"));
+        shadowOf(reader).clickMenuItem(R.id.action_download_pdf);
+        host.settle(3000, 1000);
+        assertTrue(host.outside.isEmpty());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Chapter_1.pdf").exists());
+    }
+
+    @Test
     public void aTamperedAppGetsTheWarningAndNoDownload() throws Exception {
         backend.setPremium("reader5@example.com", System.currentTimeMillis() + 86400000L);
         ReadMangaActivity reader = openChapter("reader5@example.com", "Chapter 1");

@@ -31,6 +31,10 @@ public class CastContext {
         }
     }
 
+    public void removeCastStateListener(CastStateListener listener) {
+        castStateListeners.remove(listener);
+    }
+
     int getCastState() {
         return castState;
     }

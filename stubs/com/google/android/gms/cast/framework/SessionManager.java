@@ -21,6 +21,10 @@ public class SessionManager {
         }
     }
 
+    public void removeSessionManagerListener(SessionManagerListener<CastSession> listener, Class<CastSession> sessionClass) {
+        listeners.remove(listener);
+    }
+
     public CastSession getCurrentCastSession() {
         return currentSession;
     }
