@@ -301,13 +301,8 @@ class Social {
                             .put("SYSTEM_TIME", String.valueOf(System.currentTimeMillis())));
                 }
             }
-            // FEED_RESULT only when there is something new: the poller shows a notification
-            // whenever the key is present.
-            JSONObject d = new JSONObject();
-            if (list.length() > 0) {
-                d.put("FEED_RESULT", list);
-            }
-            return ok(d);
+            // FEED_RESULT lists what is new since the last poll; it may be empty.
+            return ok(new JSONObject().put("FEED_RESULT", list));
         }
         return BackendServer.notFound();
     }

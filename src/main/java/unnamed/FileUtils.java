@@ -46,6 +46,7 @@ public class FileUtils {
             }
 
         } while (bytes > 0);
+        in.close();
 
         byte[] rawDigest = digest.digest();
 

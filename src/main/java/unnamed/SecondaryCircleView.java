@@ -45,7 +45,7 @@ public class SecondaryCircleView extends StatefulView {
     public void playExitAnimation() {
         // The drop distance scales the same way: size 700 gives 260.
         int newY = (int) (size * 260 / 700);
-        TranslateAnimation translateAnimation = new TranslateAnimation(getX(), getX(), getY(), newY + getY());
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, newY);
         translateAnimation.setStartOffset(200);
         translateAnimation.setDuration(1000);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);

@@ -59,6 +59,10 @@ public class NotificationsTest {
                 && received(" started following you") && received(" shared a new post") && system.getNotification(0) != null);
         Intent opens = shadowOf(system.getNotification(0).contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
+        // the next polls bring nothing new, and alert nothing
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        host.settle(6000, 6000);
+        assertEquals(0, system.size());
 
         // the tab shows all four types (a type without its own row used to stop the list)
         Wall.tab(host, "Alerts");

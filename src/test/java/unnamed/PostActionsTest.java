@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrozo.app.axbits.imps.AnimatedLoadingView;
 import com.evrozo.app.axbits.subactivities.home.HomeActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -114,6 +116,12 @@ public class PostActionsTest {
         FeedAdapter.entries.get(FeedAdapter.postIds.indexOf(id)).getMedia().setThumbUrl(local.getAbsolutePath());
         row.findViewById(R.id.downloads_container).performClick();
         host.until(() -> Wall.shown(host, "open_button"));
+        // a second size (a rotation) builds the layers anew, not on top of the old ones
+        AnimatedLoadingView loading = (AnimatedLoadingView) host.find("circle_loading_view");
+        int layers = loading.getChildCount();
+        loading.layout(0, 0, loading.getWidth() / 2, loading.getWidth() / 2);
+        assertEquals(layers, loading.getChildCount());
+        assertSame(loading, loading.percentText.getParent());
         host.find("open_button").performClick();
         host.settle(500, 200);
         Intent view = host.outside.get(host.outside.size() - 1);

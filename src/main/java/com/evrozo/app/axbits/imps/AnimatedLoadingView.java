@@ -116,9 +116,11 @@ public class AnimatedLoadingView extends FrameLayout {
         // view ends up stopped.
         if (pendingStart) {
             startAnimation();
+            pendingStart = false;
         }
         if (pendingStop) {
             stopAnimation();
+            pendingStop = false;
         }
     }
 
@@ -156,6 +158,10 @@ public class AnimatedLoadingView extends FrameLayout {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // A later size builds the layers anew in place of the old ones, the percentage included
+        // when it was shown.
+        needsPercentView |= percentText != null && percentText.getParent() == this;
+        removeAllViews();
         setupLoadingView();
         applyPendingChanges();
     }

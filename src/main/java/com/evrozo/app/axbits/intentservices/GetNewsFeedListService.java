@@ -37,7 +37,7 @@ public class GetNewsFeedListService extends IntentService {
                 JSONObject auth = new JSONObject();
                 JSONObject payload = new JSONObject();
                 if (username == null) {
-                    // a failed location lookup is tried again here, each retry, before the feed
+                    // a failed location lookup is tried again here, on each request, before the feed
                     if (IpLocation.getInstance().getLatitude() == null) {
                         IpLocation.getInstance().parse(new JSONObject(RequestEncoder.readUrl("http://ip-api.com/json")));
                     }
@@ -58,6 +58,8 @@ public class GetNewsFeedListService extends IntentService {
                 } catch (Exception nE) {
                 }
                 e.printStackTrace();
+                // a failure ends the request; the receiver hears 666 and the person can pull again
+                break;
             }
         }
         return data;

@@ -73,7 +73,9 @@ public class NotificationListenerService extends IntentService {
                                 String system_time = notificationItem.getString("SYSTEM_TIME");
                                 NotificationManager2.getInstance().addNotification(text, type, action, notification_time, system_time);
                             }
-                            showNotification();
+                            if (feed_results.length() > 0) {
+                                showNotification();
+                            }
                         }
                     }
                 }

@@ -301,6 +301,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
             builder.setMessage("Are you sure to discard changes?");
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    ProfileFragment.instance.cancelButton.callOnClick();
                     onBackPressed();
                 }
             });

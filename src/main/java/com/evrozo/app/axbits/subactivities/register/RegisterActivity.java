@@ -478,8 +478,9 @@ public class RegisterActivity extends DelayedActivity implements View.OnClickLis
 
                     String encodedRequest = RequestEncoder.encodeRequest(jsonObject);
 
-                    // Retry the request until it succeeds
+                    // Retry the request, giving up after 100 failed attempts, as the login does
                     boolean successful = false;
+                    int count = 0;
                     while (!successful) {
                         try {
                             response = JsonDownloader.fetchJson(ServerConfig.getRegisterUrl() + encodedRequest);
@@ -488,6 +489,9 @@ public class RegisterActivity extends DelayedActivity implements View.OnClickLis
                         } catch (Exception e) {
 
                             e.printStackTrace();
+
+                            if (++count >= 100)
+                                break;
                         }
                     }
 
@@ -501,6 +505,8 @@ public class RegisterActivity extends DelayedActivity implements View.OnClickLis
             @Override
             public void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
+                // Whatever the reply, the user may register again; a success leaves the screen.
+                registerButton.setEnabled(true);
 
                 if (jsonObject != null) {
 
