@@ -404,6 +404,8 @@ class Anime {
             e.likers.remove(email);
         } else if (op.equals("DISLIKE_EPISODE") && e != null) {
             e.dislikers.add(email);
+        } else if (op.equals("REMOVE_EPISODE_DISLIKE") && e != null) {
+            e.dislikers.remove(email);
         } else if (op.equals("DOWNLOAD") && e != null) {
             e.downloads++;
         } else if (op.equals("ADD_REVIEW") && e != null && d.optString("MESSAGE").trim().length() > 0) {

@@ -563,6 +563,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
 
     }
     public void undislikeEpisode(String animeLocation,String episodeLocation) {
+        WatchApiRequests.removeEpisodeDislike(animeLocation,episodeLocation);
         ensureEpisode(animeLocation,episodeLocation);
 
         SQLiteDatabase db = this.getWritableDatabase();

@@ -42,14 +42,14 @@ public class JsonLoader {
 			// retry until the file has been downloaded completely
 			while(response==false){
 				try {
-					// url is reassigned, so each retry appends one more time56 parameter to the
-					// already extended address.
+					// Each attempt adds its own time56 parameter to the given url.
+					String address;
 					if(url.contains("?")){
-						url=url+"&time56="+String.valueOf(System.currentTimeMillis());
+						address=url+"&time56="+String.valueOf(System.currentTimeMillis());
 					}else{
-						url=url+"?time56="+String.valueOf(System.currentTimeMillis());
+						address=url+"?time56="+String.valueOf(System.currentTimeMillis());
 					}
-					URL u=new URL(url);
+					URL u=new URL(address);
 					URLConnection c=u.openConnection();
 					CookieManager cookieManager = new CookieManager();
 					HttpURLConnection conn = ((HttpURLConnection)c);
@@ -115,7 +115,8 @@ public class JsonLoader {
 	}
 	
 	/**
-	 * Same retry scheme as loadCachedJson, but kept in memory. Progress goes with code 678 to each
+	 * Same retry scheme as loadCachedJson, but kept in memory, and a body that is no JSON ends it
+	 * with its JSONException. Progress goes with code 678 to each
 	 * of the four activity receivers that is set. The time parameter is added once, before the
 	 * loop.
 	 */
@@ -125,7 +126,7 @@ public class JsonLoader {
 		}else{
 			url=url+"?time56="+String.valueOf(System.currentTimeMillis());
 		}
-		// retry until the response has been read and parsed
+		// retry until the response has been read; a body that is no JSON is thrown at once
 		while(true){
 			try {
 	
@@ -180,6 +181,8 @@ public class JsonLoader {
 				String result = StreamReader.readString(data);
 
 				return new JSONObject(result);
+			} catch (JSONException e) {
+				throw e;
 			} catch (Exception e) {
 				try {
 					Thread.sleep(5000);

@@ -52,6 +52,10 @@ public class WatchApiRequests {
         send("EPISODE_ACTION", "DISLIKE_EPISODE", "ANIME_LOCATION", animeLocation, "EPISODE_LOCATION", episodeLocation);
     }
 
+    public static void removeEpisodeDislike(String animeLocation, String episodeLocation) {
+        send("EPISODE_ACTION", "REMOVE_EPISODE_DISLIKE", "ANIME_LOCATION", animeLocation, "EPISODE_LOCATION", episodeLocation);
+    }
+
     public static void recordDownload(String animeLocation, String episodeLocation) {
         send("EPISODE_ACTION", "DOWNLOAD", "ANIME_LOCATION", animeLocation, "EPISODE_LOCATION", episodeLocation);
     }

@@ -283,5 +283,8 @@ public class AnimeDetailActivityTest {
         RecyclerView list = host.current().findViewById(R.id.reviews_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(text(row(host.current(), "Example Studio"), R.id.html).startsWith("Be the first one to review this episode!!"));
+        // a reply that is no JSON at all
+        reviews("img/page-1.png");
+        assertTrue(text(row(host.current(), "Example Studio"), R.id.html).startsWith("Be the first one to review this episode!!"));
     }
 }

@@ -212,8 +212,12 @@ public class EpisodePlayerActivityTest {
         click(R.id.like_episode);
         assertEquals(String.valueOf(likes + 1), text(R.id.likes_count));
         host.until("like", () -> episode("sky-pirates", 0).getLong("LIKES") == likes + 1);
+        long dislikes = episode("sky-pirates", 0).getLong("DISLIKES");
         click(R.id.dislike_episode);
         host.until("like taken back", () -> episode("sky-pirates", 0).getLong("LIKES") == likes);
+        host.until("dislike", () -> episode("sky-pirates", 0).getLong("DISLIKES") == dislikes + 1);
+        click(R.id.like_episode);
+        host.until("dislike taken back", () -> episode("sky-pirates", 0).getLong("DISLIKES") == dislikes);
 
         click(R.id.review_episode);
         host.until("reviews", () -> host.current() instanceof ReviewDetailActivity);
