@@ -130,7 +130,8 @@ public class CommentViewHolder {
             deleteAction.setVisibility(View.GONE);
         }
 
-        // The click listener is attached only while no like is stored for this comment.
+        // The click listener is attached only while no like is stored for this comment; otherwise
+        // the one an earlier bind attached is removed.
         if (!NotificationManager2.getInstance().contains(commentId)) {
             Log.e("RESULT", "NOT LIKED " + commentId);
             likeButton.getDrawable().setColorFilter(AppContext.get().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
@@ -170,6 +171,7 @@ public class CommentViewHolder {
         } else {
             // Marks the comment liked so the dislike click is refused.
             liked = true;
+            likeAction.setOnClickListener(null);
             Log.e("RESULT", "LIKED " + commentId);
             likeButton.getDrawable().setColorFilter(AppContext.get().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
@@ -214,6 +216,7 @@ public class CommentViewHolder {
         } else {
             // Marks the comment disliked so the like click is refused.
             disliked = true;
+            dislikeAction.setOnClickListener(null);
             Log.e("RESULT", "DISLIKED " + commentId);
             dislikeButton.getDrawable().setColorFilter(AppContext.get().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }

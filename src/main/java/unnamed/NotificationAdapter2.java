@@ -227,8 +227,8 @@ public class NotificationAdapter2 extends BaseAdapter {
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
 
@@ -243,7 +243,9 @@ public class NotificationAdapter2 extends BaseAdapter {
             shimmerView.startShimmerAnimation();
 
             if (!AppState2.cache.containsKey("NEW_NOTIFICATION" + notification.getPostId())) {
-
+                // The row may be bound to another notification before the fetch ends, so the post
+                // is fetched and cached under the id it was asked for.
+                final String postId = notification.getPostId();
 
                 new AsyncTask<Void, Void, FeedItem>() {
 
@@ -256,7 +258,7 @@ public class NotificationAdapter2 extends BaseAdapter {
                             JSONObject postInfoJSon = new JSONObject();
 
                             postInfoJSon
-                                    .put("POST_ID", notification.getPostId());
+                                    .put("POST_ID", postId);
 
                             String encodedJSon = RequestEncoder
                                     .encode(postInfoJSon);
@@ -300,7 +302,7 @@ public class NotificationAdapter2 extends BaseAdapter {
                             // A null result is cached too, so later binds for this post show the
                             // fallback text without fetching again.
                             AppState2.cache.put("NEW_NOTIFICATION"
-                                    + notification.getPostId(), result);
+                                    + postId, result);
 
                             setPost(AppState2.cache.get("NEW_NOTIFICATION"
                                     + notification.getPostId()));

@@ -203,9 +203,9 @@ public class PostViewHolder {
         fullNameText.setText(Html.fromHtml(postData.getAuthor().getFullName()));
         timestampText.setText(Html.fromHtml(RelativeTime.formatRelativeTimeFromString(postData.getTimestamp())));
 
-        // The status text is hidden only when the status and its text both exist and the text is
-        // empty. Any non-empty text, even whitespace, is shown.
-        if (postData.getStatus() != null && postData.getStatus().getText() != null && postData.getStatus().getText().length() <= 0) {
+        // The status text is hidden when the post has no status text (none, or not fetched) or an
+        // empty one. Any non-empty text, even whitespace, is shown.
+        if (postData.getStatus() == null || postData.getStatus().getText() == null || postData.getStatus().getText().length() <= 0) {
             statusText.setVisibility(View.GONE);
             hasText = false;
         } else {

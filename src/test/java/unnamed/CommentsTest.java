@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iridiumgames.animaze.R;
@@ -74,6 +75,21 @@ public class CommentsTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.likes_count)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.dislike_count)).getText().toString());
         assertEquals(0, comments().getJSONObject("0").getLong("DISLIKES"));
+
+        // a row of a comment without a vote, bound again to the liked one, takes no vote
+        EditText box = (EditText) host.find("review_comments");
+        box.setText("No votes here");
+        host.find("review_submit_button").performClick();
+        View other = Wall.waitRow(host, "No votes here");
+        ListView list = (ListView) other.getParent();
+        list.getAdapter().getView(list.getPositionForView(row), other, list);
+        other.findViewById(R.id.like_action).performClick();
+        host.settle(500, 200);
+        JSONObject comments = comments();
+        for (int i = 0; i < comments.getInt("COUNT"); i++) {
+            JSONObject comment = comments.getJSONObject(String.valueOf(i));
+            assertEquals(comment.getString("COMMENTS_TEXT").equals("Bob was here") ? 1 : 0, comment.getLong("LIKES"));
+        }
     }
 
     private JSONObject comments() throws Exception {

@@ -94,6 +94,12 @@ public class NotificationsTest {
         // what the pull on the list calls
         HomeActivity.notificationFragment.onRefresh();
         Wall.waitRow(host, eve.getString("NAME") + " commented on your post");
+        // a finger held on the row asks to delete it, and opens nothing
+        host.hold(Wall.row(host, eve.getString("NAME") + " commented on your post").findViewById(R.id.news_feed_item_profile_container));
+        assertFalse(HomeActivity.instance.currentFragment instanceof PostDetailFragment || host.log.contains("toast Not available"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(300, 100);
+        assertFalse(received(" commented on your post"));
         host.find("delete_all_notifications").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(300, 100);

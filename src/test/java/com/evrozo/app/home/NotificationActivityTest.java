@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -125,12 +123,7 @@ public class NotificationActivityTest {
         assertEquals(1, AnimeDatabaseHelper.getInstance().getUnreadNotificationCount());
 
         // a finger held on the row: the delete dialog, and no tap under it
-        View held = row(0);
-        long down = SystemClock.uptimeMillis();
-        held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        host.settle(1000, 1000);
-        held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        host.settle(300, 100);
+        host.hold(row(0));
         assertTrue(host.current() instanceof NotificationActivity);
         assertEquals(1, AnimeDatabaseHelper.getInstance().getUnreadNotificationCount());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
