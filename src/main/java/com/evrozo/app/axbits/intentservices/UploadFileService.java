@@ -851,8 +851,8 @@ public class UploadFileService extends IntentService {
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
         // A new pool of 20 threads is created for each intent, and shut down when it ends. Up to
-        // 20 parts upload at once and may finish out of order, so the server tells them apart by PART_NO. The upload methods
-        // below need this field set before they run.
+        // 20 parts upload at once and may finish out of order, so the server tells them apart by
+        // PART_NO. The upload methods below need this field set before they run.
         executor = Executors.newFixedThreadPool(20);
 
         final String filePath = intent.getExtras().getString("FILE_PATH");

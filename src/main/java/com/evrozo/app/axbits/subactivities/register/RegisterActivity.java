@@ -527,7 +527,6 @@ public class RegisterActivity extends DelayedActivity implements View.OnClickLis
                                     loginContainer.setVisibility(View.GONE);
                                     userNameContainer.setVisibility(View.VISIBLE);
 
-                                    registerButton.setEnabled(true);
                                     Toast.makeText(AppContext.getContext(), "Username already taken, Please try again with Other name", Toast.LENGTH_LONG).show();
 
                                 } else {
