@@ -45,11 +45,11 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     public ProgressDialog progressDialog;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 9001 must match the request code passed in startSignIn.
-        if (i == 9001) {
-            Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(intent);
+        if (requestCode == 9001) {
+            Task<GoogleSignInAccount> signedInAccountFromIntent = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             try {
                 // getResult throws ApiException when the sign-in failed or was cancelled, which
@@ -65,7 +65,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The toast shows whatever the grant results are. The tamper check alone decides whether
         // to continue or sign out.
         Toast.makeText(this, "NEED PHONE STATE PERMISSION TO VALIDATE APP", Toast.LENGTH_SHORT).show();
@@ -129,17 +129,17 @@ public class GoogleSignInActivity extends AppCompatActivity implements
         // failure is only printed, so a bad payload never stops the screen from opening.
         try {
             if (this.getIntent().getExtras() != null) {
-                Bundle bundle2 = getIntent().getExtras();
-                String action = bundle2.getString("ACTION");
-                String message1 = bundle2.getString("MESSAGE");
-                if (message1 != null) {
-                    String data = bundle2.getString("DATA");
-                    String title = bundle2.getString("TITLE");
-                    String time = bundle2.getString("TIME");
-                    String coverUrl = bundle2.getString("COVER_URL");
+                Bundle extras = getIntent().getExtras();
+                String action = extras.getString("ACTION");
+                String message = extras.getString("MESSAGE");
+                if (message != null) {
+                    String data = extras.getString("DATA");
+                    String title = extras.getString("TITLE");
+                    String time = extras.getString("TIME");
+                    String coverUrl = extras.getString("COVER_URL");
 
                     AnimeDatabaseHelper.getInstance(this)
-                            .addNotification(title, action, data, message1, time, coverUrl);
+                            .addNotification(title, action, data, message, time, coverUrl);
                 }
             }
         } catch (Exception e) {
@@ -221,19 +221,19 @@ public class GoogleSignInActivity extends AppCompatActivity implements
             AppState.selectedQuality = account.getEmail();
             try {
                 AppState.selectedServer = account.getDisplayName();
-            } catch (Exception e12) {
+            } catch (Exception e) {
                 AppState.selectedServer = account.getEmail().substring(0, account.getEmail().indexOf("@"));
             }
             try {
                 // A null photo URL throws here, and the fixed icon URL is used instead.
                 AppState.selectedLanguage = account.getPhotoUrl().toString();
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 AppState.selectedLanguage = "https://image.flaticon.com/icons/png/128/69/69464.png";
             }
 
             try {
                 AppState.selectedServer = account.getDisplayName();
-            } catch (Exception e5) {
+            } catch (Exception e) {
                 AppState.selectedServer = account.getEmail().substring(0, account.getEmail().indexOf("@"));
             }
             // The progress values go back to "0" only when the email differs, ignoring case, from
