@@ -54,7 +54,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
             try {
                 // getResult throws ApiException when the sign-in failed or was cancelled, which
                 // the catch below handles.
-                firebaseAuthWithGoogle(((GoogleSignInAccount) signedInAccountFromIntent.getResult(ApiException.class)));
+                firebaseAuthWithGoogle(signedInAccountFromIntent.getResult(ApiException.class));
             } catch (ApiException e) {
                 Log.w(TAG, "Google sign in failed", e);
                 updateUi(null);
@@ -161,7 +161,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
                             updateUi(GoogleSignInActivity.firebaseAuth.getCurrentUser());
                         } else {
                             Log.w("GoogleActivity", "signInWithCredential:failure", task.getException());
-                            Snackbar.make(findViewById(R.id.main_layout), (CharSequence) "Authentication Failed.", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(findViewById(R.id.main_layout), "Authentication Failed.", Snackbar.LENGTH_SHORT).show();
                             updateUi(null);
                         }
 
@@ -194,7 +194,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
         // One dialog is created and reused after that. It cannot be cancelled, so it stays up
         // until sign-in completes.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, 2);
+            progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
             progressDialog.setTitle("Processing");
             progressDialog.setMessage("please wait while we process your request");
             progressDialog.setIndeterminate(true);
