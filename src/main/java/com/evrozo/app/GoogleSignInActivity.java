@@ -148,7 +148,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     }
 
     public final void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d("GoogleActivity", "firebaseAuthWithGoogle:" + acct.getId());
+        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.getId());
         showProgressDialog();
         // The ID token exists because onCreate requested it. No access token is passed.
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
@@ -157,10 +157,10 @@ public class GoogleSignInActivity extends AppCompatActivity implements
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            Log.d("GoogleActivity", "signInWithCredential:success");
+                            Log.d(TAG, "signInWithCredential:success");
                             updateUi(GoogleSignInActivity.firebaseAuth.getCurrentUser());
                         } else {
-                            Log.w("GoogleActivity", "signInWithCredential:failure", task.getException());
+                            Log.w(TAG, "signInWithCredential:failure", task.getException());
                             Snackbar.make(findViewById(R.id.main_layout), "Authentication Failed.", Snackbar.LENGTH_SHORT).show();
                             updateUi(null);
                         }
