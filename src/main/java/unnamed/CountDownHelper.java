@@ -57,8 +57,8 @@ public abstract class CountDownHelper {
         this.timer.start();
     }
 
-    public abstract void onTimerTick(long j);
+    public abstract void onTimerTick(long millisUntilFinished);
 
-    @VisibleForTesting(otherwise = 4)
+    @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     public abstract void onTimerFinished();
 }
