@@ -5,7 +5,7 @@ package unnamed;
  * it. After changing a value, recompile those classes too, or they keep the old number. Fields are
  * grouped by name prefix, and the groups follow the same rising order.
  */
-public final class LayoutIds2 {
+public final class LayoutIds {
   /**
    * Values rise strictly down the file, but the sequence has gaps, so an id cannot be found by
    * adding an offset to another one.
