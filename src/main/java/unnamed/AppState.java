@@ -10,9 +10,9 @@ import java.util.TreeMap;
  * Process-wide mutable statics shared across screens; nothing here locks them.
  */
 public class AppState {
-    public static String selectedServer;
-    public static String selectedQuality;
-    public static String selectedLanguage;
+    public static String userName;
+    public static String userEmail;
+    public static String userPhotoUrl;
     public static AppCompatActivity activity;
     public static AnimeList loader = new AnimeList();
     public static AnimeList primaryLoader;

@@ -262,7 +262,7 @@ public class MembershipFragment extends Fragment implements View.OnClickListener
                     String versionName = info.versionName;
                     JSONObject action = new JSONObject();
                     action.put("ACTION", "ACTIVATE_MEMBERSHIP");
-                    action.put("EMAIL", AppState.selectedQuality);
+                    action.put("EMAIL", AppState.userEmail);
                     action.put("DAYS", days);
                     action.put("DEVICE_ID", AppUtils.getDeviceId(contextOf(MembershipFragment.this)));
                     action.put("PACKAGES", "WAU");
@@ -410,7 +410,7 @@ public class MembershipFragment extends Fragment implements View.OnClickListener
             @Override
             public Void doInBackground(Void... voids) {
                 try {
-                    grantCoins(AppState.selectedQuality, String.valueOf(amount));
+                    grantCoins(AppState.userEmail, String.valueOf(amount));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

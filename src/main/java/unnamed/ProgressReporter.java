@@ -31,7 +31,7 @@ public class ProgressReporter {
                     // Keys and action strings, including the space in "USER PROGRESS_EPISODE", go
                     // out verbatim.
                     data.put("ACTION", "DOWNLOADS");
-                    data.put("EMAIL", AppState.selectedQuality);
+                    data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
                     reqJson.put("ACTION", "USER PROGRESS_EPISODE");
@@ -85,7 +85,7 @@ public class ProgressReporter {
                     JSONObject data = new JSONObject();
 
                     data.put("ACTION", "WATCHED_SECONDS");
-                    data.put("EMAIL", AppState.selectedQuality);
+                    data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
                     data.put("SECONDS", chapter);
@@ -134,7 +134,7 @@ public class ProgressReporter {
                     JSONObject data = new JSONObject();
 
                     data.put("ACTION", "WATCHED_SECONDS");
-                    data.put("EMAIL", AppState.selectedQuality);
+                    data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
                     // i is sent as a string under SECONDS.

@@ -62,7 +62,7 @@ public class WatchApiRequests {
 
     public static void addEpisodeReview(String animeLocation, String episodeLocation, String message) {
         send("EPISODE_ACTION", "ADD_REVIEW", "ANIME_LOCATION", animeLocation, "EPISODE_LOCATION", episodeLocation,
-                "NAME", AppState.selectedServer, "MESSAGE", message);
+                "NAME", AppState.userName, "MESSAGE", message);
     }
 
     public static void reportEpisodeError(int server, String animeLocation, String episodeLocation, String quality, String timeline) {
@@ -96,7 +96,7 @@ public class WatchApiRequests {
                 try {
                     JSONObject data = new JSONObject();
                     data.put("ACTION", action);
-                    data.put("EMAIL", AppState.selectedQuality);
+                    data.put("EMAIL", AppState.userEmail);
                     for (int i = 0; i + 1 < pairs.length; i += 2) {
                         data.put((String) pairs[i], pairs[i + 1]);
                     }

@@ -218,23 +218,23 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     public final void updateUi(FirebaseUser account) {
         hideProgressDialog();
         if (account != null) {
-            AppState.selectedQuality = account.getEmail();
+            AppState.userEmail = account.getEmail();
             try {
-                AppState.selectedServer = account.getDisplayName();
+                AppState.userName = account.getDisplayName();
             } catch (Exception e12) {
-                AppState.selectedServer = account.getEmail().substring(0, account.getEmail().indexOf("@"));
+                AppState.userName = account.getEmail().substring(0, account.getEmail().indexOf("@"));
             }
             try {
                 // A null photo URL throws here, and the fixed icon URL is used instead.
-                AppState.selectedLanguage = account.getPhotoUrl().toString();
+                AppState.userPhotoUrl = account.getPhotoUrl().toString();
             } catch (Exception e4) {
-                AppState.selectedLanguage = "https://image.flaticon.com/icons/png/128/69/69464.png";
+                AppState.userPhotoUrl = "https://image.flaticon.com/icons/png/128/69/69464.png";
             }
 
             try {
-                AppState.selectedServer = account.getDisplayName();
+                AppState.userName = account.getDisplayName();
             } catch (Exception e5) {
-                AppState.selectedServer = account.getEmail().substring(0, account.getEmail().indexOf("@"));
+                AppState.userName = account.getEmail().substring(0, account.getEmail().indexOf("@"));
             }
             // The progress values go back to "0" only when the email differs, ignoring case, from
             // the stored one.
@@ -249,8 +249,8 @@ public class GoogleSignInActivity extends AppCompatActivity implements
             return;
         }
 
-        AppState.selectedServer = null;
-        AppState.selectedQuality = null;
+        AppState.userName = null;
+        AppState.userEmail = null;
         findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
     }
 }

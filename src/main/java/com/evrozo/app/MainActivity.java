@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
     public final void loadAccountStatus() {
         try {
             JSONObject data = new JSONObject();
-            data.put("EMAIL", AppState.selectedQuality);
+            data.put("EMAIL", AppState.userEmail);
             data.put("DEVICE_ID", AppUtils.getDeviceId(this));
             JSONObject request = new JSONObject();
             request.put("ACTION", "ACCOUNT_STATUS");

@@ -158,8 +158,8 @@ public class StartTest {
         signIn("gina@example.com", "Gina");
         assertTrue(host.log.contains("intent android.intent.action.VIEW http://docs.example/legal/tos.html"));
         assertEquals("gina@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals("gina@example.com", AppState.selectedQuality);
-        assertEquals("Gina", AppState.selectedServer);
+        assertEquals("gina@example.com", AppState.userEmail);
+        assertEquals("Gina", AppState.userName);
         assertTrue(host.log.contains("closed GoogleSignInActivity"));
         await("screen WelcomeActivity");
     }
@@ -186,7 +186,7 @@ public class StartTest {
 
     @Test
     public void animeStartUpLoadsConfigStatusAndListsThenOpensTheWallWithTheExtras() throws Exception {
-        AppState.selectedQuality = "ivy@example.com";
+        AppState.userEmail = "ivy@example.com";
         MainActivity splash = (MainActivity) host.launch(new Intent(app, MainActivity.class)
                 .putExtra("OPEN", "READ_NOTIFICATIONS").putExtra("DATA", "sky-pirates"));
         await("toast Contact app admin team if you have queries");

@@ -1277,7 +1277,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                             jsonRequest.put("version", versionName);
                             jsonRequest.put("episode_id", "NOT-UPLOADED" + animeLocation + "/" + currentEpisode.getLocation());
                             jsonRequest.put("encode", String.valueOf(System.currentTimeMillis()));
-                            jsonRequest.put("email", AppState.selectedQuality);
+                            jsonRequest.put("email", AppState.userEmail);
                             jsonRequest.put("device_id", AppUtils.getDeviceId(activity));
 
 

@@ -327,14 +327,14 @@ public class HomeActivity extends AppCompatActivity {
             checkContinueWatching();
         }
         // Subscribes to three topics, each the lowercased AppUtils.md5 of a string: the whole
-        // selectedQuality, the part after '@', and "ALL". With no '@', indexOf gives -1,
-        // substring(0) is the whole string, and the domain topic equals qualityTopic.
-        String qualityTopic = AppUtils.md5(AppState.selectedQuality.toLowerCase()).toLowerCase();
-        String domain = AppState.selectedQuality.substring(AppState.selectedQuality.indexOf('@') + 1).toLowerCase().toLowerCase();
+        // userEmail, the part after '@', and "ALL". With no '@', indexOf gives -1,
+        // substring(0) is the whole string, and the domain topic equals emailTopic.
+        String emailTopic = AppUtils.md5(AppState.userEmail.toLowerCase()).toLowerCase();
+        String domain = AppState.userEmail.substring(AppState.userEmail.indexOf('@') + 1).toLowerCase().toLowerCase();
         domain = AppUtils.md5(domain).toLowerCase();
         String common = AppUtils.md5("ALL").toLowerCase().toLowerCase();
         FirebaseMessaging.getInstance().subscribeToTopic(common);
-        FirebaseMessaging.getInstance().subscribeToTopic(qualityTopic);
+        FirebaseMessaging.getInstance().subscribeToTopic(emailTopic);
         FirebaseMessaging.getInstance().subscribeToTopic(domain);
 
         // Update types 0 and 1 keep the home screen. Every other value forwards to MainActivity

@@ -91,12 +91,12 @@ public class SettingsActivity extends AppCompatActivity {
             public Void doInBackground(Void... params) {
                 try {
                     String endPoint = AppConfig.getInstance().getAccountActivationUrl();
-                    String quality = URLEncoder.encode(AppState.selectedQuality);
+                    String sender = URLEncoder.encode(AppState.userEmail);
                     String target = URLEncoder.encode(email);
                     // No separator is added before "from=", so the configured endpoint has to end
                     // ready for a query string. Both parts are URL-encoded with the platform
                     // default charset.
-                    String requestUrl = endPoint + "from=" + quality + "&to=" + target;
+                    String requestUrl = endPoint + "from=" + sender + "&to=" + target;
 
                     // A failed request is only printed. onPostExecute still shows the "Activated"
                     // dialog whether or not the call succeeded.

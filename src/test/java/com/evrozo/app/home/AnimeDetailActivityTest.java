@@ -50,8 +50,8 @@ public class AnimeDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.prepare();
-        AppState.selectedQuality = "detail" + System.nanoTime() + "@example.com";
-        AppState.selectedServer = "Dora";
+        AppState.userEmail = "detail" + System.nanoTime() + "@example.com";
+        AppState.userName = "Dora";
         AppState.debugMode = true;
         AppState.episodesEnabled = true;
         AppState.seenEpisodes.clear();

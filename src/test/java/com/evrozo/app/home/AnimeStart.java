@@ -26,8 +26,8 @@ final class AnimeStart {
 
     static void reset(String email) {
         AppState.debugMode = true;
-        AppState.selectedQuality = email;
-        AppState.selectedServer = "Tester";
+        AppState.userEmail = email;
+        AppState.userName = "Tester";
         AnimeDatabaseHelper.instance = null;
         AnimeDatabaseHelper.contextInstance = null;
         HomeActivity.activity = HomeActivity.context = HomeActivity.instance = null;

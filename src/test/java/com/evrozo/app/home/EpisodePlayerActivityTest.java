@@ -72,7 +72,7 @@ public class EpisodePlayerActivityTest {
         backend.setStreamsDown(false);
         AppState.debugMode = true;
         email = "viewer" + (++viewers) + "-" + System.nanoTime() + "@example.com";
-        AppState.selectedQuality = email;
+        AppState.userEmail = email;
         AppState.enabled = true;
         ActiveDeviceState.instance = null;
         // the database helper is made again for this test's home screen, as in a new process
