@@ -21,8 +21,8 @@ public class AppState {
     /**
      * The TreeMap variants keep keys in sorted order; the HashMap variants do not.
      */
-    public static Map<String, Boolean> sortedSeenEpisodes = new TreeMap<>();
-    public static Map<String, Boolean> sortedWatchedEpisodes = new TreeMap<>();
+    public static Map<String, Boolean> genreFilterDraft = new TreeMap<>();
+    public static Map<String, Boolean> genreFilter = new TreeMap<>();
     public static Map<String, Boolean> seenEpisodes = new HashMap<String, Boolean>();
     public static Map<String, Boolean> watchedEpisodes = new HashMap<String, Boolean>();
     public static boolean debugMode = false;

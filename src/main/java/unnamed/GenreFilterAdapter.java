@@ -13,7 +13,7 @@ import com.iridiumgames.animaze.R;
 import java.util.ArrayList;
 
 /**
- * The search screen's genre filter: one check box per genre of AppState.sortedSeenEpisodes (the
+ * The search screen's genre filter: one check box per genre of AppState.genreFilterDraft (the
  * genres TagList collects), writing true or false into that map; Apply reads it back.
  */
 public class GenreFilterAdapter extends BaseAdapter {
@@ -25,12 +25,12 @@ public class GenreFilterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return AppState.sortedSeenEpisodes.size();
+        return AppState.genreFilterDraft.size();
     }
 
     @Override
     public String getItem(int position) {
-        return new ArrayList<>(AppState.sortedSeenEpisodes.keySet()).get(position);
+        return new ArrayList<>(AppState.genreFilterDraft.keySet()).get(position);
     }
 
     @Override
@@ -43,11 +43,11 @@ public class GenreFilterAdapter extends BaseAdapter {
         CheckBox checkBox = (CheckBox) LayoutInflater.from(context).inflate(R.layout.genre_filter_item, parent, false);
         final String genre = getItem(position);
         checkBox.setText(genre);
-        checkBox.setChecked(Boolean.TRUE.equals(AppState.sortedSeenEpisodes.get(genre)));
+        checkBox.setChecked(Boolean.TRUE.equals(AppState.genreFilterDraft.get(genre)));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                AppState.sortedSeenEpisodes.put(genre, checked);
+                AppState.genreFilterDraft.put(genre, checked);
             }
         });
         return checkBox;

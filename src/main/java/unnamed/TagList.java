@@ -11,7 +11,7 @@ public class TagList {
 
     /**
      * Splits on "/" and drops blank parts: " a / b//c " gives tags [a, b, c] and summary "a / b /
-     * c". Each tag also resets its sortedWatchedEpisodes entry to false.
+     * c". Each tag also resets its genreFilter entry to false.
      */
     public TagList(String link) {
         summary = "";
@@ -22,7 +22,7 @@ public class TagList {
                     summary = summary + " / ";
                 summary = summary + tag;
                 tagSet.add(tag);
-                AppState.sortedWatchedEpisodes.put(tag, false);
+                AppState.genreFilter.put(tag, false);
                 tags.add(tag);
             }
         }

@@ -17,11 +17,11 @@ public class TextListsTest {
 
     @Test
     public void genresFillTheFilterMapAndMatchOnlyWhenAllAreThere() {
-        AppState.sortedWatchedEpisodes.clear();
+        AppState.genreFilter.clear();
         TagList genres = new TagList(" Action / Comedy//Drama ");
         assertEquals(Arrays.asList("Action", "Comedy", "Drama"), genres.tags);
-        assertEquals(3, AppState.sortedWatchedEpisodes.size());
-        assertFalse(AppState.sortedWatchedEpisodes.get("Comedy"));
+        assertEquals(3, AppState.genreFilter.size());
+        assertFalse(AppState.genreFilter.get("Comedy"));
         assertTrue(genres.containsAll(new ArrayList<String>()));
         assertTrue(genres.containsAll(new ArrayList<>(Arrays.asList("Drama", "Action"))));
         assertFalse(genres.containsAll(new ArrayList<>(Arrays.asList("Action", "Horror"))));

@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public final void showFilterPopup() {
         try {
             // The popup toggles a copy of the committed genre map; apply commits it.
-            AppState.sortedSeenEpisodes = new TreeMap<>(AppState.sortedWatchedEpisodes);
+            AppState.genreFilterDraft = new TreeMap<>(AppState.genreFilter);
 
             // A failure, for example the popup not yet built because the options menu hasn't been
             // created, is only printed.
@@ -241,12 +241,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     public Void doInBackground(Void... params) {
                         // Commits the popup selection. Keys mapped to true become the selected
                         // genres.
-                        AppState.sortedWatchedEpisodes = AppState.sortedSeenEpisodes;
+                        AppState.genreFilter = AppState.genreFilterDraft;
 
                         ArrayList<String> selectedGenre = new ArrayList<>();
 
-                        for (String key : AppState.sortedWatchedEpisodes.keySet()) {
-                            if (AppState.sortedWatchedEpisodes.get(key)) {
+                        for (String key : AppState.genreFilter.keySet()) {
+                            if (AppState.genreFilter.get(key)) {
                                 selectedGenre.add(key);
                             }
                         } // end for
@@ -285,10 +285,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             public void onClick(View v) {
 
                 // setAllFalse
-                for (String key : AppState.sortedSeenEpisodes.keySet()) {
+                for (String key : AppState.genreFilterDraft.keySet()) {
                     // Reset sets every genre to false, then runs the same apply path as the apply
                     // button.
-                    AppState.sortedSeenEpisodes.put(key, false);
+                    AppState.genreFilterDraft.put(key, false);
                 }
 
                 applyButton.callOnClick();
