@@ -23,8 +23,8 @@ public class AppState {
      */
     public static Map<String, Boolean> genreFilterDraft = new TreeMap<>();
     public static Map<String, Boolean> genreFilter = new TreeMap<>();
-    public static Map<String, Boolean> seenEpisodes = new HashMap<String, Boolean>();
-    public static Map<String, Boolean> watchedEpisodes = new HashMap<String, Boolean>();
+    public static Map<String, Boolean> ratedAnime = new HashMap<String, Boolean>();
+    public static Map<String, Boolean> reviewedEpisodes = new HashMap<String, Boolean>();
     public static boolean debugMode = false;
     public static Boolean enabled = true;
     public static boolean loggedIn = false;

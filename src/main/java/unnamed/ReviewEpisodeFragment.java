@@ -96,9 +96,9 @@ public class ReviewEpisodeFragment extends Fragment {
         String key = mediaId + episodeId;
 
         // The review form appears only when this media-plus-episode key is not yet in
-        // AppState.watchedEpisodes. A successful submit adds the key, so the form stays hidden on
+        // AppState.reviewedEpisodes. A successful submit adds the key, so the form stays hidden on
         // later visits.
-        if(!AppState.watchedEpisodes.containsKey(key)) {
+        if(!AppState.reviewedEpisodes.containsKey(key)) {
             reviewContainer.setVisibility(View.VISIBLE);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -114,7 +114,7 @@ public class ReviewEpisodeFragment extends Fragment {
                         // The form is hidden and the key recorded right after the request call,
                         // without waiting for its outcome.
                         reviewContainer.setVisibility(View.GONE);
-                        AppState.watchedEpisodes.put(key, true);
+                        AppState.reviewedEpisodes.put(key, true);
                         getActivity().invalidateOptionsMenu();
                     } else {
                         Toast.makeText(HomeActivity.context, "Need atleast 10 characters", Toast.LENGTH_SHORT).show();

@@ -194,9 +194,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
             menu.findItem(R.id.action_add_to_favs).setVisible(true);
             menu.findItem(R.id.action_remove_from_favs).setVisible(false);
         }
-        // seenEpisodes serves as the "already rated" marker: a location that is present hides the
+        // ratedAnime serves as the "already rated" marker: a location that is present hides the
         // rate item. So does a location the catalogue doesn't hold (anime stays null).
-        if (anime != null && !AppState.seenEpisodes.containsKey(animeLocation)) {
+        if (anime != null && !AppState.ratedAnime.containsKey(animeLocation)) {
             menu.findItem(R.id.action_rate_anime).setVisible(true);
         } else {
             menu.findItem(R.id.action_rate_anime).setVisible(false);
@@ -226,7 +226,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             case R.id.action_rate_anime: {
                 // Checked again here because the menu may have been built before a rating was
                 // stored.
-                if (!AppState.seenEpisodes.containsKey(animeLocation)) {
+                if (!AppState.ratedAnime.containsKey(animeLocation)) {
                     final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
                     dialog.setContentView(R.layout.rank_dialog);
                     dialog.setCancelable(true);
@@ -243,7 +243,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             // Marking the location rated before the menu is invalidated hides the
                             // rate item on rebuild.
-                            AppState.seenEpisodes.put(AnimeDetailActivity.this.getAnimeLocation(), true);
+                            AppState.ratedAnime.put(AnimeDetailActivity.this.getAnimeLocation(), true);
                             WatchApiRequests.addRating(AnimeDetailActivity.this.getAnimeLocation(), (int) ratingBar.getRating());
                             Toast.makeText(AnimeDetailActivity.this, "Thanks for your rating", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();

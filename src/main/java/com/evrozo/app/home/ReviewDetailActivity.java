@@ -322,8 +322,8 @@ public class ReviewDetailActivity extends AppCompatActivity {
         String key = animeDetailUrl + episodeLocation;
 
 
-        // Add-review is offered only while the key is absent from AppState.watchedEpisodes.
-        if (!AppState.watchedEpisodes.containsKey(key)) {
+        // Add-review is offered only while the key is absent from AppState.reviewedEpisodes.
+        if (!AppState.reviewedEpisodes.containsKey(key)) {
 
             menu.findItem(R.id.action_add_review).setVisible(true);
 

@@ -54,8 +54,8 @@ public class AnimeDetailActivityTest {
         AppState.userName = "Dora";
         AppState.debugMode = true;
         AppState.episodesEnabled = true;
-        AppState.seenEpisodes.clear();
-        AppState.watchedEpisodes.clear();
+        AppState.ratedAnime.clear();
+        AppState.reviewedEpisodes.clear();
         AnimeDatabaseHelper.instance = null;
         host.launch(new Intent(RuntimeEnvironment.getApplication(), com.evrozo.app.MainActivity.class));
         host.until(() -> host.current() instanceof HomeActivity);
