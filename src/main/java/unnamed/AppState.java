@@ -27,7 +27,7 @@ public class AppState {
     public static Map<String, Boolean> reviewedEpisodes = new HashMap<String, Boolean>();
     public static boolean debugMode = false;
     public static Boolean enabled = true;
-    public static boolean loggedIn = false;
+    public static boolean interstitialLoaded = false;
     public static boolean episodesEnabled = true;
     public static String serviceUrl = "http://mirror.videoservice.example/New/AppService?data=";
     /**

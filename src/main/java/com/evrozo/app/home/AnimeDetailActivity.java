@@ -110,10 +110,11 @@ public class AnimeDetailActivity extends AppCompatActivity {
             }
 
             // If the fullscreen ad fails, a popup ad is requested instead, unless the device is
-            // active. Setting loggedIn stops loadDetails from trying the fullscreen ad again.
+            // active. Setting interstitialLoaded stops loadDetails from trying the fullscreen ad
+            // again.
             @Override
             public void onError(Ad ad, AdError adError) {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     popupAd.loadAd(AdRequestFactory.createRequest());
                 }
@@ -123,7 +124,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 adLoaded = true;
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     getFullscreenAd(AnimeDetailActivity.this).show();
                 }
@@ -144,7 +145,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 // Mirrors the fullscreen listener: it marks an ad as loaded and shows it
                 // immediately unless the device is active.
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 adLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     getPopupAd(AnimeDetailActivity.this).show();
@@ -305,10 +306,10 @@ public class AnimeDetailActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private void loadDetails() {
-        // An ad is requested only while none has loaded, the device is inactive and loggedIn is
-        // still false. If loadAd throws, the popup ad is used as a fallback.
+        // An ad is requested only while none has loaded, the device is inactive and
+        // interstitialLoaded is still false. If loadAd throws, the popup ad is used as a fallback.
         if (!adLoaded && !ActiveDeviceState.getInstance().isActive()) {
-            if (!AppState.loggedIn) {
+            if (!AppState.interstitialLoaded) {
                 try{
                     fullscreenAd.loadAd();
                 } catch(Exception e){

@@ -59,7 +59,7 @@ public class CharacterInformationActivity extends AppCompatActivity {
         popupAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive())
                     getPopupAd(CharacterInformationActivity.this).show();
             }

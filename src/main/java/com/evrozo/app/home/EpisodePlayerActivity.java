@@ -615,7 +615,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     interstitialAdTertiary.show();
                 }
@@ -649,7 +649,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     interstitialAdSecondary.show();
                 }
@@ -686,7 +686,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     facebookInterstitialAd.show();
                 }
@@ -720,7 +720,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
         interstitialAdPrimary.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     interstitialAdPrimary.show();
                 }

@@ -240,8 +240,8 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Both a load and an error set loggedIn.
-                AppState.loggedIn = true;
+                // Both a load and an error set interstitialLoaded.
+                AppState.interstitialLoaded = true;
                 // Only error code 1001 falls back to the AdMob interstitial; other errors show no
                 // ad.
                 if (adError.getErrorCode() == 1001) {
@@ -251,7 +251,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 // A loaded ad is shown only to non-active devices.
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     facebookInterstitial.show();
@@ -295,7 +295,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
 
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     mInterstitialAd.show();

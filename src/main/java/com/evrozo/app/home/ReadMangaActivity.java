@@ -372,7 +372,7 @@ public class ReadMangaActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // Set whenever this ad loads, whether or not it is then shown.
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd1.show();
                 }
@@ -403,7 +403,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         chapterAd2.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd2.show();
                 }
@@ -436,7 +436,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         chapterAd3.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd3.show();
                 }

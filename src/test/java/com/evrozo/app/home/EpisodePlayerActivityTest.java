@@ -327,9 +327,9 @@ public class EpisodePlayerActivityTest {
         AdSettings.standInFill = false;
         play("sky-pirates", "Episode 1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
-        assertFalse(AppState.loggedIn);
+        assertFalse(AppState.interstitialLoaded);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(AppState.loggedIn);
+        assertTrue(AppState.interstitialLoaded);
     }
 
     @Test
@@ -337,7 +337,7 @@ public class EpisodePlayerActivityTest {
         backend.setPremium(email, System.currentTimeMillis() + 86400000L);
         play("sky-pirates", "Episode 1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertFalse(AppState.loggedIn);
+        assertFalse(AppState.interstitialLoaded);
     }
 
     // ---- the way there, as a person goes ----
@@ -359,7 +359,7 @@ public class EpisodePlayerActivityTest {
     }
 
     private void tap(String episode) throws Exception {
-        AppState.loggedIn = false;
+        AppState.interstitialLoaded = false;
         View row = host.find(episode);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();

@@ -64,7 +64,7 @@ public class ReadMangaActivityTest {
         FirebaseAuth.getInstance().signOut();
         AppState.serviceUrl = AppState.fallbackServiceUrl = "http://mirror.videoservice.example/New/AppService?data=";
         AppState.debugMode = true;
-        AppState.loggedIn = false;
+        AppState.interstitialLoaded = false;
         ActiveDeviceState.instance = null;
         AnimeDatabaseHelper.instance = null;
         MobileAds.standInFill = true;
@@ -128,7 +128,7 @@ public class ReadMangaActivityTest {
         backend.setPremium("reader3@example.com", System.currentTimeMillis() + 86400000L);
         ReadMangaActivity reader = openChapter("reader3@example.com", "Chapter 1");
         // premium users get no interstitial, and need no rewarded ad
-        assertFalse(AppState.loggedIn);
+        assertFalse(AppState.interstitialLoaded);
         MobileAds.standInFill = false;
 
         shadowOf(reader).clickMenuItem(R.id.action_download_pdf);
@@ -179,13 +179,13 @@ public class ReadMangaActivityTest {
     @Test
     public void othersGetAnInterstitialOnOpenAndTheChapterStillReadsWithoutOne() throws Exception {
         ReadMangaActivity older = openChapter("reader6@example.com", "Chapter 1");
-        assertTrue(AppState.loggedIn);
+        assertTrue(AppState.interstitialLoaded);
 
-        AppState.loggedIn = false;
+        AppState.interstitialLoaded = false;
         MobileAds.standInFill = false;
         shadowOf(older).clickMenuItem(R.id.action_next_chapter);
         ReadMangaActivity newest = readerWithPages(older);
-        assertFalse(AppState.loggedIn);
+        assertFalse(AppState.interstitialLoaded);
         assertEquals(2, newest.recyclerView.getAdapter().getItemCount());
     }
 
@@ -222,7 +222,7 @@ public class ReadMangaActivityTest {
                 }
             }
         });
-        AppState.loggedIn = false;
+        AppState.interstitialLoaded = false;
         View row = host.find(text);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
