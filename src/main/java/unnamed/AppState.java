@@ -26,7 +26,7 @@ public class AppState {
     public static Map<String, Boolean> ratedAnime = new HashMap<String, Boolean>();
     public static Map<String, Boolean> reviewedEpisodes = new HashMap<String, Boolean>();
     public static boolean debugMode = false;
-    public static Boolean enabled = true;
+    public static Boolean autoplay = true;
     public static boolean interstitialLoaded = false;
     public static boolean episodesEnabled = true;
     public static String serviceUrl = "http://mirror.videoservice.example/New/AppService?data=";

@@ -748,7 +748,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
         // AUTOPLAY and QUALITY restore the last choices. selectedQuality is the preferred quality
         // once links arrive.
-        AppState.enabled = PreferenceStore.getBoolean(activity, "AUTOPLAY");
+        AppState.autoplay = PreferenceStore.getBoolean(activity, "AUTOPLAY");
         selectedQuality = PreferenceStore.getString(this, "QUALITY");
         // The stored SERVER value is a Server ordinal. It is also sent with error reports and
         // matched by position in the server picker, so reordering the enum constants changes what
@@ -1079,10 +1079,10 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // AppState.enabled is the autoplay setting, loaded from AUTOPLAY and toggled by the header
+        // AppState.autoplay is the autoplay setting, loaded from AUTOPLAY and toggled by the header
         // switch.
         if (playbackState == ExoPlayer.STATE_ENDED) {
-            if (AppState.enabled) {
+            if (AppState.autoplay) {
                 playNextEpisode();
             }
         }
@@ -1162,7 +1162,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                         // The episode is stored as finished, with the last argument true, before
                         // autoplay moves on.
                         AnimeDatabaseHelper.getInstance().saveWatchProgress(animeLocation, currentEpisode.getLocation(), (int) (remoteClient.getApproximateStreamPosition() / 1000L), true);
-                        if (AppState.enabled) {
+                        if (AppState.autoplay) {
                             playNextEpisode();
                         }
                     }
@@ -2192,14 +2192,14 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 autoPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
-                        AppState.enabled = enabled;
-                        autoPlaySwitch.setChecked(AppState.enabled);
+                        AppState.autoplay = enabled;
+                        autoPlaySwitch.setChecked(AppState.autoplay);
                     }
                 });
                 // Only an enabled flag is pushed to the switch; a disabled flag keeps the layout's
                 // initial state.
-                if (AppState.enabled) {
-                    autoPlaySwitch.setChecked(AppState.enabled);
+                if (AppState.autoplay) {
+                    autoPlaySwitch.setChecked(AppState.autoplay);
                 }
 
             }

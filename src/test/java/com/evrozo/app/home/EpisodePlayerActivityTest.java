@@ -73,7 +73,7 @@ public class EpisodePlayerActivityTest {
         AppState.debugMode = true;
         email = "viewer" + (++viewers) + "-" + System.nanoTime() + "@example.com";
         AppState.userEmail = email;
-        AppState.enabled = true;
+        AppState.autoplay = true;
         ActiveDeviceState.instance = null;
         // the database helper is made again for this test's home screen, as in a new process
         AnimeDatabaseHelper.instance = null;
@@ -160,7 +160,7 @@ public class EpisodePlayerActivityTest {
     public void withAutoplayOffTheEpisodeStopsAtItsEnd() throws Exception {
         play("sky-pirates", "Episode 1");
         click(R.id.auto_play_switch);
-        assertFalse(AppState.enabled);
+        assertFalse(AppState.autoplay);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
         host.settle(1000, 1000);
         assertTrue(playing("/sky-pirates/episode-1/"));
