@@ -105,7 +105,7 @@ import unnamed.JsonLoader;
 import unnamed.JsonRequestEncoder;
 import unnamed.PreferenceStore;
 import unnamed.QualityAdapter;
-import unnamed.QualityAdapter2;
+import unnamed.QualityPickerAdapter;
 import unnamed.StreamLinkParser;
 import unnamed.ActiveDeviceState;
 import unnamed.WatchApiRequests;
@@ -255,7 +255,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
             //Inflate the view from a predefined XML layout
             View popupView = inflater.inflate(R.layout.pop_up_quality_selector, null);
             ListView qualityList = (ListView) popupView.findViewById(R.id.quality_list);
-            QualityAdapter2 adapter = new QualityAdapter2(this, qualityLinks.keySet(), selectedQuality);
+            QualityPickerAdapter adapter = new QualityPickerAdapter(this, qualityLinks.keySet(), selectedQuality);
             qualityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             qualityList.setAdapter(adapter);
 

@@ -15,10 +15,10 @@ import java.util.Set;
  * The player's quality picker: QualityAdapter's rows with the current quality checked. Checking
  * a row posts its label to EpisodePlayerActivity.qualityHandler, which switches to it.
  */
-public class QualityAdapter2 extends QualityAdapter {
+public class QualityPickerAdapter extends QualityAdapter {
     public String selected;
 
-    public QualityAdapter2(Context context, Set<String> qualities, String selected) {
+    public QualityPickerAdapter(Context context, Set<String> qualities, String selected) {
         super(context, qualities);
         this.selected = selected;
     }
