@@ -23,17 +23,17 @@ public class QualityAdapter extends BaseAdapter {
      * The constructor replaces this set. Row positions follow the iteration order of the set that
      * was passed in, which is sorted order if it is a TreeSet.
      */
-    public Set<String> genres = new TreeSet<>();
+    public Set<String> qualities = new TreeSet<>();
 
-    public QualityAdapter(Context context, Set<String> genres) {
+    public QualityAdapter(Context context, Set<String> qualities) {
         super();
         this.context = context;
-        this.genres = genres;
+        this.qualities = qualities;
     }
 
     @Override
     public int getCount() {
-        return genres.size();
+        return qualities.size();
     }
 
     /**
@@ -42,7 +42,7 @@ public class QualityAdapter extends BaseAdapter {
      */
     @Override
     public String getItem(int position) {
-        Iterator iterator = genres.iterator();
+        Iterator iterator = qualities.iterator();
         int i = 0;
         while (iterator.hasNext()) {
 
@@ -69,33 +69,33 @@ public class QualityAdapter extends BaseAdapter {
         QualityViewHolder viewHolder = new QualityViewHolder();
         viewHolder.bindViews(view);
         view.setTag(viewHolder);
-        viewHolder.bindGenre(getItem(position));
+        viewHolder.bindQuality(getItem(position));
 
         return view;
     }
 
     public static class QualityViewHolder {
         public RadioButton radioButton;
-        public TextView genreNameView, genreValueView;
+        public TextView qualityNameView, qualityValueView;
 
         public void bindViews(View itemView) {
             radioButton = itemView.findViewById(R.id.quality_radio_button);
-            genreNameView = itemView.findViewById(R.id.genre_name);
-            genreValueView = itemView.findViewById(R.id.genre_value);
+            qualityNameView = itemView.findViewById(R.id.genre_name);
+            qualityValueView = itemView.findViewById(R.id.genre_value);
         }
 
-        public void bindGenre(final String genre) {
-            genreNameView.setText(genre);
-            genreValueView.setText(genre);
-            // This fires on both check and uncheck, sending message what=0 with the genre as obj
+        public void bindQuality(final String quality) {
+            qualityNameView.setText(quality);
+            qualityValueView.setText(quality);
+            // This fires on both check and uncheck, sending message what=0 with the quality as obj
             // either way.
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    EpisodePlayerActivity.progressHandler.obtainMessage(0, genre).sendToTarget();
+                    EpisodePlayerActivity.progressHandler.obtainMessage(0, quality).sendToTarget();
                 }
             });
-            genreNameView.setOnClickListener(new View.OnClickListener() {
+            qualityNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // If the button is already checked, this does not change state, so the

@@ -29,8 +29,8 @@ public class QualityPickerAdapter extends QualityAdapter {
         final QualityViewHolder holder = new QualityViewHolder();
         holder.bindViews(view);
         final String quality = getItem(position);
-        holder.genreNameView.setText(quality);
-        holder.genreValueView.setText(quality);
+        holder.qualityNameView.setText(quality);
+        holder.qualityValueView.setText(quality);
         holder.radioButton.setChecked(quality.equalsIgnoreCase(selected));
         holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -40,7 +40,7 @@ public class QualityPickerAdapter extends QualityAdapter {
                 }
             }
         });
-        holder.genreNameView.setOnClickListener(new View.OnClickListener() {
+        holder.qualityNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.radioButton.setChecked(true);
