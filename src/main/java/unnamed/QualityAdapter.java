@@ -92,7 +92,7 @@ public class QualityAdapter extends BaseAdapter {
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    EpisodePlayerActivity.progressHandler.obtainMessage(0, quality).sendToTarget();
+                    EpisodePlayerActivity.downloadHandler.obtainMessage(0, quality).sendToTarget();
                 }
             });
             qualityNameView.setOnClickListener(new View.OnClickListener() {

@@ -72,10 +72,10 @@ public class DownloadHandler extends Handler {
     @Override
     public void handleMessage(Message inputMessage) {
         String episodeURL = (String) inputMessage.obj;
-        // Active devices skip the ad and return early, after dismissing the server popup.
+        // Active devices skip the ad and return early, after dismissing the download popup.
         if (ActiveDeviceState.getInstance().isActive()) {
             downloadEpisode(episodeURL);
-            adapter.player.serverPopup.dismiss();
+            adapter.player.downloadPopup.dismiss();
             return;
         } else if (!adapter.player.adLoading) {
             // Pick an ad unit based on the current time
@@ -89,7 +89,7 @@ public class DownloadHandler extends Handler {
         // Reached from both non-active branches, whether a new load started or one was already
         // pending.
         Toast.makeText(adapter.activity, "Please get premium membership for unlimited downloads", Toast.LENGTH_SHORT).show();
-        adapter.player.serverPopup.dismiss();
+        adapter.player.downloadPopup.dismiss();
 
     }
 }

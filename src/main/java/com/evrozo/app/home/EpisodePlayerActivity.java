@@ -119,7 +119,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public static int currentEpisodeIndex;
     public static SimpleExoPlayer exoPlayer;
     public static Handler qualityHandler;
-    public static Handler progressHandler;
+    public static Handler downloadHandler;
     public ImageButton forwardButton;
     public ImageButton rewindButton;
     public View fullScreenButton;
@@ -136,7 +136,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public RemoteMediaClient.ProgressListener progressListener;
     public ExoPlayer.EventListener playerListener;
     public PopupWindow qualityPopup;
-    public PopupWindow serverPopup;
+    public PopupWindow downloadPopup;
     public Handler serverNameHandler;
     public Activity activity;
     public String currentServerName;
@@ -287,7 +287,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
      * Same full-window layout as the quality popup, listing the same quality keys through
      * QualityAdapter with no current selection.
      */
-    public final void showServerPopup() {
+    public final void showDownloadPopup() {
         {
 
 
@@ -296,24 +296,24 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
             //Inflate the view from a predefined XML layout
             View popupView = inflater.inflate(R.layout.pop_up_quality_selector, null);
             ListView qualityList = (ListView) popupView.findViewById(R.id.quality_list);
-            QualityAdapter serverAdapter = new QualityAdapter(this, qualityLinks.keySet());
+            QualityAdapter downloadAdapter = new QualityAdapter(this, qualityLinks.keySet());
             qualityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            qualityList.setAdapter(serverAdapter);
+            qualityList.setAdapter(downloadAdapter);
 
             Rect sizeRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(sizeRect);
 
-            serverPopup = new PopupWindow(
+            downloadPopup = new PopupWindow(
                     popupView, sizeRect.width(), sizeRect.height(), true);
 
             // display the popup in the center
-            serverPopup.showAtLocation(episodeRecyclerView, Gravity.CENTER, 0, 0);
+            downloadPopup.showAtLocation(episodeRecyclerView, Gravity.CENTER, 0, 0);
 
             // dismiss the popup window when touched
             popupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    serverPopup.dismiss();
+                    downloadPopup.dismiss();
                 }
             });
 
@@ -1970,7 +1970,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 });
                 // Downloads the chosen quality (DownloadHandler), then saves local progress in whole
                 // seconds, which it skips while no player exists.
-                progressHandler = new DownloadHandler(this, Looper.getMainLooper(), holder) {
+                downloadHandler = new DownloadHandler(this, Looper.getMainLooper(), holder) {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -2032,7 +2032,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                             DeviceSecurityChecker.handleRestriction(activity);
                         } else {
                             if (episodesLoaded) {
-                                showServerPopup();
+                                showDownloadPopup();
                             }
                         }
                     }

@@ -286,7 +286,7 @@ public class EpisodePlayerActivityTest {
         click(R.id.download_episode_action);
         click("\"360p\"");
         assertEquals(1, shadowOf(downloads()).getRequestCount());
-        assertFalse(player.serverPopup.isShowing());
+        assertFalse(player.downloadPopup.isShowing());
     }
 
     @Test
@@ -296,7 +296,7 @@ public class EpisodePlayerActivityTest {
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
         click(R.id.download_episode_action);
         assertEquals("App modified", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-        assertNull(player.serverPopup);
+        assertNull(player.downloadPopup);
     }
 
     @Test
