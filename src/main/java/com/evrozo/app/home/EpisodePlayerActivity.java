@@ -211,7 +211,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             // Stream requests here carry a fixed desktop browser user agent, unlike the factory
             // built in initPlayer.
-            DataSource.Factory dataSourceFactory1 = new DataSource.Factory() {
+            DataSource.Factory dataSourceFactory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
                     return new DefaultHttpDataSource(
@@ -221,18 +221,18 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
             };
 
             Uri uri = Uri.parse(configSource.getHashSalt());
-            MediaSource videoSource = null, videoSource1 = null;
+            MediaSource videoSource = null, mediaSource = null;
             videoSource = new ExtractorMediaSource(uri,
-                    dataSourceFactory1, extractorsFactory, null, null);
-            videoSource1 = videoSource;
+                    dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = videoSource;
             // HLS playlists need their own media source
             if (uri.toString().endsWith(".m3u8")) {
-                videoSource1 = new HlsMediaSource(uri,
-                        dataSourceFactory1, null, null);
+                mediaSource = new HlsMediaSource(uri,
+                        dataSourceFactory, null, null);
             }
 
             // The saved position is applied only after the new source has been prepared.
-            exoPlayer.prepare(videoSource1);
+            exoPlayer.prepare(mediaSource);
             exoPlayer.seekToDefaultPosition();
             exoPlayer.sendMessages();
             exoPlayer.seekTo(position);
@@ -1312,20 +1312,20 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                 server6 = null;
                             }
 
-                            String server7 = null;
+                            String novaEntry = null;
                             if (jsonObject.has("nova")) {
-                                server7 = jsonObject.getString("nova");
+                                novaEntry = jsonObject.getString("nova");
                             }
-                            String server8 = null;
+                            String hydraxEntry = null;
                             if (jsonObject.has("hydrax")) {
-                                server8 = jsonObject.getString("hydrax");
+                                hydraxEntry = jsonObject.getString("hydrax");
                             }
-                            String server9 = null;
+                            String alphaEntry = null;
                             if (jsonObject.has("alpha")) {
-                                server9 = jsonObject.getString("alpha");
+                                alphaEntry = jsonObject.getString("alpha");
                             }
                             // LUFFY reads its links from the "nova" entry.
-                            if (currentServer == Server.LUFFY && server7 != null) {
+                            if (currentServer == Server.LUFFY && novaEntry != null) {
                                 currentServerName = "LUFFY SERVER";
                                 if (serverNameHandler != null) {
                                     // Sends the chosen server name to the header row. Its handler
@@ -1334,7 +1334,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     serverNameHandler.obtainMessage(0, currentServerName)
                                             .sendToTarget();
                                 }
-                                final Map<String, String> links = StreamLinkParser.parseNovaLinks(server7);
+                                final Map<String, String> links = StreamLinkParser.parseNovaLinks(novaEntry);
                                 for (final String key : links.keySet()) {
                                     // Only keys ending in "p" count as quality labels; any other
                                     // key in the parsed map is skipped.
@@ -1383,13 +1383,13 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                             }
                             // USOPP reads the "hydrax" entry through the same parser that SANJI
                             // uses.
-                            if (currentServer == Server.USOPP && server8 != null) {
+                            if (currentServer == Server.USOPP && hydraxEntry != null) {
                                 currentServerName = "USOPP SERVER";
                                 if (serverNameHandler != null) {
                                     serverNameHandler.obtainMessage(0, currentServerName)
                                             .sendToTarget();
                                 }
-                                final Map<String, String> links = StreamLinkParser.parseHydraxLinks(server8);
+                                final Map<String, String> links = StreamLinkParser.parseHydraxLinks(hydraxEntry);
                                 for (final String key : links.keySet()) {
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
@@ -1448,7 +1448,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     serverNameHandler.obtainMessage(0, currentServerName)
                                             .sendToTarget();
                                 }
-                                final Map<String, String> links = StreamLinkParser.parseAlphaLinks(server9);
+                                final Map<String, String> links = StreamLinkParser.parseAlphaLinks(alphaEntry);
                                 System.out.println(links);
                                 for (final String key : links.keySet()) {
                                     if (key.endsWith("p")) {
@@ -1898,11 +1898,11 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     public void onClick(View view) {
                         // Item order matches Server's declaration order, and the switch below
                         // relies on that position.
-                        CharSequence colors[] = new CharSequence[]{"LUFFY SERVER", "ZORO SERVER", "NAMI SERVER", "USOPP SERVER", "SANJI SERVER"};
+                        CharSequence serverNames[] = new CharSequence[]{"LUFFY SERVER", "ZORO SERVER", "NAMI SERVER", "USOPP SERVER", "SANJI SERVER"};
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(EpisodePlayerActivity.this, AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Pick a Server");
-                        builder.setItems(colors, new DialogInterface.OnClickListener() {
+                        builder.setItems(serverNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
