@@ -79,7 +79,7 @@ public class DownloadHandler extends Handler {
             return;
         } else if (!adapter.player.adLoading) {
             // Pick an ad unit based on the current time
-            adapter.player.rewardedVideoAd.loadAd(adapter.player.downloadAdMessages[(int) (System.currentTimeMillis() % adapter.player.downloadAdMessages.length)], AdRequestFactory.createAdRequest());
+            adapter.player.rewardedVideoAd.loadAd(adapter.player.downloadAdUnits[(int) (System.currentTimeMillis() % adapter.player.downloadAdUnits.length)], AdRequestFactory.createAdRequest());
             adapter.player.adLoading = true;
             Toast.makeText(adapter.activity, "Loading Video ad, Please wait...", Toast.LENGTH_SHORT).show();
             adapter.player.rewardedVideoAd.setRewardedVideoAdListener(new RewardAdListener(this, episodeURL));

@@ -129,7 +129,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public InterstitialAd interstitialAdSecondary;
     public InterstitialAd interstitialAdTertiary;
     public RewardedVideoAd rewardedVideoAd;
-    public String[] downloadAdMessages;
+    public String[] downloadAdUnits;
     public boolean adLoading;
     public com.facebook.ads.InterstitialAd facebookInterstitialAd;
     public Handler playbackHandler;
@@ -600,7 +600,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public final void initAds() {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
 
-        downloadAdMessages = activity.getResources().getStringArray(R.array.download_episode_video_ad);
+        downloadAdUnits = activity.getResources().getStringArray(R.array.download_episode_video_ad);
 
         interstitialAdTertiary = new InterstitialAd(this);
         interstitialAdTertiary.setAdUnitId(getResources().getString(R.string.am_episode_popup_ad3));
