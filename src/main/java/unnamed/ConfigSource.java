@@ -2,8 +2,8 @@ package unnamed;
 
 public interface ConfigSource {
 
-    String getHashSalt();
+    String getUrl();
 
-    String getVerifyUrl();
+    String getQuality();
 
 }

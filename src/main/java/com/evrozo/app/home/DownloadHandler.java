@@ -47,7 +47,7 @@ public class DownloadHandler extends Handler {
         epTitle = epTitle + ".mp4";
         Toast.makeText(adapter.activity, "Downloading " + epTitle, Toast.LENGTH_SHORT).show();
         // The key must have an entry in the download sources.
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(adapter.player.qualityLinks.get(key).getHashSalt()));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(adapter.player.qualityLinks.get(key).getUrl()));
         String path = Environment.DIRECTORY_DOWNLOADS;
         // The file lands in the public Downloads folder, inside a subfolder named after app_name.
         request.setDestinationInExternalPublicDir(path, adapter.activity.getResources().getString(R.string.app_name) + File.separator + epTitle);

@@ -192,12 +192,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
             if (configSource == null) {
                 return;
             }
-            System.out.println("PLAYING EPISODE2 " + configSource.getHashSalt());
-            selectedQuality = configSource.getVerifyUrl();
+            System.out.println("PLAYING EPISODE2 " + configSource.getUrl());
+            selectedQuality = configSource.getQuality();
             playerView.setVisibility(View.VISIBLE);
             castControls.setVisibility(View.GONE);
 
-            String episodePlayUrl = configSource.getHashSalt();
+            String episodePlayUrl = configSource.getUrl();
 
             // Watched progress is stored in whole seconds, so 95 stored seconds resume at 95000
             // ms.
@@ -220,7 +220,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 }
             };
 
-            Uri uri = Uri.parse(configSource.getHashSalt());
+            Uri uri = Uri.parse(configSource.getUrl());
             MediaSource videoSource = null, mediaSource = null;
             videoSource = new ExtractorMediaSource(uri,
                     dataSourceFactory, extractorsFactory, null, null);
@@ -422,12 +422,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 loadCurrentEpisode();
                 return;
             }
-            selectedQuality = configSource.getVerifyUrl();
+            selectedQuality = configSource.getQuality();
             playerView.setVisibility(View.GONE);
             castControls.setVisibility(View.VISIBLE);
 
-            String mediaUrl = configSource.getHashSalt();
-            String qualityString = configSource.getVerifyUrl();
+            String mediaUrl = configSource.getUrl();
+            String qualityString = configSource.getQuality();
             String coverUrl = currentEpisode.getCoverUrl();
             MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
             // The title carries the quality in front, for example "(720p) " followed by the
@@ -1341,17 +1341,17 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
@@ -1367,17 +1367,17 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
@@ -1394,17 +1394,17 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
@@ -1425,17 +1425,17 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                             System.out.println(s);
                                             ConfigSource configSource = new ConfigSource() {
                                                 @Override
-                                                public String getVerifyUrl() {
+                                                public String getQuality() {
                                                     return key;
                                                 }
 
                                                 @Override
-                                                public String getHashSalt() {
+                                                public String getUrl() {
                                                     return links.get(key);
                                                 }
                                             };
 
-                                            qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                            qualityLinks.put(configSource.getQuality(), configSource);
                                         }
                                     }
                                 }
@@ -1454,17 +1454,17 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
@@ -1623,7 +1623,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     configSource = this.qualityLinks.get(qualityTitle);
                 }
 
-                System.out.println("PLAYING EPISODE " + configSource.getHashSalt());
+                System.out.println("PLAYING EPISODE " + configSource.getUrl());
                 selectedQuality = qualityTitle;
                 if (HomeActivity.castSession != null && HomeActivity.castSession.isConnected()) {
                     playOnCast(configSource);
