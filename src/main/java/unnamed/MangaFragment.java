@@ -33,7 +33,7 @@ public class MangaFragment extends TabListFragment {
 
     @Override
     public void bindRow(View row, int position) {
-        EpisodeInfo2 chapter = chapters.get(position);
+        MangaChapter chapter = chapters.get(position);
         boolean read = AnimeDatabaseHelper.getInstance().getMangaViews(chapter.getAnimeLocation(), chapter.getEpisodeLocation()) > 0;
         ((ImageView) row.findViewById(R.id.cover_image)).setImageResource(R.drawable.launcher);
         setTexts(row, chapter.getEpisodeName(), read ? "read" : "");

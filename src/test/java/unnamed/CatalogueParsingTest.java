@@ -54,7 +54,7 @@ public class CatalogueParsingTest {
 
     @Test
     public void chapterNeedsEveryKeyInOrder() throws Exception {
-        EpisodeInfo2 chapter = new EpisodeInfo2(new JSONObject().put("EPISODE_LOCATION", "ch_1")
+        MangaChapter chapter = new MangaChapter(new JSONObject().put("EPISODE_LOCATION", "ch_1")
                 .put("EPISODE_NAME", "Chapter 1").put("ANIME_LOCATION", "sky"));
         assertEquals("ch_1", chapter.getEpisodeLocation());
         assertNull(chapter.getAnimeLocation());

@@ -55,7 +55,7 @@ import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AnimeDatabaseHelper;
 import unnamed.DeviceSecurityChecker;
-import unnamed.EpisodeInfo2;
+import unnamed.MangaChapter;
 import unnamed.JsonLoader;
 
 /**
@@ -67,7 +67,7 @@ public class ReadMangaActivity extends AppCompatActivity {
 
     public ReadMangaActivity activity;
 
-    public EpisodeInfo2 manga;
+    public MangaChapter manga;
     public RecyclerView recyclerView;
     public ArrayList<String> pageUrls = new ArrayList<>();
     public PageAdapter pageAdapter;

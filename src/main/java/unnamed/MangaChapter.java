@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class EpisodeInfo2 {
+public class MangaChapter {
 
     public String episodeLocation;
     public String episodeName;
@@ -12,7 +12,7 @@ public class EpisodeInfo2 {
     public String remotePath;
     public String animeLocation;
 
-    public EpisodeInfo2(JSONObject jsonObject) {
+    public MangaChapter(JSONObject jsonObject) {
 
         new ArrayList<>();
 
