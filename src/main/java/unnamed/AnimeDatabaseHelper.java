@@ -1073,7 +1073,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
                 String readyTxt = cursor.getString(cursor.getColumnIndex(FIELD_IS_READ));
                 // Any value other than the read marker is treated as unread. addNotification
                 // always sets is_read, so the rows it inserts never hold null here.
-                boolean isRead = readyTxt.equalsIgnoreCase("READ_NOTIFICATIONS");
+                boolean isRead = readyTxt.equalsIgnoreCase(NOTIFICATION_IS_READ);
 
                 items.add(new NotificationItem(id,title,action,data,message,arrivalTime,sentTime,coverUrl,readTime,isRead));
 

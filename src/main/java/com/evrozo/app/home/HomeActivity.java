@@ -527,7 +527,7 @@ public class HomeActivity extends AppCompatActivity {
                     final String lastWatchedUrl = AnimeDatabaseHelper.getInstance().getLastWatchedLocation();
                     if (lastWatchedUrl != null) {
                         String title = AppState.secondaryLoader.findEpisode(lastWatchedUrl).getTitle();
-                        setContinueDialogBuilder(HomeActivity.this, new AlertDialog.Builder(currentActivity, 2));
+                        setContinueDialogBuilder(HomeActivity.this, new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK));
 
                         getContinueDialogBuilder(HomeActivity.this).setMessage("Continue Watching " + Html.fromHtml(title) + "?");
 

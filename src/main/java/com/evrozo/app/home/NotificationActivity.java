@@ -115,7 +115,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.delete_all_notifications) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity, 2);
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
             builder1.setTitle("Clear all notifications");
             builder1.setMessage("Are you sure to remove all notifications?");
 

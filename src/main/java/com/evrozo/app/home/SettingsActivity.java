@@ -180,7 +180,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.settings_default_server_container)
                 .setOnClickListener(v -> {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this, 2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
                     builder.setTitle("Pick a default server");
                     builder.setItems(serverNames, new DialogInterface.OnClickListener() {
                         @Override
@@ -228,7 +228,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.settings_default_quality_container)
                 .setOnClickListener(v -> {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this, 2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
                     builder.setTitle("Pick default quality");
                     builder.setItems(qualityNames, new DialogInterface.OnClickListener() {
                         @Override
