@@ -22,7 +22,7 @@ public class AppUtils {
 	public static HashMap<String, Integer> keyCounts = new HashMap<String, Integer>();
 
 	public static long toLong(int integer) {
-		return (long) integer;
+		return integer;
 	}
 	
 	public static int toInt(long longInt) {
@@ -30,7 +30,7 @@ public class AppUtils {
 	}
 
 	public static long getCpuCount() {
-		return (long) Runtime.getRuntime().availableProcessors();
+		return Runtime.getRuntime().availableProcessors();
 	}
 
 	public static String getDeviceId(Context context) {
@@ -169,10 +169,10 @@ public class AppUtils {
 	public static void setDefaultPreferences(Context context) {
 		// Every default is written unconditionally, replacing values already stored under these
 		// keys.
-		PrefsUtils.putLong(context, "SERVER", (long) 2);
+		PrefsUtils.putLong(context, "SERVER", 2);
 		PrefsUtils.putBoolean(context, "QUICK_LOAD", true);
 		PrefsUtils.putString(context, "QUALITY", "360p");
-		PrefsUtils.putLong(context, "SECONDS_TO_SKIP", (long) 5);
+		PrefsUtils.putLong(context, "SECONDS_TO_SKIP", 5);
 		PrefsUtils.putBoolean(context, "AUTOPLAY", true);
 		PrefsUtils.putBoolean(context, "CONTINUE_POP_UP_ENABLED", true);
 

@@ -364,7 +364,7 @@ public class HomeActivity extends AppCompatActivity {
         // and Cast items are hidden.
         if (AppState.debugMode) {
             MenuItem hotlistItem = menu.findItem(R.id.menu_hotlist);
-            hotlistItem.setIcon(createNotificationIcon((long) AnimeDatabaseHelper.getInstance().getUnreadNotificationCount(), R.drawable.ic_bell));
+            hotlistItem.setIcon(createNotificationIcon(AnimeDatabaseHelper.getInstance().getUnreadNotificationCount(), R.drawable.ic_bell));
             CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
             mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
             showCastIntroOverlay();
