@@ -38,7 +38,7 @@ import unnamed.AnimeDatabaseHelper;
 import unnamed.AppConfig;
 import unnamed.AppState;
 
-/** Issue 11: the anime detail screen, its tabs, the character page and the episode reviews. */
+/** The anime detail screen, its tabs, the character page and the episode reviews. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AnimeDetailActivityTest {

@@ -52,7 +52,7 @@ import unnamed.AppUtils;
 import unnamed.JsonRequestEncoder;
 
 /**
- * The episode player (issue 12), reached as the app reaches it: the start-up screen loads the
+ * The episode player, reached as the app reaches it: the start-up screen loads the
  * config, the account status and the catalogue, the detail screen loads the anime's episodes, and
  * a tap in its Episodes tab opens the player. Streams, reports and counts are the backend's.
  */

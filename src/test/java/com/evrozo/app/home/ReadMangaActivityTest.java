@@ -48,7 +48,7 @@ import unnamed.AppUtils;
 import unnamed.JsonRequestEncoder;
 
 /**
- * The manga reader (issue 13), reached as a user reaches it: launcher, sign-in, the detail
+ * The manga reader, reached as a user reaches it: launcher, sign-in, the detail
  * screen of Sky Pirates (chapter 2 is the newest, MANGA_ID 0), a tap on its Manga tab.
  */
 @RunWith(RobolectricTestRunner.class)
