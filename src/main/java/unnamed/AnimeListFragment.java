@@ -35,21 +35,21 @@ import java.util.Locale;
 @SuppressLint("ValidFragment")
 public class AnimeListFragment extends Fragment {
 
-    public boolean showWatched = false;
+    public boolean mangaMode = false;
     public AnimeList animeList;
     public AnimeAdapter adapter;
 
-    public AnimeListFragment(AnimeList animeList, boolean showWatched) {
+    public AnimeListFragment(AnimeList animeList, boolean mangaMode) {
         this.animeList = animeList;
-        this.showWatched = showWatched;
+        this.mangaMode = mangaMode;
     }
 
     /**
-     * Builds a fresh adapter each time; showWatched picks manga counts (true) or episode counts
+     * Builds a fresh adapter each time; mangaMode picks manga counts (true) or episode counts
      * (false).
      */
-    public final void setupRecyclerView(RecyclerView recyclerView, boolean showWatched) {
-        adapter = new AnimeAdapter(getActivity(), animeList, showWatched);
+    public final void setupRecyclerView(RecyclerView recyclerView, boolean mangaMode) {
+        adapter = new AnimeAdapter(getActivity(), animeList, mangaMode);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(adapter);
     }
@@ -63,7 +63,7 @@ public class AnimeListFragment extends Fragment {
                 R.layout.fragment_cheese_list, container, false);
 
         // Set the adapter
-            setupRecyclerView(recyclerView, showWatched);
+            setupRecyclerView(recyclerView, mangaMode);
 
         return recyclerView;
     }
@@ -71,13 +71,13 @@ public class AnimeListFragment extends Fragment {
     public static class AnimeAdapter extends RecyclerView.Adapter< AnimeListFragment.AnimeAdapter.AnimeViewHolder > {
 
         public AnimeList animeList;
-        public final boolean watchedMode;
+        public final boolean mangaMode;
         public Context context;
         public int backgroundResId;
 
         public final TypedValue typedValue = new TypedValue();
 
-        public AnimeAdapter(Context context, AnimeList animeList, boolean showWatched) {
+        public AnimeAdapter(Context context, AnimeList animeList, boolean mangaMode) {
             // Resolves the theme's selectable background so each row gets touch feedback;
             // resourceId is only valid after this call.
             context.getTheme().resolveAttribute(
@@ -87,7 +87,7 @@ public class AnimeListFragment extends Fragment {
             this.context = context;
             backgroundResId = typedValue.resourceId;
             this.animeList = animeList;
-            this.watchedMode = showWatched;
+            this.mangaMode = mangaMode;
             new HashMap<>();
         }
 
@@ -125,7 +125,7 @@ public class AnimeListFragment extends Fragment {
 
             // Both branches share one formula. A total of 0 or less shows as 100% and "Unknown",
             // which also avoids dividing by zero.
-            if (!watchedMode) {
+            if (!mangaMode) {
                 watchedCount = AnimeDatabaseHelper.getInstance().getWatchedEpisodeCount(holder.item.getLocation());
                 totalCount = (int) holder.item.getEpisodeCount();
                 double percent;
