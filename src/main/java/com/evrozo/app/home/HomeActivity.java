@@ -339,10 +339,10 @@ public class HomeActivity extends AppCompatActivity {
 
         // Update types 0 and 1 keep the home screen. Every other value forwards to MainActivity
         // and finishes; case 2 and default end the method the same way.
-        int releaseData = AppConfig.getInstance().getUpdateType();
+        int updateType = AppConfig.getInstance().getUpdateType();
 
-        if (releaseData != 0 && releaseData != 1) {
-            switch (releaseData) {
+        if (updateType != 0 && updateType != 1) {
+            switch (updateType) {
                 case 2:
                     openMain();
                     finish();
