@@ -115,11 +115,11 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.delete_all_notifications) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
-            builder1.setTitle("Clear all notifications");
-            builder1.setMessage("Are you sure to remove all notifications?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
+            builder.setTitle("Clear all notifications");
+            builder.setMessage("Are you sure to remove all notifications?");
 
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                     "YES",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -131,7 +131,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                         }
                     });
 
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     "NO",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -139,8 +139,8 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                         }
                     });
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 }
