@@ -72,7 +72,7 @@ public class ProgressReporter {
      */
     @SuppressLint("StaticFieldLeak")
     public static void sendChapterProgress(final String animeLocation, final String episodeLocation, final String
-            chapter) {
+            seconds) {
 
         new AsyncTask<Void, Void, Void>() {
             public JSONObject jo;
@@ -88,7 +88,7 @@ public class ProgressReporter {
                     data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
-                    data.put("SECONDS", chapter);
+                    data.put("SECONDS", seconds);
                     reqJson.put("ACTION", "UPDATE_PROGRESS_CHAPTER");
                     reqJson.put("DATA", data);
 
@@ -121,7 +121,7 @@ public class ProgressReporter {
 
 
     @SuppressLint("StaticFieldLeak")
-    public static void sendEpisodeProgress(final String animeLocation, final String episodeLocation, final String i) {
+    public static void sendEpisodeProgress(final String animeLocation, final String episodeLocation, final String seconds) {
 
         new AsyncTask<Void, Void, Void>() {
             public JSONObject jo;
@@ -137,8 +137,8 @@ public class ProgressReporter {
                     data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
-                    // i is sent as a string under SECONDS.
-                    data.put("SECONDS", i);
+                    // seconds is sent as a string under SECONDS.
+                    data.put("SECONDS", seconds);
                     reqJson.put("ACTION", "USER PROGRESS_EPISODE");
                     reqJson.put("DATA", data);
 
