@@ -37,7 +37,7 @@ public class TitleInfo {
         }
     }
 
-    public void setHtml(String string1) {
+    public void setHtml(String html) {
     }
 
     public String getCoverUrl() {
@@ -60,31 +60,31 @@ public class TitleInfo {
         return remoteUrl;
     }
 
-    public void setCoverUrl(String string1) {
-        coverUrl = string1;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public String getId() {
         return id;
     }
 
-    public void setId(String id1) {
-        id = id1;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setFullName(String string) {
-        fullName = string;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public void setJapaneseFullName(String s) {
-        japaneseFullName = s;
+    public void setJapaneseFullName(String japaneseFullName) {
+        this.japaneseFullName = japaneseFullName;
     }
 
-    public void setLocation(String string1) {
-        location = string1;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setRemoteUrl(String remoteUrl1) {
-        remoteUrl = remoteUrl1;
+    public void setRemoteUrl(String remoteUrl) {
+        this.remoteUrl = remoteUrl;
     }
 }
