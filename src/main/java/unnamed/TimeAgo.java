@@ -71,8 +71,6 @@ public class TimeAgo {
      */
     public static final String timeAgoFromString(String time, Context c) {
 
-        long l = Long.parseLong(time);
-
-        return timeAgo(l, c);
+        return timeAgo(Long.parseLong(time), c);
     }
 }
