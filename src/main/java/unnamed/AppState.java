@@ -15,9 +15,9 @@ public class AppState {
     public static String userPhotoUrl;
     public static AppCompatActivity activity;
     public static AnimeList loader = new AnimeList();
-    public static AnimeList primaryLoader;
-    public static AnimeList secondaryLoader;
-    public static AnimeList tertiaryLoader;
+    public static AnimeList recentList;
+    public static AnimeList animeList;
+    public static AnimeList hotList;
     /**
      * The TreeMap variants keep keys in sorted order; the HashMap variants do not.
      */

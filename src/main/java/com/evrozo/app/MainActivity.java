@@ -75,9 +75,9 @@ public class MainActivity extends AppCompatActivity {
                     loadConfig();
                     loadAccountStatus();
                     AppConfig config = AppConfig.getInstance();
-                    AppState.primaryLoader = loadList("recent_list", config.getRecentList(), config.getRecentListMd5());
-                    AppState.secondaryLoader = loadList("anime_list", config.getAnimeList(), config.getAnimeListMd5());
-                    AppState.tertiaryLoader = loadList("hot_list", config.getHotList(), config.getHotListMd5());
+                    AppState.recentList = loadList("recent_list", config.getRecentList(), config.getRecentListMd5());
+                    AppState.animeList = loadList("anime_list", config.getAnimeList(), config.getAnimeListMd5());
+                    AppState.hotList = loadList("hot_list", config.getHotList(), config.getHotListMd5());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -192,7 +192,7 @@ public class StartTest {
         await("toast Contact app admin team if you have queries");
         await("service ReadMasterManifestService");
         assertEquals(100, splash.progressBar.getProgress());
-        assertTrue(AppState.primaryLoader.size() > 0 && AppState.secondaryLoader.size() > 0 && AppState.tertiaryLoader.size() > 0);
+        assertTrue(AppState.recentList.size() > 0 && AppState.animeList.size() > 0 && AppState.hotList.size() > 0);
         assertTrue(AppConfig.getInstance().getAccountStatusUrl().startsWith("http://127.0.0.1:"));
         assertEquals(5, MonthlyFeesStore.getInstance().getCoinsPerDay());
         assertFalse(ActiveDeviceState.getInstance().isActive());

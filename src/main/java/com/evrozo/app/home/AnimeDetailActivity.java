@@ -416,9 +416,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 super.onPostExecute(aVoid);
                 if (anime != null) {
                     // The same object is cached under its location in all three AppState maps.
-                    AppState.secondaryLoader.put(anime.getLocation(), anime);
-                    AppState.primaryLoader.put(anime.getLocation(), anime);
-                    AppState.tertiaryLoader.put(anime.getLocation(), anime);
+                    AppState.animeList.put(anime.getLocation(), anime);
+                    AppState.recentList.put(anime.getLocation(), anime);
+                    AppState.hotList.put(anime.getLocation(), anime);
                     setAnime(anime);
                     getLoadingContainer().setVisibility(View.GONE);
                     getTabLayout().setVisibility(View.VISIBLE);

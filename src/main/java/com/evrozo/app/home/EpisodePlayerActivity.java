@@ -1586,16 +1586,16 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     }
 
     /**
-     * The lookup order is the primary, then the tertiary, then the secondary loader. The title
+     * The lookup order is the recent list, then the hot list, then the anime list. The title
      * read below requires one of them to know animeLocation.
      */
     public final void loadEpisodeInfo() {
-        this.animeDetails = AppState.primaryLoader.findAnime(this.animeLocation);
+        this.animeDetails = AppState.recentList.findAnime(this.animeLocation);
         if (this.animeDetails == null) {
-            this.animeDetails = AppState.tertiaryLoader.findAnime(this.animeLocation);
+            this.animeDetails = AppState.hotList.findAnime(this.animeLocation);
         }
         if (this.animeDetails == null) {
-            this.animeDetails = AppState.secondaryLoader.findAnime(this.animeLocation);
+            this.animeDetails = AppState.animeList.findAnime(this.animeLocation);
         }
         this.animeTitle = this.animeDetails.getTitle();
         this.episodeList = this.animeDetails.getEpisodes();

@@ -152,8 +152,8 @@ public class HomeActivity extends AppCompatActivity {
         recentActivityList = new FavoritesAdapter(AnimeDatabaseHelper.getInstance().getRecentEpisodeLocations(20));
         // Insertion order fixes tab positions 0 to 3, because TabPagerAdapter looks fragments up
         // by index.
-        adapter.addFragment(new FavoritesAdapter(AppState.primaryLoader), "Recent Update");
-        adapter.addFragment(new FavoritesAdapter(AppState.tertiaryLoader), "Most Popular");
+        adapter.addFragment(new FavoritesAdapter(AppState.recentList), "Recent Update");
+        adapter.addFragment(new FavoritesAdapter(AppState.hotList), "Most Popular");
         adapter.addFragment(favoritesList, getResources().getString(R.string.favorites));
         adapter.addFragment(recentActivityList, "Recent Activity");
         viewPager.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // finish() only marks the activity to close; the rest of onCreate still runs.
-        if (AppState.primaryLoader.getAvailableCount() <= 0) {
+        if (AppState.recentList.getAvailableCount() <= 0) {
             finish();
         }
         super.onCreate(savedInstanceState);
@@ -526,7 +526,7 @@ public class HomeActivity extends AppCompatActivity {
                 try {
                     final String lastWatchedUrl = AnimeDatabaseHelper.getInstance().getLastWatchedLocation();
                     if (lastWatchedUrl != null) {
-                        String title = AppState.secondaryLoader.findEpisode(lastWatchedUrl).getTitle();
+                        String title = AppState.animeList.findEpisode(lastWatchedUrl).getTitle();
                         setContinueDialogBuilder(HomeActivity.this, new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK));
 
                         getContinueDialogBuilder(HomeActivity.this).setMessage("Continue Watching " + Html.fromHtml(title) + "?");

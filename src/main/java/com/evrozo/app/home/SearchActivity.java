@@ -46,7 +46,7 @@ import unnamed.GenreFilterAdapter;
 import unnamed.PreferenceStore;
 
 /**
- * Title search over AppState.secondaryLoader, optionally narrowed by a genre filter popup.
+ * Title search over AppState.animeList, optionally narrowed by a genre filter popup.
  */
 public class SearchActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
@@ -109,8 +109,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         this.context = this;
 
         initToolbar();
-        // The full secondary list is the starting set. Applying a genre filter replaces it.
-        this.animeList = AppState.secondaryLoader;
+        // The full anime list is the starting set. Applying a genre filter replaces it.
+        this.animeList = AppState.animeList;
 
     }
 
@@ -251,11 +251,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             }
                         } // end for
 
-                        // Rebuilt from the full secondary list every time, so successive filters
+                        // Rebuilt from the full anime list every time, so successive filters
                         // don't narrow each other.
                         animeList = new AnimeList();
-                        for (int i = 0; i < AppState.secondaryLoader.size(); i++) {
-                            AnimeDetails animeDetails = AppState.secondaryLoader.get(i);
+                        for (int i = 0; i < AppState.animeList.size(); i++) {
+                            AnimeDetails animeDetails = AppState.animeList.get(i);
 
                             if (animeDetails.getGenres().containsAll(selectedGenre)) {
                                 animeList.add(animeDetails.getLocation());

@@ -101,7 +101,7 @@ public class AnimeDetailActivityTest {
         assertEquals("Action / Adventure / Fantasy", ((TextView) activity.findViewById(R.id.genre_text)).getText().toString());
         assertEquals("Episodes Manga Characters Summary About Related", tabs(activity));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
-        assertEquals(3, AppState.secondaryLoader.findAnime("sky-pirates").getEpisodes().size());
+        assertEquals(3, AppState.animeList.findAnime("sky-pirates").getEpisodes().size());
         host.until(() -> server("details/sky-pirates.json").getInt("VIEWS_COUNT") == views + 1);
 
         ((Button) activity.findViewById(R.id.alternative_app)).performClick();

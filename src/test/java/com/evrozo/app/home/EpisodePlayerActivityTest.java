@@ -352,7 +352,7 @@ public class EpisodePlayerActivityTest {
         host.launch(new Intent(app(), MainActivity.class));
         host.until("home", () -> host.current() instanceof HomeActivity);
         host.launch(new Intent(app(), AnimeDetailActivity.class).putExtra("ANIME_DETAIL", anime));
-        host.until("episodes tab", () -> AppState.secondaryLoader.get(anime).getDetailed() && find("\"" + episode + "\"") != null);
+        host.until("episodes tab", () -> AppState.animeList.get(anime).getDetailed() && find("\"" + episode + "\"") != null);
         if (tapped) {
             tap("\"" + episode + "\"");
         }
