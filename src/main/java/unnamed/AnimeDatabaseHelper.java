@@ -271,7 +271,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         return isFavorite;
     }
     public boolean hasMangaEntry(String animeLocation,String episodeLocation) {
-        boolean isFavorite = false;
+        boolean hasEntry = false;
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -280,13 +280,13 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(animeLocation), String.valueOf(episodeLocation)});
 
         if (cursor == null || cursor.getCount() > 0) {
-            isFavorite = true;
+            hasEntry = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return isFavorite;
+        return hasEntry;
     }
     public boolean isNotificationRead(int id) {
         boolean isRead = false;
@@ -330,7 +330,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         return isLiked;
     }
     public boolean isCommentDisliked(String commentId) {
-        boolean isLiked = false;
+        boolean isDisliked = false;
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -339,16 +339,16 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(commentId)});
 
         if (cursor == null || cursor.getCount() > 0) {
-            isLiked = true;
+            isDisliked = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return isLiked;
+        return isDisliked;
     }
     public boolean hasComment(String commentId) {
-        boolean isLiked = false;
+        boolean exists = false;
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -357,13 +357,13 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(commentId)});
 
         if (cursor == null || cursor.getCount() > 0) {
-            isLiked = true;
+            exists = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return isLiked;
+        return exists;
     }
     public boolean isEpisodeLiked(String animeLocation,String episodeLocation) {
         boolean isLiked = false;
@@ -385,7 +385,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         return isLiked;
     }
     public boolean isEpisodeDisliked(String animeLocation,String episodeLocation) {
-        boolean isLiked = false;
+        boolean isDisliked = false;
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -394,16 +394,16 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(animeLocation), String.valueOf(episodeLocation)});
 
         if (cursor == null || cursor.getCount() > 0) {
-            isLiked = true;
+            isDisliked = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return isLiked;
+        return isDisliked;
     }
     public boolean hasEpisode(String animeLocation,String episodeLocation) {
-        boolean isLiked = false;
+        boolean exists = false;
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -412,13 +412,13 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(animeLocation), String.valueOf(episodeLocation)});
 
         if (cursor == null || cursor.getCount() > 0) {
-            isLiked = true;
+            exists = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return isLiked;
+        return exists;
     }
     /**
      * This inserts a row with both flags set to "0" so that the following update() has a row to
@@ -846,7 +846,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         return downloadCount;
     }
     public int getWatchedSeconds(String animeLocation,String episodeLocation) {
-        int downloadCount = 0;
+        int watchedSeconds = 0;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
 
@@ -858,7 +858,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
 
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor != null && cursor.moveToFirst()) {
-                        downloadCount = cursor.getInt(cursor.getColumnIndex(FIELD_WATCHED_SECONDS));
+                        watchedSeconds = cursor.getInt(cursor.getColumnIndex(FIELD_WATCHED_SECONDS));
 
                     }
                 }
@@ -874,7 +874,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         }catch (SQLiteCantOpenDatabaseException ex){
             ex.printStackTrace();
         }
-        return downloadCount;
+        return watchedSeconds;
     }
     public int getMangaViews(String animeLocation,String episodeLocation) {
         int views = 0;
