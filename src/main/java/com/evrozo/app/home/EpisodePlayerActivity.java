@@ -1810,14 +1810,14 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 // local like adds 1 to the shown likes.
                 int isEpisodeLiked = AnimeDatabaseHelper.getInstance().isEpisodeLiked(animeLocation, currentEpisode.getLocation()) ? 1 : 0;
                 int isEpisodeDisliked = AnimeDatabaseHelper.getInstance().isEpisodeDisliked(animeLocation, currentEpisode.getLocation()) ? 1 : 0;
-                int isEpisodeDownloaded = AnimeDatabaseHelper.getInstance().getDownloadCount(animeLocation, currentEpisode.getLocation());
-                int isEpisodeViewed = AnimeDatabaseHelper.getInstance().getViews(animeLocation, currentEpisode.getLocation());
+                int localDownloads = AnimeDatabaseHelper.getInstance().getDownloadCount(animeLocation, currentEpisode.getLocation());
+                int localViews = AnimeDatabaseHelper.getInstance().getViews(animeLocation, currentEpisode.getLocation());
 
                 holder.dislikeCount.setText(AppUtils.formatCount(currentEpisode.getDislikes() + isEpisodeDisliked, ""));
                 holder.likesCount.setText(AppUtils.formatCount(currentEpisode.getLikes() + isEpisodeLiked, ""));
-                holder.downloadsCount.setText(AppUtils.formatCount(currentEpisode.getDownloads() + isEpisodeDownloaded, ""));
+                holder.downloadsCount.setText(AppUtils.formatCount(currentEpisode.getDownloads() + localDownloads, ""));
                 holder.reviewsCount.setText(AppUtils.formatCount(currentEpisode.getReviewsCount(), ""));
-                holder.viewsCountLabel.setText(AppUtils.formatCount(currentEpisode.getViews() + isEpisodeViewed, getResources().getString(R.string.views)));
+                holder.viewsCountLabel.setText(AppUtils.formatCount(currentEpisode.getViews() + localViews, getResources().getString(R.string.views)));
 
                 // Alpha 1 marks an action the user has taken, and alpha 0.5 marks one not taken.
                 if (isEpisodeLiked != 0) {
@@ -1832,7 +1832,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     holder.dislikeContainer.setAlpha(0.5f);
                 }
 
-                if (isEpisodeDownloaded <= 0) {
+                if (localDownloads <= 0) {
                     holder.downloadContainer.setAlpha(0.5f);
                 } else {
                     holder.downloadContainer.setAlpha(1f);
