@@ -10,24 +10,24 @@ import java.util.TreeMap;
  * Process-wide mutable statics shared across screens; nothing here locks them.
  */
 public class AppState {
-    public static String selectedServer;
-    public static String selectedQuality;
-    public static String selectedLanguage;
+    public static String userName;
+    public static String userEmail;
+    public static String userPhotoUrl;
     public static AppCompatActivity activity;
     public static AnimeList loader = new AnimeList();
-    public static AnimeList primaryLoader;
-    public static AnimeList secondaryLoader;
-    public static AnimeList tertiaryLoader;
+    public static AnimeList recentList;
+    public static AnimeList animeList;
+    public static AnimeList hotList;
     /**
      * The TreeMap variants keep keys in sorted order; the HashMap variants do not.
      */
-    public static Map<String, Boolean> sortedSeenEpisodes = new TreeMap<>();
-    public static Map<String, Boolean> sortedWatchedEpisodes = new TreeMap<>();
-    public static Map<String, Boolean> seenEpisodes = new HashMap<String, Boolean>();
-    public static Map<String, Boolean> watchedEpisodes = new HashMap<String, Boolean>();
+    public static Map<String, Boolean> genreFilterDraft = new TreeMap<>();
+    public static Map<String, Boolean> genreFilter = new TreeMap<>();
+    public static Map<String, Boolean> ratedAnime = new HashMap<String, Boolean>();
+    public static Map<String, Boolean> reviewedEpisodes = new HashMap<String, Boolean>();
     public static boolean debugMode = false;
-    public static Boolean enabled = true;
-    public static boolean loggedIn = false;
+    public static Boolean autoplay = true;
+    public static boolean interstitialLoaded = false;
     public static boolean episodesEnabled = true;
     public static String serviceUrl = "http://mirror.videoservice.example/New/AppService?data=";
     /**

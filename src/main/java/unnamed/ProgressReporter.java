@@ -31,7 +31,7 @@ public class ProgressReporter {
                     // Keys and action strings, including the space in "USER PROGRESS_EPISODE", go
                     // out verbatim.
                     data.put("ACTION", "DOWNLOADS");
-                    data.put("EMAIL", AppState.selectedQuality);
+                    data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
                     reqJson.put("ACTION", "USER PROGRESS_EPISODE");
@@ -72,7 +72,7 @@ public class ProgressReporter {
      */
     @SuppressLint("StaticFieldLeak")
     public static void sendChapterProgress(final String animeLocation, final String episodeLocation, final String
-            chapter) {
+            seconds) {
 
         new AsyncTask<Void, Void, Void>() {
             public JSONObject jo;
@@ -85,10 +85,10 @@ public class ProgressReporter {
                     JSONObject data = new JSONObject();
 
                     data.put("ACTION", "WATCHED_SECONDS");
-                    data.put("EMAIL", AppState.selectedQuality);
+                    data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
-                    data.put("SECONDS", chapter);
+                    data.put("SECONDS", seconds);
                     reqJson.put("ACTION", "UPDATE_PROGRESS_CHAPTER");
                     reqJson.put("DATA", data);
 
@@ -121,7 +121,7 @@ public class ProgressReporter {
 
 
     @SuppressLint("StaticFieldLeak")
-    public static void sendEpisodeProgress(final String animeLocation, final String episodeLocation, final String i) {
+    public static void sendEpisodeProgress(final String animeLocation, final String episodeLocation, final String seconds) {
 
         new AsyncTask<Void, Void, Void>() {
             public JSONObject jo;
@@ -134,11 +134,11 @@ public class ProgressReporter {
                     JSONObject data = new JSONObject();
 
                     data.put("ACTION", "WATCHED_SECONDS");
-                    data.put("EMAIL", AppState.selectedQuality);
+                    data.put("EMAIL", AppState.userEmail);
                     data.put("ANIME_LOCATION", animeLocation);
                     data.put("EPISODE_LOCATION", episodeLocation);
-                    // i is sent as a string under SECONDS.
-                    data.put("SECONDS", i);
+                    // seconds is sent as a string under SECONDS.
+                    data.put("SECONDS", seconds);
                     reqJson.put("ACTION", "USER PROGRESS_EPISODE");
                     reqJson.put("DATA", data);
 

@@ -158,8 +158,8 @@ public class StartTest {
         signIn("gina@example.com", "Gina");
         assertTrue(host.log.contains("intent android.intent.action.VIEW http://docs.example/legal/tos.html"));
         assertEquals("gina@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals("gina@example.com", AppState.selectedQuality);
-        assertEquals("Gina", AppState.selectedServer);
+        assertEquals("gina@example.com", AppState.userEmail);
+        assertEquals("Gina", AppState.userName);
         assertTrue(host.log.contains("closed GoogleSignInActivity"));
         await("screen WelcomeActivity");
     }
@@ -186,13 +186,13 @@ public class StartTest {
 
     @Test
     public void animeStartUpLoadsConfigStatusAndListsThenOpensTheWallWithTheExtras() throws Exception {
-        AppState.selectedQuality = "ivy@example.com";
+        AppState.userEmail = "ivy@example.com";
         MainActivity splash = (MainActivity) host.launch(new Intent(app, MainActivity.class)
                 .putExtra("OPEN", "READ_NOTIFICATIONS").putExtra("DATA", "sky-pirates"));
         await("toast Contact app admin team if you have queries");
         await("service ReadMasterManifestService");
         assertEquals(100, splash.progressBar.getProgress());
-        assertTrue(AppState.primaryLoader.size() > 0 && AppState.secondaryLoader.size() > 0 && AppState.tertiaryLoader.size() > 0);
+        assertTrue(AppState.recentList.size() > 0 && AppState.animeList.size() > 0 && AppState.hotList.size() > 0);
         assertTrue(AppConfig.getInstance().getAccountStatusUrl().startsWith("http://127.0.0.1:"));
         assertEquals(5, MonthlyFeesStore.getInstance().getCoinsPerDay());
         assertFalse(ActiveDeviceState.getInstance().isActive());

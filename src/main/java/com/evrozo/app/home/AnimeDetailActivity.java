@@ -110,10 +110,11 @@ public class AnimeDetailActivity extends AppCompatActivity {
             }
 
             // If the fullscreen ad fails, a popup ad is requested instead, unless the device is
-            // active. Setting loggedIn stops loadDetails from trying the fullscreen ad again.
+            // active. Setting interstitialLoaded stops loadDetails from trying the fullscreen ad
+            // again.
             @Override
             public void onError(Ad ad, AdError adError) {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     popupAd.loadAd(AdRequestFactory.createRequest());
                 }
@@ -123,7 +124,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 adLoaded = true;
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     getFullscreenAd(AnimeDetailActivity.this).show();
                 }
@@ -144,7 +145,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 // Mirrors the fullscreen listener: it marks an ad as loaded and shows it
                 // immediately unless the device is active.
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 adLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     getPopupAd(AnimeDetailActivity.this).show();
@@ -194,9 +195,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
             menu.findItem(R.id.action_add_to_favs).setVisible(true);
             menu.findItem(R.id.action_remove_from_favs).setVisible(false);
         }
-        // seenEpisodes serves as the "already rated" marker: a location that is present hides the
+        // ratedAnime serves as the "already rated" marker: a location that is present hides the
         // rate item. So does a location the catalogue doesn't hold (anime stays null).
-        if (anime != null && !AppState.seenEpisodes.containsKey(animeLocation)) {
+        if (anime != null && !AppState.ratedAnime.containsKey(animeLocation)) {
             menu.findItem(R.id.action_rate_anime).setVisible(true);
         } else {
             menu.findItem(R.id.action_rate_anime).setVisible(false);
@@ -226,7 +227,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             case R.id.action_rate_anime: {
                 // Checked again here because the menu may have been built before a rating was
                 // stored.
-                if (!AppState.seenEpisodes.containsKey(animeLocation)) {
+                if (!AppState.ratedAnime.containsKey(animeLocation)) {
                     final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
                     dialog.setContentView(R.layout.rank_dialog);
                     dialog.setCancelable(true);
@@ -243,7 +244,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             // Marking the location rated before the menu is invalidated hides the
                             // rate item on rebuild.
-                            AppState.seenEpisodes.put(AnimeDetailActivity.this.getAnimeLocation(), true);
+                            AppState.ratedAnime.put(AnimeDetailActivity.this.getAnimeLocation(), true);
                             WatchApiRequests.addRating(AnimeDetailActivity.this.getAnimeLocation(), (int) ratingBar.getRating());
                             Toast.makeText(AnimeDetailActivity.this, "Thanks for your rating", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
@@ -305,10 +306,10 @@ public class AnimeDetailActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private void loadDetails() {
-        // An ad is requested only while none has loaded, the device is inactive and loggedIn is
-        // still false. If loadAd throws, the popup ad is used as a fallback.
+        // An ad is requested only while none has loaded, the device is inactive and
+        // interstitialLoaded is still false. If loadAd throws, the popup ad is used as a fallback.
         if (!adLoaded && !ActiveDeviceState.getInstance().isActive()) {
-            if (!AppState.loggedIn) {
+            if (!AppState.interstitialLoaded) {
                 try{
                     fullscreenAd.loadAd();
                 } catch(Exception e){
@@ -415,9 +416,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 super.onPostExecute(aVoid);
                 if (anime != null) {
                     // The same object is cached under its location in all three AppState maps.
-                    AppState.secondaryLoader.put(anime.getLocation(), anime);
-                    AppState.primaryLoader.put(anime.getLocation(), anime);
-                    AppState.tertiaryLoader.put(anime.getLocation(), anime);
+                    AppState.animeList.put(anime.getLocation(), anime);
+                    AppState.recentList.put(anime.getLocation(), anime);
+                    AppState.hotList.put(anime.getLocation(), anime);
                     setAnime(anime);
                     getLoadingContainer().setVisibility(View.GONE);
                     getTabLayout().setVisibility(View.VISIBLE);

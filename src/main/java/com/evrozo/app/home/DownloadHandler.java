@@ -47,7 +47,7 @@ public class DownloadHandler extends Handler {
         epTitle = epTitle + ".mp4";
         Toast.makeText(adapter.activity, "Downloading " + epTitle, Toast.LENGTH_SHORT).show();
         // The key must have an entry in the download sources.
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(adapter.player.qualityLinks.get(key).getHashSalt()));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(adapter.player.qualityLinks.get(key).getUrl()));
         String path = Environment.DIRECTORY_DOWNLOADS;
         // The file lands in the public Downloads folder, inside a subfolder named after app_name.
         request.setDestinationInExternalPublicDir(path, adapter.activity.getResources().getString(R.string.app_name) + File.separator + epTitle);
@@ -72,14 +72,14 @@ public class DownloadHandler extends Handler {
     @Override
     public void handleMessage(Message inputMessage) {
         String episodeURL = (String) inputMessage.obj;
-        // Active devices skip the ad and return early, after dismissing the server popup.
+        // Active devices skip the ad and return early, after dismissing the download popup.
         if (ActiveDeviceState.getInstance().isActive()) {
             downloadEpisode(episodeURL);
-            adapter.player.serverPopup.dismiss();
+            adapter.player.downloadPopup.dismiss();
             return;
         } else if (!adapter.player.adLoading) {
             // Pick an ad unit based on the current time
-            adapter.player.rewardedVideoAd.loadAd(adapter.player.downloadAdMessages[(int) (System.currentTimeMillis() % adapter.player.downloadAdMessages.length)], AdRequestFactory.createAdRequest());
+            adapter.player.rewardedVideoAd.loadAd(adapter.player.downloadAdUnits[(int) (System.currentTimeMillis() % adapter.player.downloadAdUnits.length)], AdRequestFactory.createAdRequest());
             adapter.player.adLoading = true;
             Toast.makeText(adapter.activity, "Loading Video ad, Please wait...", Toast.LENGTH_SHORT).show();
             adapter.player.rewardedVideoAd.setRewardedVideoAdListener(new RewardAdListener(this, episodeURL));
@@ -89,7 +89,7 @@ public class DownloadHandler extends Handler {
         // Reached from both non-active branches, whether a new load started or one was already
         // pending.
         Toast.makeText(adapter.activity, "Please get premium membership for unlimited downloads", Toast.LENGTH_SHORT).show();
-        adapter.player.serverPopup.dismiss();
+        adapter.player.downloadPopup.dismiss();
 
     }
 }

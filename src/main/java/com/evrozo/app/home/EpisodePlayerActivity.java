@@ -105,7 +105,7 @@ import unnamed.JsonLoader;
 import unnamed.JsonRequestEncoder;
 import unnamed.PreferenceStore;
 import unnamed.QualityAdapter;
-import unnamed.QualityAdapter2;
+import unnamed.QualityPickerAdapter;
 import unnamed.StreamLinkParser;
 import unnamed.ActiveDeviceState;
 import unnamed.WatchApiRequests;
@@ -119,7 +119,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public static int currentEpisodeIndex;
     public static SimpleExoPlayer exoPlayer;
     public static Handler qualityHandler;
-    public static Handler progressHandler;
+    public static Handler downloadHandler;
     public ImageButton forwardButton;
     public ImageButton rewindButton;
     public View fullScreenButton;
@@ -129,14 +129,14 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public InterstitialAd interstitialAdSecondary;
     public InterstitialAd interstitialAdTertiary;
     public RewardedVideoAd rewardedVideoAd;
-    public String[] downloadAdMessages;
+    public String[] downloadAdUnits;
     public boolean adLoading;
     public com.facebook.ads.InterstitialAd facebookInterstitialAd;
     public Handler playbackHandler;
     public RemoteMediaClient.ProgressListener progressListener;
     public ExoPlayer.EventListener playerListener;
     public PopupWindow qualityPopup;
-    public PopupWindow serverPopup;
+    public PopupWindow downloadPopup;
     public Handler serverNameHandler;
     public Activity activity;
     public String currentServerName;
@@ -192,12 +192,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
             if (configSource == null) {
                 return;
             }
-            System.out.println("PLAYING EPISODE2 " + configSource.getHashSalt());
-            selectedQuality = configSource.getVerifyUrl();
+            System.out.println("PLAYING EPISODE2 " + configSource.getUrl());
+            selectedQuality = configSource.getQuality();
             playerView.setVisibility(View.VISIBLE);
             castControls.setVisibility(View.GONE);
 
-            String episodePlayUrl = configSource.getHashSalt();
+            String episodePlayUrl = configSource.getUrl();
 
             // Watched progress is stored in whole seconds, so 95 stored seconds resume at 95000
             // ms.
@@ -211,7 +211,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             // Stream requests here carry a fixed desktop browser user agent, unlike the factory
             // built in initPlayer.
-            DataSource.Factory dataSourceFactory1 = new DataSource.Factory() {
+            DataSource.Factory dataSourceFactory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
                     return new DefaultHttpDataSource(
@@ -220,19 +220,19 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 }
             };
 
-            Uri uri = Uri.parse(configSource.getHashSalt());
-            MediaSource videoSource = null, videoSource1 = null;
+            Uri uri = Uri.parse(configSource.getUrl());
+            MediaSource videoSource = null, mediaSource = null;
             videoSource = new ExtractorMediaSource(uri,
-                    dataSourceFactory1, extractorsFactory, null, null);
-            videoSource1 = videoSource;
+                    dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = videoSource;
             // HLS playlists need their own media source
             if (uri.toString().endsWith(".m3u8")) {
-                videoSource1 = new HlsMediaSource(uri,
-                        dataSourceFactory1, null, null);
+                mediaSource = new HlsMediaSource(uri,
+                        dataSourceFactory, null, null);
             }
 
             // The saved position is applied only after the new source has been prepared.
-            exoPlayer.prepare(videoSource1);
+            exoPlayer.prepare(mediaSource);
             exoPlayer.seekToDefaultPosition();
             exoPlayer.sendMessages();
             exoPlayer.seekTo(position);
@@ -255,7 +255,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
             //Inflate the view from a predefined XML layout
             View popupView = inflater.inflate(R.layout.pop_up_quality_selector, null);
             ListView qualityList = (ListView) popupView.findViewById(R.id.quality_list);
-            QualityAdapter2 adapter = new QualityAdapter2(this, qualityLinks.keySet(), selectedQuality);
+            QualityPickerAdapter adapter = new QualityPickerAdapter(this, qualityLinks.keySet(), selectedQuality);
             qualityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             qualityList.setAdapter(adapter);
 
@@ -287,7 +287,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
      * Same full-window layout as the quality popup, listing the same quality keys through
      * QualityAdapter with no current selection.
      */
-    public final void showServerPopup() {
+    public final void showDownloadPopup() {
         {
 
 
@@ -296,24 +296,24 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
             //Inflate the view from a predefined XML layout
             View popupView = inflater.inflate(R.layout.pop_up_quality_selector, null);
             ListView qualityList = (ListView) popupView.findViewById(R.id.quality_list);
-            QualityAdapter serverAdapter = new QualityAdapter(this, qualityLinks.keySet());
+            QualityAdapter downloadAdapter = new QualityAdapter(this, qualityLinks.keySet());
             qualityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            qualityList.setAdapter(serverAdapter);
+            qualityList.setAdapter(downloadAdapter);
 
             Rect sizeRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(sizeRect);
 
-            serverPopup = new PopupWindow(
+            downloadPopup = new PopupWindow(
                     popupView, sizeRect.width(), sizeRect.height(), true);
 
             // display the popup in the center
-            serverPopup.showAtLocation(episodeRecyclerView, Gravity.CENTER, 0, 0);
+            downloadPopup.showAtLocation(episodeRecyclerView, Gravity.CENTER, 0, 0);
 
             // dismiss the popup window when touched
             popupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    serverPopup.dismiss();
+                    downloadPopup.dismiss();
                 }
             });
 
@@ -422,12 +422,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 loadCurrentEpisode();
                 return;
             }
-            selectedQuality = configSource.getVerifyUrl();
+            selectedQuality = configSource.getQuality();
             playerView.setVisibility(View.GONE);
             castControls.setVisibility(View.VISIBLE);
 
-            String mediaUrl = configSource.getHashSalt();
-            String qualityString = configSource.getVerifyUrl();
+            String mediaUrl = configSource.getUrl();
+            String qualityString = configSource.getQuality();
             String coverUrl = currentEpisode.getCoverUrl();
             MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
             // The title carries the quality in front, for example "(720p) " followed by the
@@ -600,7 +600,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     public final void initAds() {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
 
-        downloadAdMessages = activity.getResources().getStringArray(R.array.download_episode_video_ad);
+        downloadAdUnits = activity.getResources().getStringArray(R.array.download_episode_video_ad);
 
         interstitialAdTertiary = new InterstitialAd(this);
         interstitialAdTertiary.setAdUnitId(getResources().getString(R.string.am_episode_popup_ad3));
@@ -615,7 +615,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     interstitialAdTertiary.show();
                 }
@@ -649,7 +649,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     interstitialAdSecondary.show();
                 }
@@ -686,7 +686,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     facebookInterstitialAd.show();
                 }
@@ -720,7 +720,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
         interstitialAdPrimary.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     interstitialAdPrimary.show();
                 }
@@ -748,7 +748,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
         // AUTOPLAY and QUALITY restore the last choices. selectedQuality is the preferred quality
         // once links arrive.
-        AppState.enabled = PreferenceStore.getBoolean(activity, "AUTOPLAY");
+        AppState.autoplay = PreferenceStore.getBoolean(activity, "AUTOPLAY");
         selectedQuality = PreferenceStore.getString(this, "QUALITY");
         // The stored SERVER value is a Server ordinal. It is also sent with error reports and
         // matched by position in the server picker, so reordering the enum constants changes what
@@ -1079,10 +1079,10 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // AppState.enabled is the autoplay setting, loaded from AUTOPLAY and toggled by the header
+        // AppState.autoplay is the autoplay setting, loaded from AUTOPLAY and toggled by the header
         // switch.
         if (playbackState == ExoPlayer.STATE_ENDED) {
-            if (AppState.enabled) {
+            if (AppState.autoplay) {
                 playNextEpisode();
             }
         }
@@ -1162,7 +1162,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                         // The episode is stored as finished, with the last argument true, before
                         // autoplay moves on.
                         AnimeDatabaseHelper.getInstance().saveWatchProgress(animeLocation, currentEpisode.getLocation(), (int) (remoteClient.getApproximateStreamPosition() / 1000L), true);
-                        if (AppState.enabled) {
+                        if (AppState.autoplay) {
                             playNextEpisode();
                         }
                     }
@@ -1277,7 +1277,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                             jsonRequest.put("version", versionName);
                             jsonRequest.put("episode_id", "NOT-UPLOADED" + animeLocation + "/" + currentEpisode.getLocation());
                             jsonRequest.put("encode", String.valueOf(System.currentTimeMillis()));
-                            jsonRequest.put("email", AppState.selectedQuality);
+                            jsonRequest.put("email", AppState.userEmail);
                             jsonRequest.put("device_id", AppUtils.getDeviceId(activity));
 
 
@@ -1312,20 +1312,20 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                 server6 = null;
                             }
 
-                            String server7 = null;
+                            String novaEntry = null;
                             if (jsonObject.has("nova")) {
-                                server7 = jsonObject.getString("nova");
+                                novaEntry = jsonObject.getString("nova");
                             }
-                            String server8 = null;
+                            String hydraxEntry = null;
                             if (jsonObject.has("hydrax")) {
-                                server8 = jsonObject.getString("hydrax");
+                                hydraxEntry = jsonObject.getString("hydrax");
                             }
-                            String server9 = null;
+                            String alphaEntry = null;
                             if (jsonObject.has("alpha")) {
-                                server9 = jsonObject.getString("alpha");
+                                alphaEntry = jsonObject.getString("alpha");
                             }
                             // LUFFY reads its links from the "nova" entry.
-                            if (currentServer == Server.LUFFY && server7 != null) {
+                            if (currentServer == Server.LUFFY && novaEntry != null) {
                                 currentServerName = "LUFFY SERVER";
                                 if (serverNameHandler != null) {
                                     // Sends the chosen server name to the header row. Its handler
@@ -1334,24 +1334,24 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     serverNameHandler.obtainMessage(0, currentServerName)
                                             .sendToTarget();
                                 }
-                                final Map<String, String> links = StreamLinkParser.parseNovaLinks(server7);
+                                final Map<String, String> links = StreamLinkParser.parseNovaLinks(novaEntry);
                                 for (final String key : links.keySet()) {
                                     // Only keys ending in "p" count as quality labels; any other
                                     // key in the parsed map is skipped.
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
@@ -1367,44 +1367,44 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
                             // USOPP reads the "hydrax" entry through the same parser that SANJI
                             // uses.
-                            if (currentServer == Server.USOPP && server8 != null) {
+                            if (currentServer == Server.USOPP && hydraxEntry != null) {
                                 currentServerName = "USOPP SERVER";
                                 if (serverNameHandler != null) {
                                     serverNameHandler.obtainMessage(0, currentServerName)
                                             .sendToTarget();
                                 }
-                                final Map<String, String> links = StreamLinkParser.parseHydraxLinks(server8);
+                                final Map<String, String> links = StreamLinkParser.parseHydraxLinks(hydraxEntry);
                                 for (final String key : links.keySet()) {
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
@@ -1425,17 +1425,17 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                             System.out.println(s);
                                             ConfigSource configSource = new ConfigSource() {
                                                 @Override
-                                                public String getVerifyUrl() {
+                                                public String getQuality() {
                                                     return key;
                                                 }
 
                                                 @Override
-                                                public String getHashSalt() {
+                                                public String getUrl() {
                                                     return links.get(key);
                                                 }
                                             };
 
-                                            qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                            qualityLinks.put(configSource.getQuality(), configSource);
                                         }
                                     }
                                 }
@@ -1448,23 +1448,23 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                                     serverNameHandler.obtainMessage(0, currentServerName)
                                             .sendToTarget();
                                 }
-                                final Map<String, String> links = StreamLinkParser.parseAlphaLinks(server9);
+                                final Map<String, String> links = StreamLinkParser.parseAlphaLinks(alphaEntry);
                                 System.out.println(links);
                                 for (final String key : links.keySet()) {
                                     if (key.endsWith("p")) {
                                         ConfigSource configSource = new ConfigSource() {
                                             @Override
-                                            public String getVerifyUrl() {
+                                            public String getQuality() {
                                                 return key;
                                             }
 
                                             @Override
-                                            public String getHashSalt() {
+                                            public String getUrl() {
                                                 return links.get(key);
                                             }
                                         };
 
-                                        qualityLinks.put(configSource.getVerifyUrl(), configSource);
+                                        qualityLinks.put(configSource.getQuality(), configSource);
                                     }
                                 }
                             }
@@ -1586,16 +1586,16 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
     }
 
     /**
-     * The lookup order is the primary, then the tertiary, then the secondary loader. The title
+     * The lookup order is the recent list, then the hot list, then the anime list. The title
      * read below requires one of them to know animeLocation.
      */
     public final void loadEpisodeInfo() {
-        this.animeDetails = AppState.primaryLoader.findAnime(this.animeLocation);
+        this.animeDetails = AppState.recentList.findAnime(this.animeLocation);
         if (this.animeDetails == null) {
-            this.animeDetails = AppState.tertiaryLoader.findAnime(this.animeLocation);
+            this.animeDetails = AppState.hotList.findAnime(this.animeLocation);
         }
         if (this.animeDetails == null) {
-            this.animeDetails = AppState.secondaryLoader.findAnime(this.animeLocation);
+            this.animeDetails = AppState.animeList.findAnime(this.animeLocation);
         }
         this.animeTitle = this.animeDetails.getTitle();
         this.episodeList = this.animeDetails.getEpisodes();
@@ -1623,7 +1623,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     configSource = this.qualityLinks.get(qualityTitle);
                 }
 
-                System.out.println("PLAYING EPISODE " + configSource.getHashSalt());
+                System.out.println("PLAYING EPISODE " + configSource.getUrl());
                 selectedQuality = qualityTitle;
                 if (HomeActivity.castSession != null && HomeActivity.castSession.isConnected()) {
                     playOnCast(configSource);
@@ -1810,14 +1810,14 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 // local like adds 1 to the shown likes.
                 int isEpisodeLiked = AnimeDatabaseHelper.getInstance().isEpisodeLiked(animeLocation, currentEpisode.getLocation()) ? 1 : 0;
                 int isEpisodeDisliked = AnimeDatabaseHelper.getInstance().isEpisodeDisliked(animeLocation, currentEpisode.getLocation()) ? 1 : 0;
-                int isEpisodeDownloaded = AnimeDatabaseHelper.getInstance().getDownloadCount(animeLocation, currentEpisode.getLocation());
-                int isEpisodeViewed = AnimeDatabaseHelper.getInstance().getViews(animeLocation, currentEpisode.getLocation());
+                int localDownloads = AnimeDatabaseHelper.getInstance().getDownloadCount(animeLocation, currentEpisode.getLocation());
+                int localViews = AnimeDatabaseHelper.getInstance().getViews(animeLocation, currentEpisode.getLocation());
 
                 holder.dislikeCount.setText(AppUtils.formatCount(currentEpisode.getDislikes() + isEpisodeDisliked, ""));
                 holder.likesCount.setText(AppUtils.formatCount(currentEpisode.getLikes() + isEpisodeLiked, ""));
-                holder.downloadsCount.setText(AppUtils.formatCount(currentEpisode.getDownloads() + isEpisodeDownloaded, ""));
+                holder.downloadsCount.setText(AppUtils.formatCount(currentEpisode.getDownloads() + localDownloads, ""));
                 holder.reviewsCount.setText(AppUtils.formatCount(currentEpisode.getReviewsCount(), ""));
-                holder.viewsCountLabel.setText(AppUtils.formatCount(currentEpisode.getViews() + isEpisodeViewed, getResources().getString(R.string.views)));
+                holder.viewsCountLabel.setText(AppUtils.formatCount(currentEpisode.getViews() + localViews, getResources().getString(R.string.views)));
 
                 // Alpha 1 marks an action the user has taken, and alpha 0.5 marks one not taken.
                 if (isEpisodeLiked != 0) {
@@ -1832,7 +1832,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     holder.dislikeContainer.setAlpha(0.5f);
                 }
 
-                if (isEpisodeDownloaded <= 0) {
+                if (localDownloads <= 0) {
                     holder.downloadContainer.setAlpha(0.5f);
                 } else {
                     holder.downloadContainer.setAlpha(1f);
@@ -1898,11 +1898,11 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                     public void onClick(View view) {
                         // Item order matches Server's declaration order, and the switch below
                         // relies on that position.
-                        CharSequence colors[] = new CharSequence[]{"LUFFY SERVER", "ZORO SERVER", "NAMI SERVER", "USOPP SERVER", "SANJI SERVER"};
+                        CharSequence serverNames[] = new CharSequence[]{"LUFFY SERVER", "ZORO SERVER", "NAMI SERVER", "USOPP SERVER", "SANJI SERVER"};
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(EpisodePlayerActivity.this, AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Pick a Server");
-                        builder.setItems(colors, new DialogInterface.OnClickListener() {
+                        builder.setItems(serverNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -1970,7 +1970,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 });
                 // Downloads the chosen quality (DownloadHandler), then saves local progress in whole
                 // seconds, which it skips while no player exists.
-                progressHandler = new DownloadHandler(this, Looper.getMainLooper(), holder) {
+                downloadHandler = new DownloadHandler(this, Looper.getMainLooper(), holder) {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -2032,7 +2032,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                             DeviceSecurityChecker.handleRestriction(activity);
                         } else {
                             if (episodesLoaded) {
-                                showServerPopup();
+                                showDownloadPopup();
                             }
                         }
                     }
@@ -2192,14 +2192,14 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
                 autoPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
-                        AppState.enabled = enabled;
-                        autoPlaySwitch.setChecked(AppState.enabled);
+                        AppState.autoplay = enabled;
+                        autoPlaySwitch.setChecked(AppState.autoplay);
                     }
                 });
                 // Only an enabled flag is pushed to the switch; a disabled flag keeps the layout's
                 // initial state.
-                if (AppState.enabled) {
-                    autoPlaySwitch.setChecked(AppState.enabled);
+                if (AppState.autoplay) {
+                    autoPlaySwitch.setChecked(AppState.autoplay);
                 }
 
             }

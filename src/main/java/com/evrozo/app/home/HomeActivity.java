@@ -152,8 +152,8 @@ public class HomeActivity extends AppCompatActivity {
         recentActivityList = new FavoritesAdapter(AnimeDatabaseHelper.getInstance().getRecentEpisodeLocations(20));
         // Insertion order fixes tab positions 0 to 3, because TabPagerAdapter looks fragments up
         // by index.
-        adapter.addFragment(new FavoritesAdapter(AppState.primaryLoader), "Recent Update");
-        adapter.addFragment(new FavoritesAdapter(AppState.tertiaryLoader), "Most Popular");
+        adapter.addFragment(new FavoritesAdapter(AppState.recentList), "Recent Update");
+        adapter.addFragment(new FavoritesAdapter(AppState.hotList), "Most Popular");
         adapter.addFragment(favoritesList, getResources().getString(R.string.favorites));
         adapter.addFragment(recentActivityList, "Recent Activity");
         viewPager.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // finish() only marks the activity to close; the rest of onCreate still runs.
-        if (AppState.primaryLoader.getAvailableCount() <= 0) {
+        if (AppState.recentList.getAvailableCount() <= 0) {
             finish();
         }
         super.onCreate(savedInstanceState);
@@ -240,8 +240,8 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Both a load and an error set loggedIn.
-                AppState.loggedIn = true;
+                // Both a load and an error set interstitialLoaded.
+                AppState.interstitialLoaded = true;
                 // Only error code 1001 falls back to the AdMob interstitial; other errors show no
                 // ad.
                 if (adError.getErrorCode() == 1001) {
@@ -251,7 +251,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 // A loaded ad is shown only to non-active devices.
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     facebookInterstitial.show();
@@ -295,7 +295,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
 
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     mInterstitialAd.show();
@@ -327,22 +327,22 @@ public class HomeActivity extends AppCompatActivity {
             checkContinueWatching();
         }
         // Subscribes to three topics, each the lowercased AppUtils.md5 of a string: the whole
-        // selectedQuality, the part after '@', and "ALL". With no '@', indexOf gives -1,
-        // substring(0) is the whole string, and the domain topic equals qualityTopic.
-        String qualityTopic = AppUtils.md5(AppState.selectedQuality.toLowerCase()).toLowerCase();
-        String domain = AppState.selectedQuality.substring(AppState.selectedQuality.indexOf('@') + 1).toLowerCase().toLowerCase();
+        // userEmail, the part after '@', and "ALL". With no '@', indexOf gives -1,
+        // substring(0) is the whole string, and the domain topic equals emailTopic.
+        String emailTopic = AppUtils.md5(AppState.userEmail.toLowerCase()).toLowerCase();
+        String domain = AppState.userEmail.substring(AppState.userEmail.indexOf('@') + 1).toLowerCase().toLowerCase();
         domain = AppUtils.md5(domain).toLowerCase();
         String common = AppUtils.md5("ALL").toLowerCase().toLowerCase();
         FirebaseMessaging.getInstance().subscribeToTopic(common);
-        FirebaseMessaging.getInstance().subscribeToTopic(qualityTopic);
+        FirebaseMessaging.getInstance().subscribeToTopic(emailTopic);
         FirebaseMessaging.getInstance().subscribeToTopic(domain);
 
         // Update types 0 and 1 keep the home screen. Every other value forwards to MainActivity
         // and finishes; case 2 and default end the method the same way.
-        int releaseData = AppConfig.getInstance().getUpdateType();
+        int updateType = AppConfig.getInstance().getUpdateType();
 
-        if (releaseData != 0 && releaseData != 1) {
-            switch (releaseData) {
+        if (updateType != 0 && updateType != 1) {
+            switch (updateType) {
                 case 2:
                     openMain();
                     finish();
@@ -364,7 +364,7 @@ public class HomeActivity extends AppCompatActivity {
         // and Cast items are hidden.
         if (AppState.debugMode) {
             MenuItem hotlistItem = menu.findItem(R.id.menu_hotlist);
-            hotlistItem.setIcon(createNotificationIcon((long) AnimeDatabaseHelper.getInstance().getUnreadNotificationCount(), R.drawable.ic_bell));
+            hotlistItem.setIcon(createNotificationIcon(AnimeDatabaseHelper.getInstance().getUnreadNotificationCount(), R.drawable.ic_bell));
             CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
             mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
             showCastIntroOverlay();
@@ -526,8 +526,8 @@ public class HomeActivity extends AppCompatActivity {
                 try {
                     final String lastWatchedUrl = AnimeDatabaseHelper.getInstance().getLastWatchedLocation();
                     if (lastWatchedUrl != null) {
-                        String title = AppState.secondaryLoader.findEpisode(lastWatchedUrl).getTitle();
-                        setContinueDialogBuilder(HomeActivity.this, new AlertDialog.Builder(currentActivity, 2));
+                        String title = AppState.animeList.findEpisode(lastWatchedUrl).getTitle();
+                        setContinueDialogBuilder(HomeActivity.this, new AlertDialog.Builder(currentActivity, AlertDialog.THEME_HOLO_DARK));
 
                         getContinueDialogBuilder(HomeActivity.this).setMessage("Continue Watching " + Html.fromHtml(title) + "?");
 

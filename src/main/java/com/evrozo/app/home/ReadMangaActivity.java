@@ -55,7 +55,7 @@ import unnamed.AppConfig;
 import unnamed.AppState;
 import unnamed.AnimeDatabaseHelper;
 import unnamed.DeviceSecurityChecker;
-import unnamed.EpisodeInfo2;
+import unnamed.MangaChapter;
 import unnamed.JsonLoader;
 
 /**
@@ -67,7 +67,7 @@ public class ReadMangaActivity extends AppCompatActivity {
 
     public ReadMangaActivity activity;
 
-    public EpisodeInfo2 manga;
+    public MangaChapter manga;
     public RecyclerView recyclerView;
     public ArrayList<String> pageUrls = new ArrayList<>();
     public PageAdapter pageAdapter;
@@ -372,7 +372,7 @@ public class ReadMangaActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // Set whenever this ad loads, whether or not it is then shown.
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd1.show();
                 }
@@ -403,7 +403,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         chapterAd2.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd2.show();
                 }
@@ -436,7 +436,7 @@ public class ReadMangaActivity extends AppCompatActivity {
         chapterAd3.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppState.loggedIn = true;
+                AppState.interstitialLoaded = true;
                 if (!ActiveDeviceState.getInstance().isActive()) {
                     chapterAd3.show();
                 }

@@ -46,7 +46,7 @@ import unnamed.GenreFilterAdapter;
 import unnamed.PreferenceStore;
 
 /**
- * Title search over AppState.secondaryLoader, optionally narrowed by a genre filter popup.
+ * Title search over AppState.animeList, optionally narrowed by a genre filter popup.
  */
 public class SearchActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public final void showFilterPopup() {
         try {
             // The popup toggles a copy of the committed genre map; apply commits it.
-            AppState.sortedSeenEpisodes = new TreeMap<>(AppState.sortedWatchedEpisodes);
+            AppState.genreFilterDraft = new TreeMap<>(AppState.genreFilter);
 
             // A failure, for example the popup not yet built because the options menu hasn't been
             // created, is only printed.
@@ -109,8 +109,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         this.context = this;
 
         initToolbar();
-        // The full secondary list is the starting set. Applying a genre filter replaces it.
-        this.animeList = AppState.secondaryLoader;
+        // The full anime list is the starting set. Applying a genre filter replaces it.
+        this.animeList = AppState.animeList;
 
     }
 
@@ -241,21 +241,21 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     public Void doInBackground(Void... params) {
                         // Commits the popup selection. Keys mapped to true become the selected
                         // genres.
-                        AppState.sortedWatchedEpisodes = AppState.sortedSeenEpisodes;
+                        AppState.genreFilter = AppState.genreFilterDraft;
 
                         ArrayList<String> selectedGenre = new ArrayList<>();
 
-                        for (String key : AppState.sortedWatchedEpisodes.keySet()) {
-                            if (AppState.sortedWatchedEpisodes.get(key)) {
+                        for (String key : AppState.genreFilter.keySet()) {
+                            if (AppState.genreFilter.get(key)) {
                                 selectedGenre.add(key);
                             }
                         } // end for
 
-                        // Rebuilt from the full secondary list every time, so successive filters
+                        // Rebuilt from the full anime list every time, so successive filters
                         // don't narrow each other.
                         animeList = new AnimeList();
-                        for (int i = 0; i < AppState.secondaryLoader.size(); i++) {
-                            AnimeDetails animeDetails = AppState.secondaryLoader.get(i);
+                        for (int i = 0; i < AppState.animeList.size(); i++) {
+                            AnimeDetails animeDetails = AppState.animeList.get(i);
 
                             if (animeDetails.getGenres().containsAll(selectedGenre)) {
                                 animeList.add(animeDetails.getLocation());
@@ -285,10 +285,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             public void onClick(View v) {
 
                 // setAllFalse
-                for (String key : AppState.sortedSeenEpisodes.keySet()) {
+                for (String key : AppState.genreFilterDraft.keySet()) {
                     // Reset sets every genre to false, then runs the same apply path as the apply
                     // button.
-                    AppState.sortedSeenEpisodes.put(key, false);
+                    AppState.genreFilterDraft.put(key, false);
                 }
 
                 applyButton.callOnClick();

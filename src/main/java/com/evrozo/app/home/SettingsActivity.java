@@ -91,12 +91,12 @@ public class SettingsActivity extends AppCompatActivity {
             public Void doInBackground(Void... params) {
                 try {
                     String endPoint = AppConfig.getInstance().getAccountActivationUrl();
-                    String quality = URLEncoder.encode(AppState.selectedQuality);
+                    String sender = URLEncoder.encode(AppState.userEmail);
                     String target = URLEncoder.encode(email);
                     // No separator is added before "from=", so the configured endpoint has to end
                     // ready for a query string. Both parts are URL-encoded with the platform
                     // default charset.
-                    String requestUrl = endPoint + "from=" + quality + "&to=" + target;
+                    String requestUrl = endPoint + "from=" + sender + "&to=" + target;
 
                     // A failed request is only printed. onPostExecute still shows the "Activated"
                     // dialog whether or not the call succeeded.
@@ -180,7 +180,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.settings_default_server_container)
                 .setOnClickListener(v -> {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this, 2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
                     builder.setTitle("Pick a default server");
                     builder.setItems(serverNames, new DialogInterface.OnClickListener() {
                         @Override
@@ -228,7 +228,7 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.settings_default_quality_container)
                 .setOnClickListener(v -> {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this, 2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
                     builder.setTitle("Pick default quality");
                     builder.setItems(qualityNames, new DialogInterface.OnClickListener() {
                         @Override

@@ -38,7 +38,7 @@ import unnamed.AnimeDatabaseHelper;
 import unnamed.AppConfig;
 import unnamed.AppState;
 
-/** Issue 11: the anime detail screen, its tabs, the character page and the episode reviews. */
+/** The anime detail screen, its tabs, the character page and the episode reviews. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AnimeDetailActivityTest {
@@ -50,12 +50,12 @@ public class AnimeDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.prepare();
-        AppState.selectedQuality = "detail" + System.nanoTime() + "@example.com";
-        AppState.selectedServer = "Dora";
+        AppState.userEmail = "detail" + System.nanoTime() + "@example.com";
+        AppState.userName = "Dora";
         AppState.debugMode = true;
         AppState.episodesEnabled = true;
-        AppState.seenEpisodes.clear();
-        AppState.watchedEpisodes.clear();
+        AppState.ratedAnime.clear();
+        AppState.reviewedEpisodes.clear();
         AnimeDatabaseHelper.instance = null;
         host.launch(new Intent(RuntimeEnvironment.getApplication(), com.evrozo.app.MainActivity.class));
         host.until(() -> host.current() instanceof HomeActivity);
@@ -101,7 +101,7 @@ public class AnimeDetailActivityTest {
         assertEquals("Action / Adventure / Fantasy", ((TextView) activity.findViewById(R.id.genre_text)).getText().toString());
         assertEquals("Episodes Manga Characters Summary About Related", tabs(activity));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
-        assertEquals(3, AppState.secondaryLoader.findAnime("sky-pirates").getEpisodes().size());
+        assertEquals(3, AppState.animeList.findAnime("sky-pirates").getEpisodes().size());
         host.until(() -> server("details/sky-pirates.json").getInt("VIEWS_COUNT") == views + 1);
 
         ((Button) activity.findViewById(R.id.alternative_app)).performClick();

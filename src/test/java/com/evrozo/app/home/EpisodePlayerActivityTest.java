@@ -52,7 +52,7 @@ import unnamed.AppUtils;
 import unnamed.JsonRequestEncoder;
 
 /**
- * The episode player (issue 12), reached as the app reaches it: the start-up screen loads the
+ * The episode player, reached as the app reaches it: the start-up screen loads the
  * config, the account status and the catalogue, the detail screen loads the anime's episodes, and
  * a tap in its Episodes tab opens the player. Streams, reports and counts are the backend's.
  */
@@ -72,8 +72,8 @@ public class EpisodePlayerActivityTest {
         backend.setStreamsDown(false);
         AppState.debugMode = true;
         email = "viewer" + (++viewers) + "-" + System.nanoTime() + "@example.com";
-        AppState.selectedQuality = email;
-        AppState.enabled = true;
+        AppState.userEmail = email;
+        AppState.autoplay = true;
         ActiveDeviceState.instance = null;
         // the database helper is made again for this test's home screen, as in a new process
         AnimeDatabaseHelper.instance = null;
@@ -160,7 +160,7 @@ public class EpisodePlayerActivityTest {
     public void withAutoplayOffTheEpisodeStopsAtItsEnd() throws Exception {
         play("sky-pirates", "Episode 1");
         click(R.id.auto_play_switch);
-        assertFalse(AppState.enabled);
+        assertFalse(AppState.autoplay);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
         host.settle(1000, 1000);
         assertTrue(playing("/sky-pirates/episode-1/"));
@@ -286,7 +286,7 @@ public class EpisodePlayerActivityTest {
         click(R.id.download_episode_action);
         click("\"360p\"");
         assertEquals(1, shadowOf(downloads()).getRequestCount());
-        assertFalse(player.serverPopup.isShowing());
+        assertFalse(player.downloadPopup.isShowing());
     }
 
     @Test
@@ -296,7 +296,7 @@ public class EpisodePlayerActivityTest {
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
         click(R.id.download_episode_action);
         assertEquals("App modified", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-        assertNull(player.serverPopup);
+        assertNull(player.downloadPopup);
     }
 
     @Test
@@ -327,9 +327,9 @@ public class EpisodePlayerActivityTest {
         AdSettings.standInFill = false;
         play("sky-pirates", "Episode 1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
-        assertFalse(AppState.loggedIn);
+        assertFalse(AppState.interstitialLoaded);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(AppState.loggedIn);
+        assertTrue(AppState.interstitialLoaded);
     }
 
     @Test
@@ -337,7 +337,7 @@ public class EpisodePlayerActivityTest {
         backend.setPremium(email, System.currentTimeMillis() + 86400000L);
         play("sky-pirates", "Episode 1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertFalse(AppState.loggedIn);
+        assertFalse(AppState.interstitialLoaded);
     }
 
     // ---- the way there, as a person goes ----
@@ -352,14 +352,14 @@ public class EpisodePlayerActivityTest {
         host.launch(new Intent(app(), MainActivity.class));
         host.until("home", () -> host.current() instanceof HomeActivity);
         host.launch(new Intent(app(), AnimeDetailActivity.class).putExtra("ANIME_DETAIL", anime));
-        host.until("episodes tab", () -> AppState.secondaryLoader.get(anime).getDetailed() && find("\"" + episode + "\"") != null);
+        host.until("episodes tab", () -> AppState.animeList.get(anime).getDetailed() && find("\"" + episode + "\"") != null);
         if (tapped) {
             tap("\"" + episode + "\"");
         }
     }
 
     private void tap(String episode) throws Exception {
-        AppState.loggedIn = false;
+        AppState.interstitialLoaded = false;
         View row = host.find(episode);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();

@@ -15,10 +15,10 @@ import java.util.Set;
  * The player's quality picker: QualityAdapter's rows with the current quality checked. Checking
  * a row posts its label to EpisodePlayerActivity.qualityHandler, which switches to it.
  */
-public class QualityAdapter2 extends QualityAdapter {
+public class QualityPickerAdapter extends QualityAdapter {
     public String selected;
 
-    public QualityAdapter2(Context context, Set<String> qualities, String selected) {
+    public QualityPickerAdapter(Context context, Set<String> qualities, String selected) {
         super(context, qualities);
         this.selected = selected;
     }
@@ -29,8 +29,8 @@ public class QualityAdapter2 extends QualityAdapter {
         final QualityViewHolder holder = new QualityViewHolder();
         holder.bindViews(view);
         final String quality = getItem(position);
-        holder.genreNameView.setText(quality);
-        holder.genreValueView.setText(quality);
+        holder.qualityNameView.setText(quality);
+        holder.qualityValueView.setText(quality);
         holder.radioButton.setChecked(quality.equalsIgnoreCase(selected));
         holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -40,7 +40,7 @@ public class QualityAdapter2 extends QualityAdapter {
                 }
             }
         });
-        holder.genreNameView.setOnClickListener(new View.OnClickListener() {
+        holder.qualityNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.radioButton.setChecked(true);
