@@ -5,10 +5,9 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.iridiumgames.animaze.R;
-
-import unnamed.ViewFinder;
 
 public class WelcomeActivity_ViewBinding implements Unbinder {
     public WelcomeActivity target;
@@ -17,8 +16,8 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
     public WelcomeActivity_ViewBinding(WelcomeActivity target, View source) {
         this.target = target;
 
-        target.acceptAndContinueButton = ViewFinder.findViewAsType(source, R.id.ugc_accept, "field 'acceptAndContinueButton'", Button.class);
-        target.declineAndExitButton = ViewFinder.findViewAsType(source, R.id.ugc_decline, "field 'declineAndExitButton'", Button.class);
+        target.acceptAndContinueButton = Utils.findRequiredViewAsType(source, R.id.ugc_accept, "field 'acceptAndContinueButton'", Button.class);
+        target.declineAndExitButton = Utils.findRequiredViewAsType(source, R.id.ugc_decline, "field 'declineAndExitButton'", Button.class);
     }
 
     /**

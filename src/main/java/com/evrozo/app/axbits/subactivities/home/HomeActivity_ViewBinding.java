@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.iridiumgames.animaze.R;
-
-import unnamed.ViewFinder;
 
 public class HomeActivity_ViewBinding implements Unbinder {
     public HomeActivity target;
@@ -18,8 +17,8 @@ public class HomeActivity_ViewBinding implements Unbinder {
     public HomeActivity_ViewBinding(HomeActivity target, View source) {
         this.target = target;
 
-        target.tabLayout = ViewFinder.findViewAsType(source, R.id.home_tab, "field 'tabLayout'", TabLayout.class);
-        target.container = ViewFinder.findViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.home_tab, "field 'tabLayout'", TabLayout.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
     }
 
     /**

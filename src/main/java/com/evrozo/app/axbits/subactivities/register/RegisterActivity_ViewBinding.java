@@ -7,10 +7,9 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.iridiumgames.animaze.R;
-
-import unnamed.ViewFinder;
 
 public class RegisterActivity_ViewBinding implements Unbinder {
   public RegisterActivity target;
@@ -19,11 +18,11 @@ public class RegisterActivity_ViewBinding implements Unbinder {
   public RegisterActivity_ViewBinding(RegisterActivity target, View source) {
     this.target = target;
 
-    target.usernameView = ViewFinder.findRequiredView(source, R.id.login_username, "field 'usernameView'", EditText.class);
-    target.passwordView = ViewFinder.findRequiredView(source, R.id.login_password, "field 'passwordView'", EditText.class);
-    target.loginButton = ViewFinder.findRequiredView(source, R.id.login_button, "field 'loginButton'", Button.class);
-    target.registerButton = ViewFinder.findRequiredView(source, R.id.register_button, "field 'registerButton'", Button.class);
-    target.progressBar = ViewFinder.findRequiredView(source, R.id.login_progressBar, "field 'progressBar'", ProgressBar.class);
+    target.usernameView = Utils.findRequiredViewAsType(source, R.id.login_username, "field 'usernameView'", EditText.class);
+    target.passwordView = Utils.findRequiredViewAsType(source, R.id.login_password, "field 'passwordView'", EditText.class);
+    target.loginButton = Utils.findRequiredViewAsType(source, R.id.login_button, "field 'loginButton'", Button.class);
+    target.registerButton = Utils.findRequiredViewAsType(source, R.id.register_button, "field 'registerButton'", Button.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.login_progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override
