@@ -19,7 +19,7 @@ public class FailureIndicator extends AnimatedCircleView {
   public final int failureCircleColor = thickness;
 
   @Override public int getDrawable() {
-    return IconResources.ic_failure_mark;
+    return android.R.drawable.ic_delete;
   }
 
   @Override public int getDrawableTintColor() {

@@ -19,7 +19,6 @@ import unnamed.MiddleCircleView;
 import unnamed.OuterCircleView;
 import unnamed.PercentTextView;
 import unnamed.SecondaryCircleView;
-import unnamed.Styleables;
 
 /**
  * Square loading indicator built from layered child views that AnimationController animates. The
@@ -74,14 +73,13 @@ public class AnimatedLoadingView extends FrameLayout {
     }
 
     public final void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.AnimatedCircleLoadingView);
-        // The numeric indexes are positions in Styleables.AnimatedCircleLoadingView and must
-        // follow its attribute order. The second argument is the fallback color.
-        primaryColor = typedArray.getColor(7, App.getContext().getResources().getColor(R.color.colorAccent));
-        secondaryColor = typedArray.getColor(8, Color.parseColor("#BDBDBD"));
-        middleColor = typedArray.getColor(5, Color.parseColor("#FFFFFF"));
-        arcColor = typedArray.getColor(6, Color.parseColor("#FFFFFF"));
-        percentColor = typedArray.getColor(9, Color.parseColor("#FFFFFF"));
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AnimatedCircleLoadingView);
+        // The second argument is the fallback color.
+        primaryColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_h_mainColor, App.getContext().getResources().getColor(R.color.colorAccent));
+        secondaryColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_i_secondaryColor, Color.parseColor("#BDBDBD"));
+        middleColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_f_middleColor, Color.parseColor("#FFFFFF"));
+        arcColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_g_arcColor, Color.parseColor("#FFFFFF"));
+        percentColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_j_percentColor, Color.parseColor("#FFFFFF"));
         typedArray.recycle();
     }
 
