@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class ByteUtils {
 
@@ -14,7 +15,7 @@ public class ByteUtils {
     }
 
     public static String decodeBytesDefault(byte[] bytes) {
-        return decodeBytes(bytes, CharsetConstants.UTF_8);
+        return decodeBytes(bytes, StandardCharsets.UTF_8);
     }
 
     /** Lowercase hex, two digits per byte: {0x0a, (byte) 0xff} gives "0aff". */

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The post text going up and the server's replies coming down, both as plain UTF-8.
@@ -21,7 +22,7 @@ public class Encryptor {
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
-            return new String(out.toByteArray(), CharsetConstants.UTF_8);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             in.close();
         }
