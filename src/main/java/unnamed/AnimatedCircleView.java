@@ -11,24 +11,24 @@ import android.graphics.Paint;
 
 public abstract class AnimatedCircleView extends StatefulView {
 
-    public final int logoSize;
+    public final int tintColor;
     public Bitmap bitmap;
     public int maxRadius;
     public int maxBitmapSize;
-    public float radius2;
+    public float circleRadius;
     public int bitmapSize;
 
 
-    public AnimatedCircleView(Context context, int size, int circleWidth, int margin, int logoSize) {
-        super(context, size, circleWidth, margin);
-        this.logoSize = logoSize;
+    public AnimatedCircleView(Context context, int size, int mainColor, int secondaryColor, int tintColor) {
+        super(context, size, mainColor, secondaryColor);
+        this.tintColor = tintColor;
         init();
     }
 
     private void init() {
         maxBitmapSize = 140 * size / 700;
         maxRadius = 140 * size / 700;
-        radius2 = margin;
+        circleRadius = margin;
         bitmapSize = 1;
         bitmap = BitmapFactory.decodeResource(getResources(), getDrawable());
 
@@ -49,7 +49,7 @@ public abstract class AnimatedCircleView extends StatefulView {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(getCircleColor());
         paint.setAntiAlias(true);
-        canvas.drawCircle(radius, radius, radius2, paint);
+        canvas.drawCircle(radius, radius, circleRadius, paint);
     }
 
     public abstract int getDrawableTintColor();
@@ -68,7 +68,7 @@ public abstract class AnimatedCircleView extends StatefulView {
         animation.setDuration(1000);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                radius2 = (float) animation.getAnimatedValue();
+                circleRadius = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });

@@ -13,11 +13,9 @@ public class SecondaryCircleView extends StatefulView {
     public int bottomInset;
 
     public Paint paint;
-    /** The dot's colour: the fourth constructor argument, which StatefulView keeps as spacing. */
-    public final int color = spacing;
 
-    public SecondaryCircleView(Context context, int size, int margin, int color) {
-        super(context, size, margin, color);
+    public SecondaryCircleView(Context context, int size, int mainColor, int secondaryColor) {
+        super(context, size, mainColor, secondaryColor);
         initDimensions2();
     }
 
@@ -38,7 +36,7 @@ public class SecondaryCircleView extends StatefulView {
     public final void initPaint() {
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(color);
+        paint.setColor(secondaryColor);
         paint.setAntiAlias(true);
     }
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.view.View;
 
 public abstract class StatefulView extends View {
-    public final int thickness;
-    public final int spacing;
+    public final int mainColor;
+    public final int secondaryColor;
     public float margin;
     public float radius;
     public int strokeWidth;
     public StateListener stateListener;
     public final int size;
 
-    public StatefulView(Context context, int size, int thickness, int spacing) {
+    public StatefulView(Context context, int size, int mainColor, int secondaryColor) {
         super(context);
         this.size = size;
-        this.thickness = thickness;
-        this.spacing = spacing;
+        this.mainColor = mainColor;
+        this.secondaryColor = secondaryColor;
         this.initDimensions();
     }
 

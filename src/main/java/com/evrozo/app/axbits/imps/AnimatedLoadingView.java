@@ -26,12 +26,12 @@ import unnamed.SecondaryCircleView;
  */
 public class AnimatedLoadingView extends FrameLayout {
     public OuterCircleView outerCircle;
-    public SecondaryCircleView arcOne;
+    public SecondaryCircleView secondaryCircle;
     public ArcTwoView arcTwo;
     public ArcThreeView arcThree;
     public InnerCircleView innerCircle;
     public MiddleCircleView middleCircle;
-    public FailureIndicator leadingArc;
+    public FailureIndicator failureIndicator;
     public PercentTextView percentText;
     public final Context context;
     public boolean needsPercentView;
@@ -49,12 +49,12 @@ public class AnimatedLoadingView extends FrameLayout {
      */
     public final void addChildViews() {
         addView(outerCircle);
-        addView(arcOne);
+        addView(secondaryCircle);
         addView(arcTwo);
         addView(arcThree);
         addView(innerCircle);
         addView(middleCircle);
-        addView(leadingArc);
+        addView(failureIndicator);
     }
 
     /**
@@ -69,7 +69,7 @@ public class AnimatedLoadingView extends FrameLayout {
     public final void initController() {
         animationController = new AnimationController();
         animationController.setListener(listener);
-        animationController.setViews(outerCircle, arcOne, arcTwo, arcThree, innerCircle, middleCircle, leadingArc, percentText);
+        animationController.setViews(outerCircle, secondaryCircle, arcTwo, arcThree, innerCircle, middleCircle, failureIndicator, percentText);
     }
 
     public final void readAttributes(AttributeSet attrs) {
@@ -86,12 +86,12 @@ public class AnimatedLoadingView extends FrameLayout {
     public final void createViews() {
         final int finalWidth = getWidth();
         outerCircle = new OuterCircleView(context, finalWidth, primaryColor, secondaryColor);
-        arcOne = new SecondaryCircleView(context, finalWidth, primaryColor, secondaryColor);
+        secondaryCircle = new SecondaryCircleView(context, finalWidth, primaryColor, secondaryColor);
         arcTwo = new ArcTwoView(context, finalWidth, primaryColor, secondaryColor);
         arcThree = new ArcThreeView(context, finalWidth, primaryColor, secondaryColor);
         innerCircle = new InnerCircleView(context, finalWidth, primaryColor, secondaryColor);
         middleCircle = new MiddleCircleView(context, finalWidth, primaryColor, secondaryColor, middleColor);
-        leadingArc = new FailureIndicator(context, finalWidth, primaryColor, secondaryColor, arcColor);
+        failureIndicator = new FailureIndicator(context, finalWidth, primaryColor, secondaryColor, arcColor);
         percentText = new PercentTextView(context, finalWidth, percentColor);
     }
 
