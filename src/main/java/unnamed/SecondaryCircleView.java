@@ -22,8 +22,8 @@ public class SecondaryCircleView extends StatefulView {
     private void initDimensions2() {
         // Insets scale with size on a 700-unit design: size 700 gives 150 and 50, size 350 gives
         // 75 and 25.
-        rightInset = (int) (size * 150 / 700);
-        bottomInset = (int) (size * 50 / 700);
+        rightInset = size * 150 / 700;
+        bottomInset = size * 50 / 700;
         initPaint();
     }
 
@@ -42,7 +42,7 @@ public class SecondaryCircleView extends StatefulView {
 
     public void playExitAnimation() {
         // The drop distance scales the same way: size 700 gives 260.
-        int newY = (int) (size * 260 / 700);
+        int newY = size * 260 / 700;
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, newY);
         translateAnimation.setStartOffset(200);
         translateAnimation.setDuration(1000);

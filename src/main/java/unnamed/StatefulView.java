@@ -21,8 +21,8 @@ public abstract class StatefulView extends View {
     }
 
     public void hide() {
-        // 4 is View.INVISIBLE, which keeps the view's layout space.
-        this.setVisibility(4);
+        // INVISIBLE keeps the view's layout space.
+        this.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class StatefulView extends View {
     }
 
     public void show() {
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
     }
 
     public interface StateListener {

@@ -147,10 +147,8 @@ public class AnimatedLoadingView extends FrameLayout {
     // Keeps the view square by using the width spec for both dimensions.
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int finalWidthSpec = widthMeasureSpec;
         // The height spec is replaced by the width spec, so the height always follows the width.
-        int finalHeightSpec = widthMeasureSpec;
-        super.onMeasure(finalWidthSpec, finalHeightSpec);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
     @Override
