@@ -28,7 +28,7 @@ public class NotificationManager2 {
     private final Map<String, Integer> downloads;
     private final Set<String> following;
     private final Set<String> votes;
-    private final ArrayList<Notification2> notifications = new ArrayList<>();
+    private final ArrayList<WallNotification> notifications = new ArrayList<>();
     private int nextNotificationId;
 
     private NotificationManager2(Context context) {
@@ -42,7 +42,7 @@ public class NotificationManager2 {
         try {
             JSONArray stored = new JSONArray(prefs.getString("notifications", "[]"));
             for (int i = 0; i < stored.length(); i++) {
-                notifications.add(Notification2.fromJson(stored.getJSONObject(i)));
+                notifications.add(WallNotification.fromJson(stored.getJSONObject(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,30 +119,30 @@ public class NotificationManager2 {
 
     /** The newest notification comes first. */
     public synchronized void addNotification(String text, int type, String action, String notificationTime, String systemTime) {
-        notifications.add(0, new Notification2(nextNotificationId++, text, type, action, notificationTime, systemTime));
+        notifications.add(0, new WallNotification(nextNotificationId++, text, type, action, notificationTime, systemTime));
         saveNotifications();
     }
 
     /** A copy, newest first; later changes show in the next copy. */
-    public synchronized ArrayList<Notification2> getNotifications() {
+    public synchronized ArrayList<WallNotification> getNotifications() {
         return new ArrayList<>(notifications);
     }
 
-    public ArrayList<Notification2> getItems() {
+    public ArrayList<WallNotification> getItems() {
         return getNotifications();
     }
 
     public synchronized void markAsRead(int id) {
-        for (Notification2 notification : notifications) {
+        for (WallNotification notification : notifications) {
             if (notification.getId() == id) {
-                notification.readStatus = Notification2.READ;
+                notification.readStatus = WallNotification.READ;
             }
         }
         saveNotifications();
     }
 
     public synchronized void deleteNotification(int id) {
-        Iterator<Notification2> iterator = notifications.iterator();
+        Iterator<WallNotification> iterator = notifications.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().getId() == id) {
                 iterator.remove();
@@ -201,7 +201,7 @@ public class NotificationManager2 {
     private void saveNotifications() {
         JSONArray stored = new JSONArray();
         try {
-            for (Notification2 notification : notifications) {
+            for (WallNotification notification : notifications) {
                 stored.put(notification.toJson());
             }
         } catch (JSONException e) {

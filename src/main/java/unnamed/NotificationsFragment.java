@@ -25,7 +25,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public ListView listView;
     public SwipeRefreshLayout swipeRefresh;
     public View deleteAllButton;
-    public NotificationAdapter2 adapter = new NotificationAdapter2();
+    public WallNotificationAdapter adapter = new WallNotificationAdapter();
     public TextView instructionsView;
     public View inactiveMessageView;
     public View noPostsView;

@@ -114,7 +114,7 @@ public class NotificationsTest {
 
     /** Whether this phone stores Eve's notification ending so. */
     private boolean received(String end) throws Exception {
-        for (Notification2 notification : NotificationManager2.getInstance().getItems()) {
+        for (WallNotification notification : NotificationManager2.getInstance().getItems()) {
             if (notification.getText().equals(eve.getString("NAME") + end)) {
                 return true;
             }

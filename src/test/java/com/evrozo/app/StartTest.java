@@ -57,11 +57,11 @@ import unnamed.MonthlyFeesStore;
 import unnamed.Navigator;
 import unnamed.NewPostFragment;
 import unnamed.NewsFeedFragment;
-import unnamed.Notification2;
 import unnamed.NotificationItem;
 import unnamed.NotificationManager2;
 import unnamed.ServerConfig;
 import unnamed.UserSession;
+import unnamed.WallNotification;
 
 /**
  * The start: the launcher, the anime start-up, the wall's start-up (manifest, signature, status),
@@ -351,7 +351,7 @@ public class StartTest {
         boolean arrived = false;
         while (!arrived && System.currentTimeMillis() < end) {
             host.settle(200, 0);
-            for (Notification2 n : NotificationManager2.getInstance().getNotifications()) {
+            for (WallNotification n : NotificationManager2.getInstance().getNotifications()) {
                 arrived |= n.text.endsWith("started following you") && n.action.startsWith("fol");
             }
         }

@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * Adapter over the notification list held by NotificationManager2; every notification gets a
  * bound new-post row.
  */
-public class NotificationAdapter2 extends BaseAdapter {
-    public ArrayList<Notification2> items = new ArrayList<>();
+public class WallNotificationAdapter extends BaseAdapter {
+    public ArrayList<WallNotification> items = new ArrayList<>();
 
     /**
      * Takes the manager's list at construction; getCount and getItem read that list by position.
      */
-    public NotificationAdapter2() {
+    public WallNotificationAdapter() {
         items = NotificationManager2.getInstance().getNotifications();
     }
 
@@ -42,7 +42,7 @@ public class NotificationAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Notification2 getItem(int position) {
+    public WallNotification getItem(int position) {
         return items.get(position);
     }
 
@@ -63,7 +63,7 @@ public class NotificationAdapter2 extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder vHolder = null;
         View vi = convertView;
-        Notification2 n = getItem(position);
+        WallNotification n = getItem(position);
 
             if (convertView == null) {
                 vi = inflater.inflate(R.layout.axbits_notification_new_post_item, null);
@@ -98,7 +98,7 @@ public class NotificationAdapter2 extends BaseAdapter {
      */
     public static class ViewHolder {
 
-        public Notification2 notification;
+        public WallNotification notification;
         public TextView text;
         public TextView timeStamp;
         public TextView userName;

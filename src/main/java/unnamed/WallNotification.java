@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * One social notification from the notification listener. Type 0 is a new post, whose id the
  * ACTION field carries.
  */
-public class Notification2 {
+public class WallNotification {
     public static final int UNREAD = 0;
     public static final int READ = 1;
 
@@ -19,7 +19,7 @@ public class Notification2 {
     public final String systemTime;
     public int readStatus = UNREAD;
 
-    public Notification2(int id, String text, int type, String action, String notificationTime, String systemTime) {
+    public WallNotification(int id, String text, int type, String action, String notificationTime, String systemTime) {
         this.id = id;
         this.text = text;
         this.type = type;
@@ -60,8 +60,8 @@ public class Notification2 {
                 .put("READ_STATUS", readStatus);
     }
 
-    public static Notification2 fromJson(JSONObject json) throws JSONException {
-        Notification2 notification = new Notification2(json.getInt("ID"), json.getString("TEXT"), json.getInt("TYPE"),
+    public static WallNotification fromJson(JSONObject json) throws JSONException {
+        WallNotification notification = new WallNotification(json.getInt("ID"), json.getString("TEXT"), json.getInt("TYPE"),
                 json.getString("ACTION"), json.getString("NOTIFICATION_TIME"), json.getString("SYSTEM_TIME"));
         notification.readStatus = json.getInt("READ_STATUS");
         return notification;
