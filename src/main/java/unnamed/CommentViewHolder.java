@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Binds one comment row and records likes and dislikes. Local votes live in the
- * NotificationManager2 store: a like under the comment id, a dislike under the id plus "XXX", so
+ * WallLocalStore: a like under the comment id, a dislike under the id plus "XXX", so
  * each can be looked up on its own.
  */
 public class CommentViewHolder {
@@ -69,7 +69,7 @@ public class CommentViewHolder {
     public final String buildDislikeText(String commentId) {
         // Example: the server reports 4 dislikes and a local dislike is stored, so 5 is formatted.
         long rawCount = comment.getDislikes();
-        if (NotificationManager2.getInstance().contains(commentId + "XXX")) {
+        if (WallLocalStore.getInstance().contains(commentId + "XXX")) {
             rawCount++;
         }
         return NumberFormatter.format(rawCount);
@@ -78,7 +78,7 @@ public class CommentViewHolder {
     // Like count including the local like, if one was stored.
     public final String buildLikeText(String commentId) {
         long rawCount = comment.getLikes();
-        if (NotificationManager2.getInstance().contains(commentId)) {
+        if (WallLocalStore.getInstance().contains(commentId)) {
             rawCount++;
         }
         return NumberFormatter.format(rawCount);
@@ -132,7 +132,7 @@ public class CommentViewHolder {
 
         // The click listener is attached only while no like is stored for this comment; otherwise
         // the one an earlier bind attached is removed.
-        if (!NotificationManager2.getInstance().contains(commentId)) {
+        if (!WallLocalStore.getInstance().contains(commentId)) {
             Log.e("RESULT", "NOT LIKED " + commentId);
             likeButton.getDrawable().setColorFilter(AppContext.get().getResources().getColor(R.color.defaultColorText), PorterDuff.Mode.SRC_IN);
             likeAction.setOnClickListener(new View.OnClickListener() {
@@ -140,11 +140,11 @@ public class CommentViewHolder {
                 public void onClick(View v) {
                     // Checked again at click time. A stored like, or a dislike made since this
                     // bind, refuses the click, so a comment gets at most one vote.
-                    if (!NotificationManager2.getInstance().contains(commentId) && !disliked) {
+                    if (!WallLocalStore.getInstance().contains(commentId) && !disliked) {
                         liked = true;
                         // Stored before the request is sent, so a second tap sends nothing even
                         // while the request is still running.
-                        NotificationManager2.getInstance().add(commentId);
+                        WallLocalStore.getInstance().add(commentId);
                         likesCount.setText(buildLikeText(commentId));
                         likeButton.getDrawable().setColorFilter(AppContext.get().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                         new AsyncTask<Void, Void, Void>() {
@@ -177,7 +177,7 @@ public class CommentViewHolder {
         }
 
 
-        if (!NotificationManager2.getInstance().contains(commentId + "XXX")) {
+        if (!WallLocalStore.getInstance().contains(commentId + "XXX")) {
             Log.e("RESULT", "NOT DISLIKED " + commentId);
             dislikeButton.getDrawable().setColorFilter(
                     AppContext.get().getResources().getColor(R.color.defaultColorText)
@@ -188,10 +188,10 @@ public class CommentViewHolder {
                 public void onClick(View v) {
                     // Same rule as for likes: the click is refused if already disliked, or if
                     // liked since this bind.
-                    if (!NotificationManager2.getInstance().contains(commentId + "XXX") && !liked) {
+                    if (!WallLocalStore.getInstance().contains(commentId + "XXX") && !liked) {
                         disliked = true;
                         // Stored before the request, for the same reason as the like.
-                        NotificationManager2.getInstance().add(commentId + "XXX");
+                        WallLocalStore.getInstance().add(commentId + "XXX");
                         dislikeCount.setText(buildDislikeText(commentId));
                         dislikeButton.getDrawable().setColorFilter(AppContext.get().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                         new AsyncTask<Void, Void, Void>() {

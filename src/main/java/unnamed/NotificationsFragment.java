@@ -81,8 +81,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             builder.setMessage("Are you sure to remove all notifications?");
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int thisMightBeWhichButton) {
-                    NotificationManager2.getInstance().clear();
-                    adapter.items = NotificationManager2.getInstance().getItems();
+                    WallLocalStore.getInstance().clear();
+                    adapter.items = WallLocalStore.getInstance().getItems();
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -117,7 +117,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        adapter.items = NotificationManager2.getInstance().getItems();
+        adapter.items = WallLocalStore.getInstance().getItems();
         adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
     }

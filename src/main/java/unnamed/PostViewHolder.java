@@ -348,14 +348,14 @@ public class PostViewHolder {
         // The like listener is installed only for posts not yet liked; a liked post just gets the
         // accent tint. The check is repeated inside onClick so that a second tap before rebinding
         // does not add a second like.
-        if (!NotificationManager2.getInstance().isLiked(postId)) {
+        if (!WallLocalStore.getInstance().isLiked(postId)) {
             likesContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!NotificationManager2.getInstance().isLiked(postId)) {
+                    if(!WallLocalStore.getInstance().isLiked(postId)) {
                         // The like is stored locally and shown before the server call. If the
                         // server call fails, it is only logged and the local like stays.
-                        NotificationManager2.getInstance().addLike(postId);
+                        WallLocalStore.getInstance().addLike(postId);
 
                         likesCountText.setText(PostViewHolder.this.getLikesLabel(postId));
 
@@ -393,7 +393,7 @@ public class PostViewHolder {
             likesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
         }
 
-        if (NotificationManager2.getInstance().getDownloadCount(postId) >= 1) {
+        if (WallLocalStore.getInstance().getDownloadCount(postId) >= 1) {
             downloadsIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
         }
 
@@ -511,7 +511,7 @@ public class PostViewHolder {
 
                             // The share is counted locally and on the server as soon as the
                             // chooser opens, whether or not the user finishes sharing.
-                            NotificationManager2.getInstance().addShare(postId);
+                            WallLocalStore.getInstance().addShare(postId);
 
                             sharesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
 
@@ -568,7 +568,7 @@ public class PostViewHolder {
 
         // Tints the share icon when this device has shared the post before. resetPostViews clears
         // the tint on reuse.
-        if (NotificationManager2.getInstance().getShareCount(postId) >= 1)
+        if (WallLocalStore.getInstance().getShareCount(postId) >= 1)
             sharesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
     }
 
@@ -756,7 +756,7 @@ public class PostViewHolder {
     private String getDownloadsLabel(String postId) {
         long count = postData.getDownloadsCount();
 
-        if(NotificationManager2.getInstance().getDownloadCount(postId) >= 1) {
+        if(WallLocalStore.getInstance().getDownloadCount(postId) >= 1) {
             return NumberFormatter.format(count + 1);
         }
         else {
@@ -770,7 +770,7 @@ public class PostViewHolder {
     private String getLikesLabel(String postId) {
         long count = postData.getLikesCount();
 
-        if(NotificationManager2.getInstance().isLiked(postId)) {
+        if(WallLocalStore.getInstance().isLiked(postId)) {
             count++;
         }
         return NumberFormatter.format(count);
@@ -783,7 +783,7 @@ public class PostViewHolder {
     private String getSharesLabel(String postId) {
         long count = postData.getSharesCount();
 
-        if(NotificationManager2.getInstance().getShareCount(postId) >= 1) {
+        if(WallLocalStore.getInstance().getShareCount(postId) >= 1) {
             count++;
         }
         return NumberFormatter.format(count);
@@ -1238,7 +1238,7 @@ public class PostViewHolder {
                 followUser.setVisibility(View.VISIBLE);
 
                 // The label is chosen from the local following set at the moment the menu opens.
-                if(!NotificationManager2.getInstance().isFollowing(postData.getAuthor().getUsername())) {
+                if(!WallLocalStore.getInstance().isFollowing(postData.getAuthor().getUsername())) {
                     followUserTextView.setText(AppContext.getActivity().getResources()
                             .getString(R.string.follow_user));
                 }
@@ -1266,13 +1266,13 @@ public class PostViewHolder {
                                 try {
                                     JSONObject requestObject = new JSONObject();
 
-                                    boolean isFollowing = NotificationManager2.getInstance().isFollowing(postData.getAuthor().getUsername());
+                                    boolean isFollowing = WallLocalStore.getInstance().isFollowing(postData.getAuthor().getUsername());
                                     if (!isFollowing) {
 
                                         // The offset moves only when the local set actually
                                         // changed. Adding a name already followed, or removing one
                                         // not in the set, leaves the offset alone.
-                                        if(NotificationManager2.getInstance().addFollowing(postData.getAuthor().getUsername())) {
+                                        if(WallLocalStore.getInstance().addFollowing(postData.getAuthor().getUsername())) {
                                             AppState2.followingCountOffset++;
                                         }
 
@@ -1286,7 +1286,7 @@ public class PostViewHolder {
                                     }
                                     else {
 
-                                        if(NotificationManager2.getInstance().removeFollowing(postData.getAuthor().getUsername())) {
+                                        if(WallLocalStore.getInstance().removeFollowing(postData.getAuthor().getUsername())) {
                                             AppState2.followingCountOffset--;
                                         }
 
@@ -1339,7 +1339,7 @@ public class PostViewHolder {
                                 // The icon colour and follower count are refreshed from local
                                 // state after the request, whatever its outcome.
                                 if (showsAuthorProfile() && ProfileFragment.instance.followIcon != null) {
-                                    if(NotificationManager2.getInstance().isFollowing(postData.getAuthor().getUsername())) {
+                                    if(WallLocalStore.getInstance().isFollowing(postData.getAuthor().getUsername())) {
                                         ProfileFragment.instance.followIcon.setColorFilter(AppContext.getActivity().getResources()
                                                 .getColor(R.color.dot_light_screen4), PorterDuff.Mode.SRC_IN);
                                     }
@@ -1993,7 +1993,7 @@ public class PostViewHolder {
 
                         // The download is counted locally and on the server when the task ends,
                         // whether or not the copy or enqueue succeeded.
-                        NotificationManager2.getInstance().addDownload(postId);
+                        WallLocalStore.getInstance().addDownload(postId);
 
                         downloadsCountText.setText(getDownloadsLabel(postId));
 

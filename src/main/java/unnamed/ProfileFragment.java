@@ -456,7 +456,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
             popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
             // The label shows the action a tap will perform, based on the current follow state.
-            if (NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
+            if (WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
                 followUserTextView.setText(AppContext.get().getResources().getString(R.string.unfollow_user));
             }else {
                 followUserTextView.setText(AppContext.get().getResources().getString(R.string.follow_user));
@@ -479,14 +479,14 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 // The toggle acts on the follow state at tap time. Counters change
                                 // only when follow or unfollow returns true, but the server
                                 // request is sent either way.
-                                if (!NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
-                                    if (NotificationManager2.getInstance().follow(profile.getUsername())) {
+                                if (!WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
+                                    if (WallLocalStore.getInstance().follow(profile.getUsername())) {
                                         AppState2.followingCountOffset++;
                                         followCount = ++profile.followersCount;
                                     }
                                     bo.put("ACTION", ApiActions.FOLLOW_ACTION);
                                 }else {
-                                    if (NotificationManager2.getInstance().unfollow(profile.getUsername())) {
+                                    if (WallLocalStore.getInstance().unfollow(profile.getUsername())) {
                                         AppState2.followingCountOffset--;
                                         followCount = --profile.followersCount;
                                     }
@@ -533,7 +533,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                         public void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
                             if (followIcon != null) {
-                                if (NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
+                                if (WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
                                     followIcon.setColorFilter(getResources().getColor(R.color.dot_light_screen4), android.graphics.PorterDuff.Mode.SRC_IN);
                                 }else {
                                     followIcon.setColorFilter(getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -657,7 +657,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                     optionButton.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.GONE);
                 }
-                if (NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
+                if (WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
                     followIcon.setColorFilter(getResources().getColor(R.color.dot_light_screen4), android.graphics.PorterDuff.Mode.SRC_IN);
 
                 }else {

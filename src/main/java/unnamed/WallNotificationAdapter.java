@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Adapter over the notification list held by NotificationManager2; every notification gets a
+ * Adapter over the notification list held by WallLocalStore; every notification gets a
  * bound new-post row.
  */
 public class WallNotificationAdapter extends BaseAdapter {
@@ -33,7 +33,7 @@ public class WallNotificationAdapter extends BaseAdapter {
      * Takes the manager's list at construction; getCount and getItem read that list by position.
      */
     public WallNotificationAdapter() {
-        items = NotificationManager2.getInstance().getNotifications();
+        items = WallLocalStore.getInstance().getNotifications();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class WallNotificationAdapter extends BaseAdapter {
 
                     // Deletes the notification, then refreshes the fragment's list so the row
                     // disappears.
-                    NotificationManager2.getInstance().deleteNotification(notification.getId());
+                    WallLocalStore.getInstance().deleteNotification(notification.getId());
                     NotificationsFragment.instance.onRefresh();
                 }
             });
@@ -191,7 +191,7 @@ public class WallNotificationAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     // Marked as read before navigating, even when the post could not be loaded.
-                    NotificationManager2.getInstance().markAsRead(notification.getId());
+                    WallLocalStore.getInstance().markAsRead(notification.getId());
 
                     if (getPost() != null) {
                         PostDetailFragment postDetailActivity = new PostDetailFragment(

@@ -104,7 +104,7 @@ public class NotificationsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(300, 100);
         assertEquals(0, ((ListView) host.find("notifications_list")).getCount());
-        assertEquals(0, NotificationManager2.getInstance().getItems().size());
+        assertEquals(0, WallLocalStore.getInstance().getItems().size());
     }
 
     private void comment() throws Exception {
@@ -114,7 +114,7 @@ public class NotificationsTest {
 
     /** Whether this phone stores Eve's notification ending so. */
     private boolean received(String end) throws Exception {
-        for (WallNotification notification : NotificationManager2.getInstance().getItems()) {
+        for (WallNotification notification : WallLocalStore.getInstance().getItems()) {
             if (notification.getText().equals(eve.getString("NAME") + end)) {
                 return true;
             }

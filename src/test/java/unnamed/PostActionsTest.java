@@ -74,7 +74,7 @@ public class PostActionsTest {
         assertTrue(image.getPath().endsWith(copy.getName()));
         assertEquals(new File("stubs/backend/data/images/post-berlin.png").length(), copy.length());
         host.until(() -> Wall.serverPost(id).getLong("SHARES") == 1);
-        assertEquals(1, NotificationManager2.getInstance().getShareCount(id));
+        assertEquals(1, WallLocalStore.getInstance().getShareCount(id));
     }
 
     @Test

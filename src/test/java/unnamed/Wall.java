@@ -59,7 +59,7 @@ final class Wall {
         // the app's statics that would carry the last test's user, files and feed
         AppState2.profileLoaded = false;
         AppState2.cacheDir = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
-        clear(NotificationManager2.class, "instance");
+        clear(WallLocalStore.class, "instance");
         AppState2.postsCountOffset = 0;
         AppState2.followingCountOffset = 0;
         for (List<?> list : new List<?>[] {FeedAdapter.postIds, FeedAdapter.entries, FeedAdapter.timestamps,

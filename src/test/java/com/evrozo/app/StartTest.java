@@ -58,9 +58,9 @@ import unnamed.Navigator;
 import unnamed.NewPostFragment;
 import unnamed.NewsFeedFragment;
 import unnamed.NotificationItem;
-import unnamed.NotificationManager2;
 import unnamed.ServerConfig;
 import unnamed.UserSession;
+import unnamed.WallLocalStore;
 import unnamed.WallNotification;
 
 /**
@@ -316,7 +316,7 @@ public class StartTest {
         logIn("carol", "carol-pass1");
         await("screen HomeActivity");
         assertEquals("carol", UserSession.getSession().getUsername());
-        assertTrue(NotificationManager2.getInstance().isFollowing("alice"));
+        assertTrue(WallLocalStore.getInstance().isFollowing("alice"));
     }
 
     // ---- 6. profile load, home, poller, clean-up ----
@@ -351,7 +351,7 @@ public class StartTest {
         boolean arrived = false;
         while (!arrived && System.currentTimeMillis() < end) {
             host.settle(200, 0);
-            for (WallNotification n : NotificationManager2.getInstance().getNotifications()) {
+            for (WallNotification n : WallLocalStore.getInstance().getNotifications()) {
                 arrived |= n.text.endsWith("started following you") && n.action.startsWith("fol");
             }
         }

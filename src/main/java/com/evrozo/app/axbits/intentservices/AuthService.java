@@ -13,11 +13,11 @@ import unnamed.AppPrefs;
 import unnamed.ApiActions;
 import unnamed.JsonDownloader;
 import unnamed.Navigator;
-import unnamed.NotificationManager2;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
 import unnamed.ToastRunnable;
+import unnamed.WallLocalStore;
 
 public class AuthService extends IntentService {
     public AuthService() {
@@ -71,7 +71,7 @@ public class AuthService extends IntentService {
                             for (String following : followings) {
                                 int loc = following.indexOf("@");
                                 String value = following.substring(loc + 1);
-                                NotificationManager2.getInstance().addFollowing(value);
+                                WallLocalStore.getInstance().addFollowing(value);
                             }
                         }
                         AppPrefs appPrefs = new AppPrefs(App.getCurrentActivity());

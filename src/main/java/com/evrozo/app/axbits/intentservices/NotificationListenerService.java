@@ -15,11 +15,11 @@ import org.json.JSONObject;
 
 import unnamed.ApiActions;
 import unnamed.JsonDownloader;
-import unnamed.NotificationManager2;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
 import unnamed.UserSession;
+import unnamed.WallLocalStore;
 
 public class NotificationListenerService extends IntentService {
     public NotificationListenerService() {
@@ -71,7 +71,7 @@ public class NotificationListenerService extends IntentService {
                                 String action = notificationItem.getString("ACTION");
                                 String notification_time = notificationItem.getString("NOTIFICATION_TIME");
                                 String system_time = notificationItem.getString("SYSTEM_TIME");
-                                NotificationManager2.getInstance().addNotification(text, type, action, notification_time, system_time);
+                                WallLocalStore.getInstance().addNotification(text, type, action, notification_time, system_time);
                             }
                             if (feed_results.length() > 0) {
                                 showNotification();

@@ -41,11 +41,11 @@ import unnamed.ApiActions;
 import unnamed.DelayedActivity;
 import unnamed.IpLocation;
 import unnamed.JsonDownloader;
-import unnamed.NotificationManager2;
 import unnamed.Navigator;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
+import unnamed.WallLocalStore;
 
 public class RegisterActivity extends DelayedActivity implements View.OnClickListener {
 
@@ -181,7 +181,7 @@ public class RegisterActivity extends DelayedActivity implements View.OnClickLis
                     int index = str.indexOf("@");
                     String followingId = str.substring(index + 1);
 
-                    NotificationManager2.getInstance().follow(followingId);
+                    WallLocalStore.getInstance().follow(followingId);
                 }
             }
 

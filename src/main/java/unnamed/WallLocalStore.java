@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * liked, shared and downloaded, users followed, comment votes, and the notification list. It is
  * kept in the app's preferences, so it survives a restart.
  */
-public class NotificationManager2 {
-    private static NotificationManager2 instance;
+public class WallLocalStore {
+    private static WallLocalStore instance;
 
     private final SharedPreferences prefs;
     private final Set<String> likes;
@@ -31,7 +31,7 @@ public class NotificationManager2 {
     private final ArrayList<WallNotification> notifications = new ArrayList<>();
     private int nextNotificationId;
 
-    private NotificationManager2(Context context) {
+    private WallLocalStore(Context context) {
         prefs = context.getSharedPreferences("axbits_local_store", Context.MODE_PRIVATE);
         likes = readSet("likes");
         shares = readCounts("shares");
@@ -49,9 +49,9 @@ public class NotificationManager2 {
         }
     }
 
-    public static synchronized NotificationManager2 getInstance() {
+    public static synchronized WallLocalStore getInstance() {
         if (instance == null) {
-            instance = new NotificationManager2(AppContext.getContext().getApplicationContext());
+            instance = new WallLocalStore(AppContext.getContext().getApplicationContext());
         }
         return instance;
     }
