@@ -141,7 +141,7 @@ public class WallNotificationAdapter extends BaseAdapter {
             shimmerView.stopShimmerAnimation();
 
             // A read status of 1 gives a white background; any other value uses the unread colour.
-            if(notification.getReadStatus()==1){
+            if(notification.getReadStatus()==WallNotification.READ){
                 shimmerView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.white));
             }else{
                 shimmerView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.unread));

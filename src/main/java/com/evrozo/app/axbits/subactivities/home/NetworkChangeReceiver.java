@@ -27,7 +27,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 }
 
                 // Status 0 counts as disconnected; any other value as connected.
-                if(status == 0) {
+                if(status == NetworkUtils.NOT_CONNECTED) {
                     Toast.makeText(context, "Network disconnected", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Network connected", Toast.LENGTH_LONG).show();
