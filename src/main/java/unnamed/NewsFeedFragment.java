@@ -178,12 +178,11 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener, 
       //display the popup window
       popUpWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 
-      final PopupWindow finalPopUpWindow = popUpWindow;
       //close the popup window when its view is clicked
       customView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          finalPopUpWindow.dismiss();
+          popUpWindow.dismiss();
         }
       });
       appVersionNameView.setText("1.0");

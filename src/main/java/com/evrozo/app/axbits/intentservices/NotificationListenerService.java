@@ -27,7 +27,6 @@ public class NotificationListenerService extends IntentService {
     }
 
     public final void showNotification() {
-        NotificationManager nManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(this, HomeActivity.class);
         notificationIntent.putExtra("ACTION", NotificationListenerService.class.getName());
         PendingIntent intent = PendingIntent.getActivity(this, 0,

@@ -445,7 +445,6 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         unregisterReceiver(networkChangeReceiver);
                 /* Cancels the notification shown with id 0. */
         NotificationManager nMgr = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-        final int id = 0;
-        nMgr.cancel(id);
+        nMgr.cancel(0);
     }
 }
