@@ -35,7 +35,6 @@ import java.util.ArrayList;
 
 import unnamed.AppContext;
 import unnamed.AppState2;
-import unnamed.BackgroundTask;
 import unnamed.DelayedActivity;
 import unnamed.FeedFragment;
 import unnamed.NewPostFragment;
@@ -45,6 +44,7 @@ import unnamed.ProfileFragment;
 import unnamed.SearchFragment;
 import unnamed.SettingsFragment;
 import unnamed.UserSession;
+import unnamed.VideoPlayerFragment;
 
 /**
  * Home screen: a tab bar over one container that shows one fragment at a time.
@@ -257,11 +257,11 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         AppContext.setCurrentActivity(this);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // A running background task is cancelled on any back press, even if a dialog then keeps
+        // A playing video is stopped on any back press, even if a dialog then keeps
         // the user here.
-        BackgroundTask AuthTask = BackgroundTask.current;
-        if (AuthTask != null) {
-            AuthTask.cancel();
+        VideoPlayerFragment player = VideoPlayerFragment.current;
+        if (player != null) {
+            player.cancel();
         }
 
         Fragment postfragment =
