@@ -1217,9 +1217,9 @@ public class PostViewHolder {
                                     NewsFeedAdapter2.links.remove(index);
                                     NewsFeedAdapter2.feeds.remove(index);
 
-                                    if(HomeActivity.mediaFragment.adapter != null) {
+                                    if(HomeActivity.profileFragment.adapter != null) {
 
-                                        HomeActivity.mediaFragment.adapter.notifyDataSetChanged();
+                                        HomeActivity.profileFragment.adapter.notifyDataSetChanged();
                                     }
                                 }
                             }

@@ -71,9 +71,9 @@ final class Wall {
         host.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         // the last test's home is never destroyed, so its tab fragments stay attached to it
         HomeActivity.homeFragment = new NewsFeedFragment();
-        HomeActivity.mediaFragment = new ProfileFragment();
+        HomeActivity.profileFragment = new ProfileFragment();
         HomeActivity.notificationFragment = new NotificationsFragment();
-        HomeActivity.profileFragment = new SearchFragment();
+        HomeActivity.searchFragment = new SearchFragment();
         ((TextView) host.find("login_username")).setText(user);
         ((TextView) host.find("login_password")).setText(password);
         host.find("login_button").performClick();

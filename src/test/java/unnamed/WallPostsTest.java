@@ -381,7 +381,7 @@ public class WallPostsTest {
         host.launch(entry.setComponent(new ComponentName(app, MainActivity.class)));
         // the home's tabs as a new process has them (screens of earlier tests may still hold them)
         HomeActivity.homeFragment = new NewsFeedFragment();
-        HomeActivity.mediaFragment = new ProfileFragment();
+        HomeActivity.profileFragment = new ProfileFragment();
         HomeActivity.notificationFragment = new NotificationsFragment();
         NewPostFragment.fallbackInstance = new NewPostFragment();
         host.until(() -> host.current() instanceof WelcomeActivity || host.current() instanceof HomeActivity);

@@ -65,10 +65,10 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
      */
     public static HomeActivity instance;
     public static NewsFeedFragment homeFragment = new NewsFeedFragment();
-    public static ProfileFragment mediaFragment = new ProfileFragment();
+    public static ProfileFragment profileFragment = new ProfileFragment();
     public static SettingsFragment settingsFragment = new SettingsFragment();
     public static FeedFragment feedFragment = new FeedFragment();
-    public static SearchFragment profileFragment = new SearchFragment();
+    public static SearchFragment searchFragment = new SearchFragment();
     public static NotificationsFragment notificationFragment = new NotificationsFragment();
 
     /**
@@ -373,7 +373,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
     }
 
     /**
-     * Positions: 0 home, 1 media, 2 notifications, 3 profile, -1 feed, any other settings. The tab
+     * Positions: 0 home, 1 profile, 2 notifications, 3 search, -1 feed, any other settings. The tab
      * bar is disabled while the fragment is swapped.
      */
     public final void selectTab(int tab) {
@@ -389,13 +389,13 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
                 showFragment(homeFragment, NewsFeedFragment.class.getName());
                 break;
             case 1:
-                showFragment(mediaFragment, ProfileFragment.class.getName());
+                showFragment(profileFragment, ProfileFragment.class.getName());
                 break;
             case 2:
                 showFragment(notificationFragment, NotificationsFragment.class.getName());
                 break;
             case 3:
-                showFragment(profileFragment, SearchFragment.class.getName());
+                showFragment(searchFragment, SearchFragment.class.getName());
                 break;
             case -1:
                 showFragment(feedFragment, FeedFragment.class.getName());
