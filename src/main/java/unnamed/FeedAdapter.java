@@ -13,20 +13,12 @@ import java.util.LinkedList;
 
 /**
  * The home feed: one PostViewHolder row per post. The posts are held in three static parallel
- * lists, read at the same index: the post ids, the posts and each post's LAST_MODIFIED. The
- * callers name these lists in several ways; every name below is the same list.
+ * lists, read at the same index: the post ids, the posts and each post's LAST_MODIFIED.
  */
 public class FeedAdapter extends BaseAdapter {
     public static final LinkedList<String> postIds = new LinkedList<String>();
     public static final LinkedList<FeedItem> entries = new LinkedList<FeedItem>();
     public static final LinkedList<String> timestamps = new LinkedList<String>();
-
-    public static final LinkedList<String> titles = postIds;
-    public static final LinkedList<FeedItem> feeds = entries;
-    public static final LinkedList<FeedItem> items = entries;
-    public static final LinkedList<FeedItem> postItems = entries;
-    public static final LinkedList<String> links = timestamps;
-    public static final LinkedList<String> postExtras = timestamps;
 
     /**
      * What the list shows: the lists as they were at the last notifyDataSetChanged, because the

@@ -578,9 +578,9 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 }
 
                 // The newest post goes to the front of the feed lists.
-                FeedAdapter.titles.addFirst(json.getString("POST_ID"));
-                FeedAdapter.feeds.addFirst(new FeedItem(json.getJSONObject("POSTS")));
-                FeedAdapter.links.addFirst(json.getString("POST_ID"));
+                FeedAdapter.postIds.addFirst(json.getString("POST_ID"));
+                FeedAdapter.entries.addFirst(new FeedItem(json.getJSONObject("POSTS")));
+                FeedAdapter.timestamps.addFirst(json.getString("POST_ID"));
 
                 // Updated only once this feed has been loaded.
                 if (NewsFeedAdapter2.titles.size() > 0) {

@@ -99,7 +99,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener, 
   public final void requestNewsFeed(boolean force, boolean loadMore) {
     // A new view reuses the cached shared list, and the network is hit only when that list is
     // empty or force is true.
-    if (FeedAdapter.items.size() <= 0 || force) {
+    if (FeedAdapter.entries.size() <= 0 || force) {
       // The callback is set before the service starts so that the result is routed to this
       // fragment instance.
       receiver.setCallback(this);

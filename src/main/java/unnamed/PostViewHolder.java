@@ -1195,14 +1195,14 @@ public class PostViewHolder {
                                 // profile shows one post fewer before the server count catches up.
                                 AppState2.postsCountOffset--;
 
-                                // postIds, postItems and postExtras are parallel lists, so the
+                                // postIds, entries and timestamps are parallel lists, so the
                                 // same index is removed from all three to keep them aligned.
                                 // titles, links and feeds below follow the same rule.
                                 int index = FeedAdapter.postIds.indexOf(postId);
                                 if (index >= 0) {
                                     FeedAdapter.postIds.remove(index);
-                                    FeedAdapter.postItems.remove(index);
-                                    FeedAdapter.postExtras.remove(index);
+                                    FeedAdapter.entries.remove(index);
+                                    FeedAdapter.timestamps.remove(index);
 
                                     if(NewsFeedFragment.feedAdapter != null) {
                                         NewsFeedFragment.feedAdapter.notifyDataSetChanged();
