@@ -583,10 +583,10 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 FeedAdapter.timestamps.addFirst(json.getString("POST_ID"));
 
                 // Updated only once this feed has been loaded.
-                if (NewsFeedAdapter2.titles.size() > 0) {
-                    NewsFeedAdapter2.titles.addFirst(json.getString("POST_ID"));
-                    NewsFeedAdapter2.feeds.addFirst(new FeedItem(json.getJSONObject("POSTS")));
-                    NewsFeedAdapter2.links.addFirst(json.getString("POST_ID"));
+                if (OwnNewsFeedAdapter.titles.size() > 0) {
+                    OwnNewsFeedAdapter.titles.addFirst(json.getString("POST_ID"));
+                    OwnNewsFeedAdapter.feeds.addFirst(new FeedItem(json.getJSONObject("POSTS")));
+                    OwnNewsFeedAdapter.links.addFirst(json.getString("POST_ID"));
                 }
 
                 // Reset before leaving, so the screen is empty when it is reopened.

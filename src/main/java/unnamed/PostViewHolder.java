@@ -1209,13 +1209,13 @@ public class PostViewHolder {
                                     }
                                 }
 
-                                index = NewsFeedAdapter2.titles
+                                index = OwnNewsFeedAdapter.titles
                                         .indexOf(postId);
 
                                 if (index >= 0) {
-                                    NewsFeedAdapter2.titles.remove(index);
-                                    NewsFeedAdapter2.links.remove(index);
-                                    NewsFeedAdapter2.feeds.remove(index);
+                                    OwnNewsFeedAdapter.titles.remove(index);
+                                    OwnNewsFeedAdapter.links.remove(index);
+                                    OwnNewsFeedAdapter.feeds.remove(index);
 
                                     if(HomeActivity.profileFragment.adapter != null) {
 

@@ -96,10 +96,10 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
     }
 
     /**
-     * The no-arg constructor shows the signed-in user's own session with NewsFeedAdapter2.
+     * The no-arg constructor shows the signed-in user's own session with OwnNewsFeedAdapter.
      */
     public ProfileFragment() {
-        adapter = new NewsFeedAdapter2();
+        adapter = new OwnNewsFeedAdapter();
         profile = UserSession.getInstance();
     }
 
@@ -203,7 +203,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
 
             // A request is made only when no titles are cached or a refresh is forced. Otherwise
             // the existing adapter data is shown.
-            if (NewsFeedAdapter2.titles.size() <= 0 || showRefresh) {
+            if (OwnNewsFeedAdapter.titles.size() <= 0 || showRefresh) {
                 resultReceiver.setCallback(this);
 
                 Intent intent = new Intent(AppContext.get(), GetNewsFeedListService.class);

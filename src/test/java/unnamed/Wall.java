@@ -64,7 +64,7 @@ final class Wall {
         AppState2.followingCountOffset = 0;
         for (List<?> list : new List<?>[] {FeedAdapter.postIds, FeedAdapter.entries, FeedAdapter.timestamps,
                 NewsFeedAdapter.titles, NewsFeedAdapter.feedItems, NewsFeedAdapter.descriptions,
-                NewsFeedAdapter2.titles, NewsFeedAdapter2.feeds, NewsFeedAdapter2.links}) {
+                OwnNewsFeedAdapter.titles, OwnNewsFeedAdapter.feeds, OwnNewsFeedAdapter.links}) {
             list.clear();
         }
         Host host = new Host();

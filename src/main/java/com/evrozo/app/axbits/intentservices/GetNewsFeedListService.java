@@ -18,7 +18,7 @@ import unnamed.FeedKeys;
 import unnamed.IpLocation;
 import unnamed.JsonDownloader;
 import unnamed.NewsFeedAdapter;
-import unnamed.NewsFeedAdapter2;
+import unnamed.OwnNewsFeedAdapter;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
@@ -85,7 +85,7 @@ public class GetNewsFeedListService extends IntentService {
                 offset = FeedAdapter.postIds.size();
             } else {
                 if (UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                    offset = NewsFeedAdapter2.titles.size();
+                    offset = OwnNewsFeedAdapter.titles.size();
                 } else {
                     offset = 0;
                 }
@@ -114,9 +114,9 @@ public class GetNewsFeedListService extends IntentService {
                                 FeedAdapter.timestamps.clear();
                             } else {
                                 if (!preview && UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                                    NewsFeedAdapter2.titles.clear();
-                                    NewsFeedAdapter2.feeds.clear();
-                                    NewsFeedAdapter2.links.clear();
+                                    OwnNewsFeedAdapter.titles.clear();
+                                    OwnNewsFeedAdapter.feeds.clear();
+                                    OwnNewsFeedAdapter.links.clear();
 
                                 }
                                 if (preview) {
@@ -137,9 +137,9 @@ public class GetNewsFeedListService extends IntentService {
                                 FeedAdapter.postIds.addLast(post_id);
                             } else {
                                 if (!preview && UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                                    NewsFeedAdapter2.links.addLast(lastModified);
-                                    NewsFeedAdapter2.feeds.addLast(data1);
-                                    NewsFeedAdapter2.titles.addLast(post_id);
+                                    OwnNewsFeedAdapter.links.addLast(lastModified);
+                                    OwnNewsFeedAdapter.feeds.addLast(data1);
+                                    OwnNewsFeedAdapter.titles.addLast(post_id);
                                 }
                                 if (preview) {
                                     NewsFeedAdapter.titles.addLast(post_id);

@@ -14,7 +14,7 @@ import java.util.LinkedList;
  * Row 0 is a profile header and rows 1 onward map to the entries of the three static lists at
  * index position minus one.
  */
-public class NewsFeedAdapter2 extends BaseAdapter {
+public class OwnNewsFeedAdapter extends BaseAdapter {
 
 	/**
 	 * titles, feeds and links are parallel: one index is one post. getCount sizes by titles, so
