@@ -583,10 +583,10 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 FeedAdapter.timestamps.addFirst(json.getString("POST_ID"));
 
                 // Updated only once this feed has been loaded.
-                if (OwnNewsFeedAdapter.titles.size() > 0) {
-                    OwnNewsFeedAdapter.titles.addFirst(json.getString("POST_ID"));
-                    OwnNewsFeedAdapter.feeds.addFirst(new FeedItem(json.getJSONObject("POSTS")));
-                    OwnNewsFeedAdapter.links.addFirst(json.getString("POST_ID"));
+                if (OwnNewsFeedAdapter.postIds.size() > 0) {
+                    OwnNewsFeedAdapter.postIds.addFirst(json.getString("POST_ID"));
+                    OwnNewsFeedAdapter.entries.addFirst(new FeedItem(json.getJSONObject("POSTS")));
+                    OwnNewsFeedAdapter.timestamps.addFirst(json.getString("POST_ID"));
                 }
 
                 // Reset before leaving, so the screen is empty when it is reopened.

@@ -17,13 +17,13 @@ public class NewsFeedAdapter extends BaseAdapter {
     /**
      * The three lists are read at the same index, so they must keep the same length and order.
      */
-    public static LinkedList<String> titles = new LinkedList<String>();
-    public static LinkedList<FeedItem> feedItems = new LinkedList<FeedItem>();
-    public static LinkedList<String> descriptions = new LinkedList<String>();
+    public static LinkedList<String> postIds = new LinkedList<String>();
+    public static LinkedList<FeedItem> entries = new LinkedList<FeedItem>();
+    public static LinkedList<String> timestamps = new LinkedList<String>();
 
     @Override
     public int getCount() {
-        return titles.size() + 1; //Profile card at top
+        return postIds.size() + 1; //Profile card at top
     }
     @Override
     public Object getItem(int i) {
@@ -55,12 +55,12 @@ public class NewsFeedAdapter extends BaseAdapter {
         }
 
         // Row 0 and any row past the end of the lists both fall through to the profile card.
-        if (index >= 0 && titles.size() > index) {
+        if (index >= 0 && postIds.size() > index) {
             vh.listIndex = i;
 
-            vh.postId = titles.get(index);
-            vh.postData = feedItems.get(index);
-            vh.postType = descriptions.get(index);
+            vh.postId = postIds.get(index);
+            vh.postData = entries.get(index);
+            vh.postType = timestamps.get(index);
 
             vh.disableProfileClick();
             vh.resetPostViews();

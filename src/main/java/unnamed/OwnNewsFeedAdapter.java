@@ -17,18 +17,18 @@ import java.util.LinkedList;
 public class OwnNewsFeedAdapter extends BaseAdapter {
 
 	/**
-	 * titles, feeds and links are parallel: one index is one post. getCount sizes by titles, so
-	 * feeds and links must hold at least as many entries.
+	 * postIds, entries and timestamps are parallel: one index is one post. getCount sizes by
+	 * postIds, so entries and timestamps must be at least as long.
 	 */
-	public static LinkedList<String> titles = new LinkedList<String>();
-	public static LinkedList<FeedItem> feeds = new LinkedList<FeedItem>();
-	public static LinkedList<String> links = new LinkedList<String>();
+	public static LinkedList<String> postIds = new LinkedList<String>();
+	public static LinkedList<FeedItem> entries = new LinkedList<FeedItem>();
+	public static LinkedList<String> timestamps = new LinkedList<String>();
 	
 	
 	@Override
 	public int getCount() {
 		// one extra row for the profile header
-		return titles.size()+1;
+		return postIds.size()+1;
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public class OwnNewsFeedAdapter extends BaseAdapter {
 	    	 holder = (PostViewHolder) convertView.getTag();
 	     }
 	     	if(feedposition>=0){
-	     		holder.postId=titles.get(feedposition);
-	     		holder.postData = feeds.get(feedposition);
-	     		holder.postType = links.get(feedposition);
+	     		holder.postId=postIds.get(feedposition);
+	     		holder.postData = entries.get(feedposition);
+	     		holder.postType = timestamps.get(feedposition);
 	     		holder.disableProfileClick();
 	     		holder.resetPostViews();
 	     		holder.listIndex = position;

@@ -1197,7 +1197,7 @@ public class PostViewHolder {
 
                                 // postIds, entries and timestamps are parallel lists, so the
                                 // same index is removed from all three to keep them aligned.
-                                // titles, links and feeds below follow the same rule.
+                                // OwnNewsFeedAdapter's lists below follow the same rule.
                                 int index = FeedAdapter.postIds.indexOf(postId);
                                 if (index >= 0) {
                                     FeedAdapter.postIds.remove(index);
@@ -1209,13 +1209,13 @@ public class PostViewHolder {
                                     }
                                 }
 
-                                index = OwnNewsFeedAdapter.titles
+                                index = OwnNewsFeedAdapter.postIds
                                         .indexOf(postId);
 
                                 if (index >= 0) {
-                                    OwnNewsFeedAdapter.titles.remove(index);
-                                    OwnNewsFeedAdapter.links.remove(index);
-                                    OwnNewsFeedAdapter.feeds.remove(index);
+                                    OwnNewsFeedAdapter.postIds.remove(index);
+                                    OwnNewsFeedAdapter.timestamps.remove(index);
+                                    OwnNewsFeedAdapter.entries.remove(index);
 
                                     if(HomeActivity.profileFragment.adapter != null) {
 

@@ -201,9 +201,9 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
     public final void loadNewsFeed(boolean showRefresh, boolean loadMore) {
 
 
-            // A request is made only when no titles are cached or a refresh is forced. Otherwise
+            // A request is made only when no post ids are cached or a refresh is forced. Otherwise
             // the existing adapter data is shown.
-            if (OwnNewsFeedAdapter.titles.size() <= 0 || showRefresh) {
+            if (OwnNewsFeedAdapter.postIds.size() <= 0 || showRefresh) {
                 resultReceiver.setCallback(this);
 
                 Intent intent = new Intent(AppContext.get(), GetNewsFeedListService.class);
@@ -374,7 +374,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
         instance = this;
         setupClickListeners();
         loadProfile();
-        // Another user's profile always fetches fresh. The own profile reuses cached titles when
+        // Another user's profile always fetches fresh. The own profile reuses cached post ids when
         // there are any.
         loadNewsFeed(username != null, false);
 
@@ -690,7 +690,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                         if (!isFBFeedLoading(ProfileFragment.this)) {
                             setFBFeedLoading(ProfileFragment.this, true);
                             // showRefresh is passed as true so the request gets past the
-                            // cached-titles check in loadNewsFeed.
+                            // cached-post-ids check in loadNewsFeed.
                             loadFBFeed(ProfileFragment.this, true, true);
                         }
                     }

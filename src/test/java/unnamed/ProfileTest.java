@@ -113,7 +113,7 @@ public class ProfileTest {
             host.settle(1500, 500);
         }
         assertEquals(26, list.getCount());
-        assertEquals(25, new java.util.HashSet<>(NewsFeedAdapter.titles).size());
+        assertEquals(25, new java.util.HashSet<>(NewsFeedAdapter.postIds).size());
     }
 
     @Test

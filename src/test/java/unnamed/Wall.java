@@ -63,8 +63,8 @@ final class Wall {
         AppState2.postsCountOffset = 0;
         AppState2.followingCountOffset = 0;
         for (List<?> list : new List<?>[] {FeedAdapter.postIds, FeedAdapter.entries, FeedAdapter.timestamps,
-                NewsFeedAdapter.titles, NewsFeedAdapter.feedItems, NewsFeedAdapter.descriptions,
-                OwnNewsFeedAdapter.titles, OwnNewsFeedAdapter.feeds, OwnNewsFeedAdapter.links}) {
+                NewsFeedAdapter.postIds, NewsFeedAdapter.entries, NewsFeedAdapter.timestamps,
+                OwnNewsFeedAdapter.postIds, OwnNewsFeedAdapter.entries, OwnNewsFeedAdapter.timestamps}) {
             list.clear();
         }
         Host host = new Host();

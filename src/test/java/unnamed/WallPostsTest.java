@@ -97,7 +97,7 @@ public class WallPostsTest {
         AppState2.uploadState = 0;
         AppState2.preparing = false;
         for (List<?> list : new List<?>[] {FeedAdapter.postIds, FeedAdapter.entries, FeedAdapter.timestamps,
-                OwnNewsFeedAdapter.titles, OwnNewsFeedAdapter.feeds, OwnNewsFeedAdapter.links}) {
+                OwnNewsFeedAdapter.postIds, OwnNewsFeedAdapter.entries, OwnNewsFeedAdapter.timestamps}) {
             list.clear();
         }
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -147,7 +147,7 @@ public class WallPostsTest {
         home();
         post("An earlier post");
         click("\"Profile\"");
-        host.until(() -> OwnNewsFeedAdapter.titles.size() >= 1);
+        host.until(() -> OwnNewsFeedAdapter.postIds.size() >= 1);
         click("\"Feed\"");
         click("news_feed_post_text_view");
         type("new_post_edit_text", "   ");
@@ -160,8 +160,8 @@ public class WallPostsTest {
         host.until(() -> shown("news_feed_post_text_view"));
         String id = FeedAdapter.postIds.getFirst();
         assertEquals("Hello from the wall", text(FeedAdapter.entries.getFirst()));
-        assertEquals(id, OwnNewsFeedAdapter.titles.getFirst());
-        assertEquals(id, OwnNewsFeedAdapter.feeds.getFirst().getPostId());
+        assertEquals(id, OwnNewsFeedAdapter.postIds.getFirst());
+        assertEquals(id, OwnNewsFeedAdapter.entries.getFirst().getPostId());
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("POST_" + id));
         assertEquals("Hello from the wall", summary(postInfo(id)));
 
@@ -337,7 +337,7 @@ public class WallPostsTest {
         HomeActivity home = home();
         post("Only post");
         click("\"Profile\"");
-        host.until(() -> OwnNewsFeedAdapter.titles.size() >= 1);
+        host.until(() -> OwnNewsFeedAdapter.postIds.size() >= 1);
         File picture = new File(app.getCacheDir(), "profile.png");
         write(picture, png(32, 32));
         home.onActivityResult(998, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result",

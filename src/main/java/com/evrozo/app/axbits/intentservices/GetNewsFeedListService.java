@@ -85,13 +85,13 @@ public class GetNewsFeedListService extends IntentService {
                 offset = FeedAdapter.postIds.size();
             } else {
                 if (UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                    offset = OwnNewsFeedAdapter.titles.size();
+                    offset = OwnNewsFeedAdapter.postIds.size();
                 } else {
                     offset = 0;
                 }
 
                 if (preview) {
-                    offset = NewsFeedAdapter.titles.size();
+                    offset = NewsFeedAdapter.postIds.size();
                 }
             }
         }
@@ -114,15 +114,15 @@ public class GetNewsFeedListService extends IntentService {
                                 FeedAdapter.timestamps.clear();
                             } else {
                                 if (!preview && UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                                    OwnNewsFeedAdapter.titles.clear();
-                                    OwnNewsFeedAdapter.feeds.clear();
-                                    OwnNewsFeedAdapter.links.clear();
+                                    OwnNewsFeedAdapter.postIds.clear();
+                                    OwnNewsFeedAdapter.entries.clear();
+                                    OwnNewsFeedAdapter.timestamps.clear();
 
                                 }
                                 if (preview) {
-                                    NewsFeedAdapter.titles.clear();
-                                    NewsFeedAdapter.feedItems.clear();
-                                    NewsFeedAdapter.descriptions.clear();
+                                    NewsFeedAdapter.postIds.clear();
+                                    NewsFeedAdapter.entries.clear();
+                                    NewsFeedAdapter.timestamps.clear();
                                 }
                             }
                         }
@@ -137,14 +137,14 @@ public class GetNewsFeedListService extends IntentService {
                                 FeedAdapter.postIds.addLast(post_id);
                             } else {
                                 if (!preview && UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                                    OwnNewsFeedAdapter.links.addLast(lastModified);
-                                    OwnNewsFeedAdapter.feeds.addLast(data1);
-                                    OwnNewsFeedAdapter.titles.addLast(post_id);
+                                    OwnNewsFeedAdapter.timestamps.addLast(lastModified);
+                                    OwnNewsFeedAdapter.entries.addLast(data1);
+                                    OwnNewsFeedAdapter.postIds.addLast(post_id);
                                 }
                                 if (preview) {
-                                    NewsFeedAdapter.titles.addLast(post_id);
-                                    NewsFeedAdapter.feedItems.addLast(data1);
-                                    NewsFeedAdapter.descriptions.addLast(lastModified);
+                                    NewsFeedAdapter.postIds.addLast(post_id);
+                                    NewsFeedAdapter.entries.addLast(data1);
+                                    NewsFeedAdapter.timestamps.addLast(lastModified);
                                 }
                             }
                         }
@@ -152,9 +152,9 @@ public class GetNewsFeedListService extends IntentService {
                     } else if (status.equalsIgnoreCase(ApiActions.FAILURE_ACTION)) {
                         int code = newDetails.getInt(ResponseKeys.CODE_KEY);
                         if (code != 2) {
-                            NewsFeedAdapter.titles.clear();
-                            NewsFeedAdapter.feedItems.clear();
-                            NewsFeedAdapter.descriptions.clear();
+                            NewsFeedAdapter.postIds.clear();
+                            NewsFeedAdapter.entries.clear();
+                            NewsFeedAdapter.timestamps.clear();
                         }
                         res_code = 666;
                     }
