@@ -69,7 +69,7 @@ public class FeedAdapter extends BaseAdapter {
         holder.listIndex = position;
         holder.postId = shownIds.get(position);
         holder.postData = shownEntries.get(position);
-        holder.postType = shownTimestamps.get(position);
+        holder.postTimestamp = shownTimestamps.get(position);
         // In the home feed a tap on the author opens the author's profile.
         holder.enableProfileClick();
         holder.resetPostViews();

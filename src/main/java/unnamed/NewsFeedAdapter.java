@@ -60,7 +60,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 
             vh.postId = postIds.get(index);
             vh.postData = entries.get(index);
-            vh.postType = timestamps.get(index);
+            vh.postTimestamp = timestamps.get(index);
 
             vh.disableProfileClick();
             vh.resetPostViews();

@@ -60,7 +60,7 @@ public class OwnNewsFeedAdapter extends BaseAdapter {
 	     	if(feedposition>=0){
 	     		holder.postId=postIds.get(feedposition);
 	     		holder.postData = entries.get(feedposition);
-	     		holder.postType = timestamps.get(feedposition);
+	     		holder.postTimestamp = timestamps.get(feedposition);
 	     		holder.disableProfileClick();
 	     		holder.resetPostViews();
 	     		holder.listIndex = position;

@@ -40,7 +40,7 @@ public class PostDetailFragment extends Fragment {
         holder = new PostViewHolder();
         holder.bindViews(row);
         holder.postId = postId;
-        holder.postType = postExtra;
+        holder.postTimestamp = postExtra;
         holder.enableProfileClick();
         holder.resetPostViews();
         loadPost(row);

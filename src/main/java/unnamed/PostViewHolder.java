@@ -119,7 +119,7 @@ public class PostViewHolder {
      */
     public float startSpan = 1.0f;
     public UserSession user;
-    public String postType;
+    public String postTimestamp;
 
     /**
      * Static and shared by all holders. showComments replaces it with a new empty adapter each
