@@ -70,7 +70,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 
             // ProfileFragment.instance must be set before the profile row is drawn.
             vh.user = ProfileFragment.instance.profile;
-            vh.cachedSummary = ProfileFragment.instance.username;
+            vh.profileUsername = ProfileFragment.instance.username;
             vh.bindProfile(true);
         }
 

@@ -70,7 +70,7 @@ public class OwnNewsFeedAdapter extends BaseAdapter {
 			     		// The header reads ProfileFragment.instance, so that fragment must already
 			     		// exist when the list is drawn.
 			     		holder.user=ProfileFragment.instance.profile;
-			     		holder.cachedSummary = ProfileFragment.instance.username;
+			     		holder.profileUsername = ProfileFragment.instance.username;
 			     		holder.listIndex = position;
 	     				holder.bindProfile(true);
 	     			 }

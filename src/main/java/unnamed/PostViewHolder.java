@@ -87,7 +87,7 @@ public class PostViewHolder {
     public View followingContainer = null, followersContainer = null;
     public ImageView commentsIcon;
     public TextView statusText, timestampText, likesCountText, sharesCountText, downloadsCountText, commentsCountText;
-    public String cachedSummary;
+    public String profileUsername;
     public View feedImageContainer, profileInfoContainer, profileContainer;
     public ImageView feedImage, profileImage, likesIcon, downloadsIcon, sharesIcon;
     public int listIndex;
@@ -625,11 +625,11 @@ public class PostViewHolder {
 
             String postCount = null;
 
-            // When cachedSummary is null, the offset kept on this device is added to the server
+            // When profileUsername is null, the offset kept on this device is added to the server
             // count. This shows deletes and follow changes made here before the server reflects
             // them. For example, 12 posts from the server and one delete here (offset -1) show as
             // 11.
-            if(cachedSummary == null) {
+            if(profileUsername == null) {
                 postCount = NumberFormatter
                         .format(user.getPostsCount() + AppState2.postsCountOffset);
             }
@@ -640,7 +640,7 @@ public class PostViewHolder {
 
             String followingCount = null;
 
-            if(cachedSummary == null) {
+            if(profileUsername == null) {
                 followingCount = NumberFormatter
                         .format(user.getFollowingCount() + AppState2.followingCountOffset);
             }
@@ -694,8 +694,6 @@ public class PostViewHolder {
                         try {
 
                             JSONObject postSummary;
-                            // This local name shadows the cachedSummary field, which keeps its
-                            // value.
                             String cachedSummary = postData.getStatus().getSummaryUrl();
 
                             try {
