@@ -18,7 +18,7 @@ public class FileUtils {
     /**
      * @return MD5 hash, size and extension of the file.
      */
-    public static NewsItem computeFileInfo(String file) throws IOException, NoSuchAlgorithmException {
+    public static FileInfo computeFileInfo(String file) throws IOException, NoSuchAlgorithmException {
         //Extract the file extension and convert it to uppercase so we can simply compare it i.e .jpg
         String fileExtension = file.substring(file.lastIndexOf(".")).toUpperCase();
 
@@ -53,12 +53,10 @@ public class FileUtils {
         String md5Hash = ByteUtils.bytesToString(rawDigest);
 
         //Simple class for storing the data we need
-        NewsItem fileInfo = new NewsItem();
-        // The result fields are reused: title holds the digest string, id holds the byte count as
-        // decimal text, and imageUrl holds the extension.
-        fileInfo.setTitle(md5Hash);
-        fileInfo.setId(String.valueOf(remainBytes));
-        fileInfo.setImageUrl(fileExtension);
+        FileInfo fileInfo = new FileInfo();
+        fileInfo.setMd5(md5Hash);
+        fileInfo.setSize(String.valueOf(remainBytes));
+        fileInfo.setExtension(fileExtension);
 
         return fileInfo;
     }

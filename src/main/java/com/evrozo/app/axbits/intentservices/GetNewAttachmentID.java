@@ -12,9 +12,9 @@ import unnamed.ApiActions;
 import unnamed.App;
 import unnamed.AppPrefs;
 import unnamed.AppState2;
+import unnamed.FileInfo;
 import unnamed.FileUtils;
 import unnamed.JsonDownloader;
-import unnamed.NewsItem;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
@@ -61,7 +61,7 @@ public class GetNewAttachmentID extends IntentService {
         String filePath = intent.getExtras().getString("filePath");
         final Bundle resultBundle = new Bundle();
         ResultReceiver rec = intent.getParcelableExtra("resultReceiver");
-        NewsItem item = null;
+        FileInfo item = null;
         try {
             item = FileUtils.computeFileInfo(filePath);
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class GetNewAttachmentID extends IntentService {
         }
         int res_code = 666;
         if (item != null) {
-            JSONObject newDetails = requestAttachmentId(filePath, item.getTitle(), item.getId(), item.getImageUrl());
+            JSONObject newDetails = requestAttachmentId(filePath, item.getMd5(), item.getSize(), item.getExtension());
             if (newDetails != null) {
                 if (newDetails.has(ResponseKeys.STATUS_KEY)) {
                     try {
@@ -78,7 +78,7 @@ public class GetNewAttachmentID extends IntentService {
                         if (status.equalsIgnoreCase(ApiActions.SUCCESS_ACTION)) {
                             JSONObject data = newDetails.getJSONObject(ResponseKeys.DATA_KEY);
                             data.put("FILE_PATH", filePath);
-                            data.put("FILE_SIZE", item.getId());
+                            data.put("FILE_SIZE", item.getSize());
                             res_code = 1100;
                             try {
                                 resultBundle.putSerializable("result", data.toString());
