@@ -1789,7 +1789,6 @@ public class PostViewHolder {
 
             final File targetLocation = new File(dirPath,fileName);
 
-            final String folderPath = dirPath;
 
                 LayoutInflater layoutInflater = (LayoutInflater) AppContext.getActivity().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
@@ -1862,7 +1861,7 @@ public class PostViewHolder {
 
                         // creating folder in external storage if it not
                         // exists
-                        File folder = new File(folderPath);
+                        File folder = new File(dirPath);
 
                         if (!folder.exists()) {
                             // mkdir creates only the last folder, so the public Downloads
