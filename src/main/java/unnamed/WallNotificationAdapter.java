@@ -194,9 +194,9 @@ public class WallNotificationAdapter extends BaseAdapter {
                     WallLocalStore.getInstance().markAsRead(notification.getId());
 
                     if (getPost() != null) {
-                        PostDetailFragment postDetailActivity = new PostDetailFragment(
+                        PostDetailFragment postDetail = new PostDetailFragment(
                                 getPost().getPostId(), getPost().getPostId());
-                        HomeActivity.instance.showFragment(postDetailActivity, PostDetailFragment.class.getName());
+                        HomeActivity.instance.showFragment(postDetail, PostDetailFragment.class.getName());
                     } else {
                         Toast.makeText(AppContext.getContext(), "Not available", Toast.LENGTH_LONG).show();
                     }

@@ -129,21 +129,21 @@ public class GetNewsFeedListService extends IntentService {
                         for (int i = 0; i < feed_results.length(); i++) {
                             JSONObject feed = feed_results.getJSONObject(i);
                             String post_id = feed.getString("POST_ID");
-                            FeedItem data1 = new FeedItem(feed.getJSONObject("POSTS"));
+                            FeedItem post = new FeedItem(feed.getJSONObject("POSTS"));
                             String lastModified = feed.getString("LAST_MODIFIED");
                             if (host_username == null) {
                                 FeedAdapter.timestamps.addLast(lastModified);
-                                FeedAdapter.entries.addLast(data1);
+                                FeedAdapter.entries.addLast(post);
                                 FeedAdapter.postIds.addLast(post_id);
                             } else {
                                 if (!preview && UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
                                     OwnNewsFeedAdapter.timestamps.addLast(lastModified);
-                                    OwnNewsFeedAdapter.entries.addLast(data1);
+                                    OwnNewsFeedAdapter.entries.addLast(post);
                                     OwnNewsFeedAdapter.postIds.addLast(post_id);
                                 }
                                 if (preview) {
                                     NewsFeedAdapter.postIds.addLast(post_id);
-                                    NewsFeedAdapter.entries.addLast(data1);
+                                    NewsFeedAdapter.entries.addLast(post);
                                     NewsFeedAdapter.timestamps.addLast(lastModified);
                                 }
                             }

@@ -359,11 +359,11 @@ public class UploadFileService extends IntentService {
                 String action = jsonObject.getString(ResponseKeys.ACTION);
 
                 if (action.equalsIgnoreCase(ApiActions.SUCCESS_ACTION)) {
-                    JSONObject c = jsonObject.getJSONObject(ResponseKeys.RESULT);
+                    JSONObject result = jsonObject.getJSONObject(ResponseKeys.RESULT);
 
                     // Both URLs are read from the same DOWNLOAD_URL field.
-                    thumbnailUrl = c.getString("DOWNLOAD_URL");
-                    downloadUrl = c.getString("DOWNLOAD_URL");
+                    thumbnailUrl = result.getString("DOWNLOAD_URL");
+                    downloadUrl = result.getString("DOWNLOAD_URL");
                 }
 
                 JSONObject updateUploadedFile = new JSONObject();
