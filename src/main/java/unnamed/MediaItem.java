@@ -23,10 +23,10 @@ public class MediaItem {
         setSize(Long.parseLong(jsonObject.getString("SIZE")));
     }
 
-    public void setLastModified(String string) {
+    public void setLastModified(String lastModified) {
     }
 
-    public void setSize(Long long1) {
+    public void setSize(Long size) {
     }
 
     public String getId() {
@@ -45,20 +45,20 @@ public class MediaItem {
         return image;
     }
 
-    public void setId(String id1) {
-        id = id1;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setDownloadUrl(String downloadUrl1) {
-        downloadUrl = downloadUrl1;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
-    public void setImage(boolean b) {
-        image = b;
+    public void setImage(boolean image) {
+        this.image = image;
     }
 
-    public void setThumbUrl(String thumbUrl1) {
-        thumbUrl = thumbUrl1;
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
     }
 
     /** The name a downloaded copy of this media is stored under: its id. */
