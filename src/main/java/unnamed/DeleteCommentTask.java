@@ -11,8 +11,8 @@ public class DeleteCommentTask extends AsyncTask<Void, Void, Void> {
 
     public final DeleteConfirmListener listener;
 
-    public DeleteCommentTask(DeleteConfirmListener deleteconfirmlistener) {
-        this.listener = deleteconfirmlistener;
+    public DeleteCommentTask(DeleteConfirmListener listener) {
+        this.listener = listener;
 
     }
 
@@ -32,7 +32,7 @@ public class DeleteCommentTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public void onPostExecute(Void void2) {
-        super.onPostExecute(void2);
+    public void onPostExecute(Void result) {
+        super.onPostExecute(result);
     }
 }

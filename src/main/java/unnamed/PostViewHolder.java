@@ -694,11 +694,11 @@ public class PostViewHolder {
                         try {
 
                             JSONObject postSummary;
-                            String cachedSummary = postData.getStatus().getSummaryUrl();
+                            String summaryUrl = postData.getStatus().getSummaryUrl();
 
                             try {
 
-                                postSummary = JsonDownloader.fetchCachedJson(cachedSummary, "Summary" +
+                                postSummary = JsonDownloader.fetchCachedJson(summaryUrl, "Summary" +
                                                 postId,
                                         postData.getStatus().getSummaryKey(), false);
 
