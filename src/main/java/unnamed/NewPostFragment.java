@@ -578,15 +578,15 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 }
 
                 // The newest post goes to the front of the feed lists.
-                FeedAdapter.titles.addFirst(json.getString("POST_ID"));
-                FeedAdapter.feeds.addFirst(new FeedItem(json.getJSONObject("POSTS")));
-                FeedAdapter.links.addFirst(json.getString("POST_ID"));
+                FeedAdapter.postIds.addFirst(json.getString("POST_ID"));
+                FeedAdapter.entries.addFirst(new FeedItem(json.getJSONObject("POSTS")));
+                FeedAdapter.timestamps.addFirst(json.getString("POST_ID"));
 
                 // Updated only once this feed has been loaded.
-                if (NewsFeedAdapter2.titles.size() > 0) {
-                    NewsFeedAdapter2.titles.addFirst(json.getString("POST_ID"));
-                    NewsFeedAdapter2.feeds.addFirst(new FeedItem(json.getJSONObject("POSTS")));
-                    NewsFeedAdapter2.links.addFirst(json.getString("POST_ID"));
+                if (OwnNewsFeedAdapter.postIds.size() > 0) {
+                    OwnNewsFeedAdapter.postIds.addFirst(json.getString("POST_ID"));
+                    OwnNewsFeedAdapter.entries.addFirst(new FeedItem(json.getJSONObject("POSTS")));
+                    OwnNewsFeedAdapter.timestamps.addFirst(json.getString("POST_ID"));
                 }
 
                 // Reset before leaving, so the screen is empty when it is reopened.

@@ -87,7 +87,7 @@ public class PostViewHolder {
     public View followingContainer = null, followersContainer = null;
     public ImageView commentsIcon;
     public TextView statusText, timestampText, likesCountText, sharesCountText, downloadsCountText, commentsCountText;
-    public String cachedSummary;
+    public String profileUsername;
     public View feedImageContainer, profileInfoContainer, profileContainer;
     public ImageView feedImage, profileImage, likesIcon, downloadsIcon, sharesIcon;
     public int listIndex;
@@ -119,7 +119,7 @@ public class PostViewHolder {
      */
     public float startSpan = 1.0f;
     public UserSession user;
-    public String postType;
+    public String postTimestamp;
 
     /**
      * Static and shared by all holders. showComments replaces it with a new empty adapter each
@@ -293,7 +293,7 @@ public class PostViewHolder {
         request.into(profileImage);
 
         // Tapping an image opens the zoomable preview. Tapping any other media opens
-        // BackgroundTask with the thumb URL.
+        // VideoPlayerFragment with the thumb URL.
         feedImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,7 +304,7 @@ public class PostViewHolder {
                         PostViewHolder.this.showImagePreview(v);
                     }
                     else {
-                        HomeActivity.instance.showFragment(new BackgroundTask(postData.getMedia().getThumbUrl()),BackgroundTask.class.getName());
+                        HomeActivity.instance.showFragment(new VideoPlayerFragment(postData.getMedia().getThumbUrl()),VideoPlayerFragment.class.getName());
                     }
 
                 }
@@ -348,14 +348,14 @@ public class PostViewHolder {
         // The like listener is installed only for posts not yet liked; a liked post just gets the
         // accent tint. The check is repeated inside onClick so that a second tap before rebinding
         // does not add a second like.
-        if (!NotificationManager2.getInstance().isLiked(postId)) {
+        if (!WallLocalStore.getInstance().isLiked(postId)) {
             likesContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!NotificationManager2.getInstance().isLiked(postId)) {
+                    if(!WallLocalStore.getInstance().isLiked(postId)) {
                         // The like is stored locally and shown before the server call. If the
                         // server call fails, it is only logged and the local like stays.
-                        NotificationManager2.getInstance().addLike(postId);
+                        WallLocalStore.getInstance().addLike(postId);
 
                         likesCountText.setText(PostViewHolder.this.getLikesLabel(postId));
 
@@ -393,7 +393,7 @@ public class PostViewHolder {
             likesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
         }
 
-        if (NotificationManager2.getInstance().getDownloadCount(postId) >= 1) {
+        if (WallLocalStore.getInstance().getDownloadCount(postId) >= 1) {
             downloadsIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
         }
 
@@ -511,7 +511,7 @@ public class PostViewHolder {
 
                             // The share is counted locally and on the server as soon as the
                             // chooser opens, whether or not the user finishes sharing.
-                            NotificationManager2.getInstance().addShare(postId);
+                            WallLocalStore.getInstance().addShare(postId);
 
                             sharesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
 
@@ -568,7 +568,7 @@ public class PostViewHolder {
 
         // Tints the share icon when this device has shared the post before. resetPostViews clears
         // the tint on reuse.
-        if (NotificationManager2.getInstance().getShareCount(postId) >= 1)
+        if (WallLocalStore.getInstance().getShareCount(postId) >= 1)
             sharesIcon.getDrawable().setColorFilter(AppContext.getActivity().getResources().getColor(R.color.colorAccent),PorterDuff.Mode.SRC_IN);
     }
 
@@ -625,11 +625,11 @@ public class PostViewHolder {
 
             String postCount = null;
 
-            // When cachedSummary is null, the offset kept on this device is added to the server
+            // When profileUsername is null, the offset kept on this device is added to the server
             // count. This shows deletes and follow changes made here before the server reflects
             // them. For example, 12 posts from the server and one delete here (offset -1) show as
             // 11.
-            if(cachedSummary == null) {
+            if(profileUsername == null) {
                 postCount = NumberFormatter
                         .format(user.getPostsCount() + AppState2.postsCountOffset);
             }
@@ -640,7 +640,7 @@ public class PostViewHolder {
 
             String followingCount = null;
 
-            if(cachedSummary == null) {
+            if(profileUsername == null) {
                 followingCount = NumberFormatter
                         .format(user.getFollowingCount() + AppState2.followingCountOffset);
             }
@@ -694,13 +694,11 @@ public class PostViewHolder {
                         try {
 
                             JSONObject postSummary;
-                            // This local name shadows the cachedSummary field, which keeps its
-                            // value.
-                            String cachedSummary = postData.getStatus().getSummaryUrl();
+                            String summaryUrl = postData.getStatus().getSummaryUrl();
 
                             try {
 
-                                postSummary = JsonDownloader.fetchCachedJson(cachedSummary, "Summary" +
+                                postSummary = JsonDownloader.fetchCachedJson(summaryUrl, "Summary" +
                                                 postId,
                                         postData.getStatus().getSummaryKey(), false);
 
@@ -756,7 +754,7 @@ public class PostViewHolder {
     private String getDownloadsLabel(String postId) {
         long count = postData.getDownloadsCount();
 
-        if(NotificationManager2.getInstance().getDownloadCount(postId) >= 1) {
+        if(WallLocalStore.getInstance().getDownloadCount(postId) >= 1) {
             return NumberFormatter.format(count + 1);
         }
         else {
@@ -770,7 +768,7 @@ public class PostViewHolder {
     private String getLikesLabel(String postId) {
         long count = postData.getLikesCount();
 
-        if(NotificationManager2.getInstance().isLiked(postId)) {
+        if(WallLocalStore.getInstance().isLiked(postId)) {
             count++;
         }
         return NumberFormatter.format(count);
@@ -783,7 +781,7 @@ public class PostViewHolder {
     private String getSharesLabel(String postId) {
         long count = postData.getSharesCount();
 
-        if(NotificationManager2.getInstance().getShareCount(postId) >= 1) {
+        if(WallLocalStore.getInstance().getShareCount(postId) >= 1) {
             count++;
         }
         return NumberFormatter.format(count);
@@ -1195,31 +1193,31 @@ public class PostViewHolder {
                                 // profile shows one post fewer before the server count catches up.
                                 AppState2.postsCountOffset--;
 
-                                // postIds, postItems and postExtras are parallel lists, so the
+                                // postIds, entries and timestamps are parallel lists, so the
                                 // same index is removed from all three to keep them aligned.
-                                // titles, links and feeds below follow the same rule.
+                                // OwnNewsFeedAdapter's lists below follow the same rule.
                                 int index = FeedAdapter.postIds.indexOf(postId);
                                 if (index >= 0) {
                                     FeedAdapter.postIds.remove(index);
-                                    FeedAdapter.postItems.remove(index);
-                                    FeedAdapter.postExtras.remove(index);
+                                    FeedAdapter.entries.remove(index);
+                                    FeedAdapter.timestamps.remove(index);
 
                                     if(NewsFeedFragment.feedAdapter != null) {
                                         NewsFeedFragment.feedAdapter.notifyDataSetChanged();
                                     }
                                 }
 
-                                index = NewsFeedAdapter2.titles
+                                index = OwnNewsFeedAdapter.postIds
                                         .indexOf(postId);
 
                                 if (index >= 0) {
-                                    NewsFeedAdapter2.titles.remove(index);
-                                    NewsFeedAdapter2.links.remove(index);
-                                    NewsFeedAdapter2.feeds.remove(index);
+                                    OwnNewsFeedAdapter.postIds.remove(index);
+                                    OwnNewsFeedAdapter.timestamps.remove(index);
+                                    OwnNewsFeedAdapter.entries.remove(index);
 
-                                    if(HomeActivity.mediaFragment.adapter != null) {
+                                    if(HomeActivity.profileFragment.adapter != null) {
 
-                                        HomeActivity.mediaFragment.adapter.notifyDataSetChanged();
+                                        HomeActivity.profileFragment.adapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -1238,7 +1236,7 @@ public class PostViewHolder {
                 followUser.setVisibility(View.VISIBLE);
 
                 // The label is chosen from the local following set at the moment the menu opens.
-                if(!NotificationManager2.getInstance().isFollowing(postData.getAuthor().getUsername())) {
+                if(!WallLocalStore.getInstance().isFollowing(postData.getAuthor().getUsername())) {
                     followUserTextView.setText(AppContext.getActivity().getResources()
                             .getString(R.string.follow_user));
                 }
@@ -1266,13 +1264,13 @@ public class PostViewHolder {
                                 try {
                                     JSONObject requestObject = new JSONObject();
 
-                                    boolean isFollowing = NotificationManager2.getInstance().isFollowing(postData.getAuthor().getUsername());
+                                    boolean isFollowing = WallLocalStore.getInstance().isFollowing(postData.getAuthor().getUsername());
                                     if (!isFollowing) {
 
                                         // The offset moves only when the local set actually
                                         // changed. Adding a name already followed, or removing one
                                         // not in the set, leaves the offset alone.
-                                        if(NotificationManager2.getInstance().addFollowing(postData.getAuthor().getUsername())) {
+                                        if(WallLocalStore.getInstance().addFollowing(postData.getAuthor().getUsername())) {
                                             AppState2.followingCountOffset++;
                                         }
 
@@ -1286,7 +1284,7 @@ public class PostViewHolder {
                                     }
                                     else {
 
-                                        if(NotificationManager2.getInstance().removeFollowing(postData.getAuthor().getUsername())) {
+                                        if(WallLocalStore.getInstance().removeFollowing(postData.getAuthor().getUsername())) {
                                             AppState2.followingCountOffset--;
                                         }
 
@@ -1339,7 +1337,7 @@ public class PostViewHolder {
                                 // The icon colour and follower count are refreshed from local
                                 // state after the request, whatever its outcome.
                                 if (showsAuthorProfile() && ProfileFragment.instance.followIcon != null) {
-                                    if(NotificationManager2.getInstance().isFollowing(postData.getAuthor().getUsername())) {
+                                    if(WallLocalStore.getInstance().isFollowing(postData.getAuthor().getUsername())) {
                                         ProfileFragment.instance.followIcon.setColorFilter(AppContext.getActivity().getResources()
                                                 .getColor(R.color.dot_light_screen4), PorterDuff.Mode.SRC_IN);
                                     }
@@ -1791,7 +1789,6 @@ public class PostViewHolder {
 
             final File targetLocation = new File(dirPath,fileName);
 
-            final String folderPath = dirPath;
 
                 LayoutInflater layoutInflater = (LayoutInflater) AppContext.getActivity().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
@@ -1864,7 +1861,7 @@ public class PostViewHolder {
 
                         // creating folder in external storage if it not
                         // exists
-                        File folder = new File(folderPath);
+                        File folder = new File(dirPath);
 
                         if (!folder.exists()) {
                             // mkdir creates only the last folder, so the public Downloads
@@ -1993,7 +1990,7 @@ public class PostViewHolder {
 
                         // The download is counted locally and on the server when the task ends,
                         // whether or not the copy or enqueue succeeded.
-                        NotificationManager2.getInstance().addDownload(postId);
+                        WallLocalStore.getInstance().addDownload(postId);
 
                         downloadsCountText.setText(getDownloadsLabel(postId));
 

@@ -96,10 +96,10 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
     }
 
     /**
-     * The no-arg constructor shows the signed-in user's own session with NewsFeedAdapter2.
+     * The no-arg constructor shows the signed-in user's own session with OwnNewsFeedAdapter.
      */
     public ProfileFragment() {
-        adapter = new NewsFeedAdapter2();
+        adapter = new OwnNewsFeedAdapter();
         profile = UserSession.getInstance();
     }
 
@@ -201,9 +201,9 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
     public final void loadNewsFeed(boolean showRefresh, boolean loadMore) {
 
 
-            // A request is made only when no titles are cached or a refresh is forced. Otherwise
+            // A request is made only when no post ids are cached or a refresh is forced. Otherwise
             // the existing adapter data is shown.
-            if (NewsFeedAdapter2.titles.size() <= 0 || showRefresh) {
+            if (OwnNewsFeedAdapter.postIds.size() <= 0 || showRefresh) {
                 resultReceiver.setCallback(this);
 
                 Intent intent = new Intent(AppContext.get(), GetNewsFeedListService.class);
@@ -374,7 +374,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
         instance = this;
         setupClickListeners();
         loadProfile();
-        // Another user's profile always fetches fresh. The own profile reuses cached titles when
+        // Another user's profile always fetches fresh. The own profile reuses cached post ids when
         // there are any.
         loadNewsFeed(username != null, false);
 
@@ -456,7 +456,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
             popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
             // The label shows the action a tap will perform, based on the current follow state.
-            if (NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
+            if (WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
                 followUserTextView.setText(AppContext.get().getResources().getString(R.string.unfollow_user));
             }else {
                 followUserTextView.setText(AppContext.get().getResources().getString(R.string.follow_user));
@@ -479,14 +479,14 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 // The toggle acts on the follow state at tap time. Counters change
                                 // only when follow or unfollow returns true, but the server
                                 // request is sent either way.
-                                if (!NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
-                                    if (NotificationManager2.getInstance().follow(profile.getUsername())) {
+                                if (!WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
+                                    if (WallLocalStore.getInstance().follow(profile.getUsername())) {
                                         AppState2.followingCountOffset++;
                                         followCount = ++profile.followersCount;
                                     }
                                     bo.put("ACTION", ApiActions.FOLLOW_ACTION);
                                 }else {
-                                    if (NotificationManager2.getInstance().unfollow(profile.getUsername())) {
+                                    if (WallLocalStore.getInstance().unfollow(profile.getUsername())) {
                                         AppState2.followingCountOffset--;
                                         followCount = --profile.followersCount;
                                     }
@@ -533,7 +533,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                         public void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
                             if (followIcon != null) {
-                                if (NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
+                                if (WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
                                     followIcon.setColorFilter(getResources().getColor(R.color.dot_light_screen4), android.graphics.PorterDuff.Mode.SRC_IN);
                                 }else {
                                     followIcon.setColorFilter(getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -657,7 +657,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                     optionButton.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.GONE);
                 }
-                if (NotificationManager2.getInstance().isFollowing(profile.getUsername())) {
+                if (WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
                     followIcon.setColorFilter(getResources().getColor(R.color.dot_light_screen4), android.graphics.PorterDuff.Mode.SRC_IN);
 
                 }else {
@@ -690,7 +690,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                         if (!isFBFeedLoading(ProfileFragment.this)) {
                             setFBFeedLoading(ProfileFragment.this, true);
                             // showRefresh is passed as true so the request gets past the
-                            // cached-titles check in loadNewsFeed.
+                            // cached-post-ids check in loadNewsFeed.
                             loadFBFeed(ProfileFragment.this, true, true);
                         }
                     }

@@ -13,19 +13,17 @@ public class SecondaryCircleView extends StatefulView {
     public int bottomInset;
 
     public Paint paint;
-    /** The dot's colour: the fourth constructor argument, which StatefulView keeps as spacing. */
-    public final int color = spacing;
 
-    public SecondaryCircleView(Context context, int size, int margin, int color) {
-        super(context, size, margin, color);
+    public SecondaryCircleView(Context context, int size, int mainColor, int secondaryColor) {
+        super(context, size, mainColor, secondaryColor);
         initDimensions2();
     }
 
     private void initDimensions2() {
         // Insets scale with size on a 700-unit design: size 700 gives 150 and 50, size 350 gives
         // 75 and 25.
-        rightInset = (int) (size * 150 / 700);
-        bottomInset = (int) (size * 50 / 700);
+        rightInset = size * 150 / 700;
+        bottomInset = size * 50 / 700;
         initPaint();
     }
 
@@ -38,13 +36,13 @@ public class SecondaryCircleView extends StatefulView {
     public final void initPaint() {
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(color);
+        paint.setColor(secondaryColor);
         paint.setAntiAlias(true);
     }
 
     public void playExitAnimation() {
         // The drop distance scales the same way: size 700 gives 260.
-        int newY = (int) (size * 260 / 700);
+        int newY = size * 260 / 700;
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, newY);
         translateAnimation.setStartOffset(200);
         translateAnimation.setDuration(1000);

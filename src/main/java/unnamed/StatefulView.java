@@ -4,25 +4,25 @@ import android.content.Context;
 import android.view.View;
 
 public abstract class StatefulView extends View {
-    public final int thickness;
-    public final int spacing;
+    public final int mainColor;
+    public final int secondaryColor;
     public float margin;
     public float radius;
     public int strokeWidth;
     public StateListener stateListener;
     public final int size;
 
-    public StatefulView(Context context, int size, int thickness, int spacing) {
+    public StatefulView(Context context, int size, int mainColor, int secondaryColor) {
         super(context);
         this.size = size;
-        this.thickness = thickness;
-        this.spacing = spacing;
+        this.mainColor = mainColor;
+        this.secondaryColor = secondaryColor;
         this.initDimensions();
     }
 
     public void hide() {
-        // 4 is View.INVISIBLE, which keeps the view's layout space.
-        this.setVisibility(4);
+        // INVISIBLE keeps the view's layout space.
+        this.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class StatefulView extends View {
     }
 
     public void show() {
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
     }
 
     public interface StateListener {

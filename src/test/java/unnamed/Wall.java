@@ -59,21 +59,21 @@ final class Wall {
         // the app's statics that would carry the last test's user, files and feed
         AppState2.profileLoaded = false;
         AppState2.cacheDir = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
-        clear(NotificationManager2.class, "instance");
+        clear(WallLocalStore.class, "instance");
         AppState2.postsCountOffset = 0;
         AppState2.followingCountOffset = 0;
         for (List<?> list : new List<?>[] {FeedAdapter.postIds, FeedAdapter.entries, FeedAdapter.timestamps,
-                NewsFeedAdapter.titles, NewsFeedAdapter.feedItems, NewsFeedAdapter.descriptions,
-                NewsFeedAdapter2.titles, NewsFeedAdapter2.feeds, NewsFeedAdapter2.links}) {
+                NewsFeedAdapter.postIds, NewsFeedAdapter.entries, NewsFeedAdapter.timestamps,
+                OwnNewsFeedAdapter.postIds, OwnNewsFeedAdapter.entries, OwnNewsFeedAdapter.timestamps}) {
             list.clear();
         }
         Host host = new Host();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         // the last test's home is never destroyed, so its tab fragments stay attached to it
         HomeActivity.homeFragment = new NewsFeedFragment();
-        HomeActivity.mediaFragment = new ProfileFragment();
+        HomeActivity.profileFragment = new ProfileFragment();
         HomeActivity.notificationFragment = new NotificationsFragment();
-        HomeActivity.profileFragment = new SearchFragment();
+        HomeActivity.searchFragment = new SearchFragment();
         ((TextView) host.find("login_username")).setText(user);
         ((TextView) host.find("login_password")).setText(password);
         host.find("login_button").performClick();

@@ -19,7 +19,6 @@ import unnamed.MiddleCircleView;
 import unnamed.OuterCircleView;
 import unnamed.PercentTextView;
 import unnamed.SecondaryCircleView;
-import unnamed.Styleables;
 
 /**
  * Square loading indicator built from layered child views that AnimationController animates. The
@@ -27,12 +26,12 @@ import unnamed.Styleables;
  */
 public class AnimatedLoadingView extends FrameLayout {
     public OuterCircleView outerCircle;
-    public SecondaryCircleView arcOne;
+    public SecondaryCircleView secondaryCircle;
     public ArcTwoView arcTwo;
     public ArcThreeView arcThree;
     public InnerCircleView innerCircle;
     public MiddleCircleView middleCircle;
-    public FailureIndicator leadingArc;
+    public FailureIndicator failureIndicator;
     public PercentTextView percentText;
     public final Context context;
     public boolean needsPercentView;
@@ -50,12 +49,12 @@ public class AnimatedLoadingView extends FrameLayout {
      */
     public final void addChildViews() {
         addView(outerCircle);
-        addView(arcOne);
+        addView(secondaryCircle);
         addView(arcTwo);
         addView(arcThree);
         addView(innerCircle);
         addView(middleCircle);
-        addView(leadingArc);
+        addView(failureIndicator);
     }
 
     /**
@@ -70,30 +69,29 @@ public class AnimatedLoadingView extends FrameLayout {
     public final void initController() {
         animationController = new AnimationController();
         animationController.setListener(listener);
-        animationController.setViews(outerCircle, arcOne, arcTwo, arcThree, innerCircle, middleCircle, leadingArc, percentText);
+        animationController.setViews(outerCircle, secondaryCircle, arcTwo, arcThree, innerCircle, middleCircle, failureIndicator, percentText);
     }
 
     public final void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.AnimatedCircleLoadingView);
-        // The numeric indexes are positions in Styleables.AnimatedCircleLoadingView and must
-        // follow its attribute order. The second argument is the fallback color.
-        primaryColor = typedArray.getColor(7, App.getContext().getResources().getColor(R.color.colorAccent));
-        secondaryColor = typedArray.getColor(8, Color.parseColor("#BDBDBD"));
-        middleColor = typedArray.getColor(5, Color.parseColor("#FFFFFF"));
-        arcColor = typedArray.getColor(6, Color.parseColor("#FFFFFF"));
-        percentColor = typedArray.getColor(9, Color.parseColor("#FFFFFF"));
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AnimatedCircleLoadingView);
+        // The second argument is the fallback color.
+        primaryColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_h_mainColor, App.getContext().getResources().getColor(R.color.colorAccent));
+        secondaryColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_i_secondaryColor, Color.parseColor("#BDBDBD"));
+        middleColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_f_middleColor, Color.parseColor("#FFFFFF"));
+        arcColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_g_arcColor, Color.parseColor("#FFFFFF"));
+        percentColor = typedArray.getColor(R.styleable.AnimatedCircleLoadingView_acl_j_percentColor, Color.parseColor("#FFFFFF"));
         typedArray.recycle();
     }
 
     public final void createViews() {
         final int finalWidth = getWidth();
         outerCircle = new OuterCircleView(context, finalWidth, primaryColor, secondaryColor);
-        arcOne = new SecondaryCircleView(context, finalWidth, primaryColor, secondaryColor);
+        secondaryCircle = new SecondaryCircleView(context, finalWidth, primaryColor, secondaryColor);
         arcTwo = new ArcTwoView(context, finalWidth, primaryColor, secondaryColor);
         arcThree = new ArcThreeView(context, finalWidth, primaryColor, secondaryColor);
         innerCircle = new InnerCircleView(context, finalWidth, primaryColor, secondaryColor);
         middleCircle = new MiddleCircleView(context, finalWidth, primaryColor, secondaryColor, middleColor);
-        leadingArc = new FailureIndicator(context, finalWidth, primaryColor, secondaryColor, arcColor);
+        failureIndicator = new FailureIndicator(context, finalWidth, primaryColor, secondaryColor, arcColor);
         percentText = new PercentTextView(context, finalWidth, percentColor);
     }
 
@@ -149,10 +147,8 @@ public class AnimatedLoadingView extends FrameLayout {
     // Keeps the view square by using the width spec for both dimensions.
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int finalWidthSpec = widthMeasureSpec;
         // The height spec is replaced by the width spec, so the height always follows the width.
-        int finalHeightSpec = widthMeasureSpec;
-        super.onMeasure(finalWidthSpec, finalHeightSpec);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
     @Override

@@ -18,7 +18,7 @@ import unnamed.FeedKeys;
 import unnamed.IpLocation;
 import unnamed.JsonDownloader;
 import unnamed.NewsFeedAdapter;
-import unnamed.NewsFeedAdapter2;
+import unnamed.OwnNewsFeedAdapter;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
@@ -85,13 +85,13 @@ public class GetNewsFeedListService extends IntentService {
                 offset = FeedAdapter.postIds.size();
             } else {
                 if (UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                    offset = NewsFeedAdapter2.titles.size();
+                    offset = OwnNewsFeedAdapter.postIds.size();
                 } else {
                     offset = 0;
                 }
 
                 if (preview) {
-                    offset = NewsFeedAdapter.titles.size();
+                    offset = NewsFeedAdapter.postIds.size();
                 }
             }
         }
@@ -114,37 +114,37 @@ public class GetNewsFeedListService extends IntentService {
                                 FeedAdapter.timestamps.clear();
                             } else {
                                 if (!preview && UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                                    NewsFeedAdapter2.titles.clear();
-                                    NewsFeedAdapter2.feeds.clear();
-                                    NewsFeedAdapter2.links.clear();
+                                    OwnNewsFeedAdapter.postIds.clear();
+                                    OwnNewsFeedAdapter.entries.clear();
+                                    OwnNewsFeedAdapter.timestamps.clear();
 
                                 }
                                 if (preview) {
-                                    NewsFeedAdapter.titles.clear();
-                                    NewsFeedAdapter.feedItems.clear();
-                                    NewsFeedAdapter.descriptions.clear();
+                                    NewsFeedAdapter.postIds.clear();
+                                    NewsFeedAdapter.entries.clear();
+                                    NewsFeedAdapter.timestamps.clear();
                                 }
                             }
                         }
                         for (int i = 0; i < feed_results.length(); i++) {
                             JSONObject feed = feed_results.getJSONObject(i);
                             String post_id = feed.getString("POST_ID");
-                            FeedItem data1 = new FeedItem(feed.getJSONObject("POSTS"));
+                            FeedItem post = new FeedItem(feed.getJSONObject("POSTS"));
                             String lastModified = feed.getString("LAST_MODIFIED");
                             if (host_username == null) {
                                 FeedAdapter.timestamps.addLast(lastModified);
-                                FeedAdapter.entries.addLast(data1);
+                                FeedAdapter.entries.addLast(post);
                                 FeedAdapter.postIds.addLast(post_id);
                             } else {
                                 if (!preview && UserSession.getSession().getUsername().equalsIgnoreCase(host_username)) {
-                                    NewsFeedAdapter2.links.addLast(lastModified);
-                                    NewsFeedAdapter2.feeds.addLast(data1);
-                                    NewsFeedAdapter2.titles.addLast(post_id);
+                                    OwnNewsFeedAdapter.timestamps.addLast(lastModified);
+                                    OwnNewsFeedAdapter.entries.addLast(post);
+                                    OwnNewsFeedAdapter.postIds.addLast(post_id);
                                 }
                                 if (preview) {
-                                    NewsFeedAdapter.titles.addLast(post_id);
-                                    NewsFeedAdapter.feedItems.addLast(data1);
-                                    NewsFeedAdapter.descriptions.addLast(lastModified);
+                                    NewsFeedAdapter.postIds.addLast(post_id);
+                                    NewsFeedAdapter.entries.addLast(post);
+                                    NewsFeedAdapter.timestamps.addLast(lastModified);
                                 }
                             }
                         }
@@ -152,9 +152,9 @@ public class GetNewsFeedListService extends IntentService {
                     } else if (status.equalsIgnoreCase(ApiActions.FAILURE_ACTION)) {
                         int code = newDetails.getInt(ResponseKeys.CODE_KEY);
                         if (code != 2) {
-                            NewsFeedAdapter.titles.clear();
-                            NewsFeedAdapter.feedItems.clear();
-                            NewsFeedAdapter.descriptions.clear();
+                            NewsFeedAdapter.postIds.clear();
+                            NewsFeedAdapter.entries.clear();
+                            NewsFeedAdapter.timestamps.clear();
                         }
                         res_code = 666;
                     }

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 
 import unnamed.ApiActions;
 import unnamed.JsonDownloader;
-import unnamed.NotificationManager2;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
 import unnamed.UserSession;
+import unnamed.WallLocalStore;
 
 public class NotificationListenerService extends IntentService {
     public NotificationListenerService() {
@@ -27,7 +27,6 @@ public class NotificationListenerService extends IntentService {
     }
 
     public final void showNotification() {
-        NotificationManager nManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(this, HomeActivity.class);
         notificationIntent.putExtra("ACTION", NotificationListenerService.class.getName());
         PendingIntent intent = PendingIntent.getActivity(this, 0,
@@ -71,7 +70,7 @@ public class NotificationListenerService extends IntentService {
                                 String action = notificationItem.getString("ACTION");
                                 String notification_time = notificationItem.getString("NOTIFICATION_TIME");
                                 String system_time = notificationItem.getString("SYSTEM_TIME");
-                                NotificationManager2.getInstance().addNotification(text, type, action, notification_time, system_time);
+                                WallLocalStore.getInstance().addNotification(text, type, action, notification_time, system_time);
                             }
                             if (feed_results.length() > 0) {
                                 showNotification();

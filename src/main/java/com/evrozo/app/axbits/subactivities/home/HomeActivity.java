@@ -35,7 +35,6 @@ import java.util.ArrayList;
 
 import unnamed.AppContext;
 import unnamed.AppState2;
-import unnamed.BackgroundTask;
 import unnamed.DelayedActivity;
 import unnamed.FeedFragment;
 import unnamed.NewPostFragment;
@@ -45,6 +44,7 @@ import unnamed.ProfileFragment;
 import unnamed.SearchFragment;
 import unnamed.SettingsFragment;
 import unnamed.UserSession;
+import unnamed.VideoPlayerFragment;
 
 /**
  * Home screen: a tab bar over one container that shows one fragment at a time.
@@ -65,10 +65,10 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
      */
     public static HomeActivity instance;
     public static NewsFeedFragment homeFragment = new NewsFeedFragment();
-    public static ProfileFragment mediaFragment = new ProfileFragment();
+    public static ProfileFragment profileFragment = new ProfileFragment();
     public static SettingsFragment settingsFragment = new SettingsFragment();
     public static FeedFragment feedFragment = new FeedFragment();
-    public static SearchFragment profileFragment = new SearchFragment();
+    public static SearchFragment searchFragment = new SearchFragment();
     public static NotificationsFragment notificationFragment = new NotificationsFragment();
 
     /**
@@ -257,11 +257,11 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         AppContext.setCurrentActivity(this);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // A running background task is cancelled on any back press, even if a dialog then keeps
+        // A playing video is stopped on any back press, even if a dialog then keeps
         // the user here.
-        BackgroundTask AuthTask = BackgroundTask.current;
-        if (AuthTask != null) {
-            AuthTask.cancel();
+        VideoPlayerFragment player = VideoPlayerFragment.current;
+        if (player != null) {
+            player.cancel();
         }
 
         Fragment postfragment =
@@ -373,7 +373,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
     }
 
     /**
-     * Positions: 0 home, 1 media, 2 notifications, 3 profile, -1 feed, any other settings. The tab
+     * Positions: 0 home, 1 profile, 2 notifications, 3 search, -1 feed, any other settings. The tab
      * bar is disabled while the fragment is swapped.
      */
     public final void selectTab(int tab) {
@@ -389,13 +389,13 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
                 showFragment(homeFragment, NewsFeedFragment.class.getName());
                 break;
             case 1:
-                showFragment(mediaFragment, ProfileFragment.class.getName());
+                showFragment(profileFragment, ProfileFragment.class.getName());
                 break;
             case 2:
                 showFragment(notificationFragment, NotificationsFragment.class.getName());
                 break;
             case 3:
-                showFragment(profileFragment, SearchFragment.class.getName());
+                showFragment(searchFragment, SearchFragment.class.getName());
                 break;
             case -1:
                 showFragment(feedFragment, FeedFragment.class.getName());
@@ -445,7 +445,6 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         unregisterReceiver(networkChangeReceiver);
                 /* Cancels the notification shown with id 0. */
         NotificationManager nMgr = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-        final int id = 0;
-        nMgr.cancel(id);
+        nMgr.cancel(0);
     }
 }

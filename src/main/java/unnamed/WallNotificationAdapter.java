@@ -23,17 +23,17 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Adapter over the notification list held by NotificationManager2; every notification gets a
+ * Adapter over the notification list held by WallLocalStore; every notification gets a
  * bound new-post row.
  */
-public class NotificationAdapter2 extends BaseAdapter {
-    public ArrayList<Notification2> items = new ArrayList<>();
+public class WallNotificationAdapter extends BaseAdapter {
+    public ArrayList<WallNotification> items = new ArrayList<>();
 
     /**
      * Takes the manager's list at construction; getCount and getItem read that list by position.
      */
-    public NotificationAdapter2() {
-        items = NotificationManager2.getInstance().getNotifications();
+    public WallNotificationAdapter() {
+        items = WallLocalStore.getInstance().getNotifications();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class NotificationAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Notification2 getItem(int position) {
+    public WallNotification getItem(int position) {
         return items.get(position);
     }
 
@@ -63,7 +63,7 @@ public class NotificationAdapter2 extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder vHolder = null;
         View vi = convertView;
-        Notification2 n = getItem(position);
+        WallNotification n = getItem(position);
 
             if (convertView == null) {
                 vi = inflater.inflate(R.layout.axbits_notification_new_post_item, null);
@@ -98,7 +98,7 @@ public class NotificationAdapter2 extends BaseAdapter {
      */
     public static class ViewHolder {
 
-        public Notification2 notification;
+        public WallNotification notification;
         public TextView text;
         public TextView timeStamp;
         public TextView userName;
@@ -141,7 +141,7 @@ public class NotificationAdapter2 extends BaseAdapter {
             shimmerView.stopShimmerAnimation();
 
             // A read status of 1 gives a white background; any other value uses the unread colour.
-            if(notification.getReadStatus()==1){
+            if(notification.getReadStatus()==WallNotification.READ){
                 shimmerView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.white));
             }else{
                 shimmerView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.unread));
@@ -178,7 +178,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 
                     // Deletes the notification, then refreshes the fragment's list so the row
                     // disappears.
-                    NotificationManager2.getInstance().deleteNotification(notification.getId());
+                    WallLocalStore.getInstance().deleteNotification(notification.getId());
                     NotificationsFragment.instance.onRefresh();
                 }
             });
@@ -191,12 +191,12 @@ public class NotificationAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
 
                     // Marked as read before navigating, even when the post could not be loaded.
-                    NotificationManager2.getInstance().markAsRead(notification.getId());
+                    WallLocalStore.getInstance().markAsRead(notification.getId());
 
                     if (getPost() != null) {
-                        PostDetailFragment postDetailActivity = new PostDetailFragment(
+                        PostDetailFragment postDetail = new PostDetailFragment(
                                 getPost().getPostId(), getPost().getPostId());
-                        HomeActivity.instance.showFragment(postDetailActivity, PostDetailFragment.class.getName());
+                        HomeActivity.instance.showFragment(postDetail, PostDetailFragment.class.getName());
                     } else {
                         Toast.makeText(AppContext.getContext(), "Not available", Toast.LENGTH_LONG).show();
                     }
