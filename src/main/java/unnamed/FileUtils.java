@@ -18,7 +18,7 @@ public class FileUtils {
     /**
      * @return MD5 hash, size and extension of the file.
      */
-    public static FileInfo computeFileInfo(String file) throws IOException, NoSuchAlgorithmException {
+    public static NewsItem computeFileInfo(String file) throws IOException, NoSuchAlgorithmException {
         //Extract the file extension and convert it to uppercase so we can simply compare it i.e .jpg
         String fileExtension = file.substring(file.lastIndexOf(".")).toUpperCase();
 
@@ -53,7 +53,7 @@ public class FileUtils {
         String md5Hash = ByteUtils.bytesToString(rawDigest);
 
         //Simple class for storing the data we need
-        FileInfo fileInfo = new FileInfo();
+        NewsItem fileInfo = new NewsItem();
         fileInfo.setMd5(md5Hash);
         fileInfo.setSize(String.valueOf(remainBytes));
         fileInfo.setExtension(fileExtension);

@@ -293,7 +293,7 @@ public class PostViewHolder {
         request.into(profileImage);
 
         // Tapping an image opens the zoomable preview. Tapping any other media opens
-        // VideoPlayerFragment with the thumb URL.
+        // BackgroundTask with the thumb URL.
         feedImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,7 +304,7 @@ public class PostViewHolder {
                         PostViewHolder.this.showImagePreview(v);
                     }
                     else {
-                        HomeActivity.instance.showFragment(new VideoPlayerFragment(postData.getMedia().getThumbUrl()),VideoPlayerFragment.class.getName());
+                        HomeActivity.instance.showFragment(new BackgroundTask(postData.getMedia().getThumbUrl()),BackgroundTask.class.getName());
                     }
 
                 }

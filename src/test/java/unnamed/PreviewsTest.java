@@ -44,12 +44,12 @@ public class PreviewsTest {
 
         Wall.row(host, video).findViewById(R.id.feedImage1).performClick();
         host.settle(500, 200);
-        VideoPlayerFragment player = (VideoPlayerFragment) HomeActivity.instance.currentFragment;
+        BackgroundTask player = (BackgroundTask) HomeActivity.instance.currentFragment;
         assertEquals(Wall.serverPost(videoId).getJSONObject("MEDIA").getString("THUMB_URL"),
                 shadowOf(player.videoView).getVideoURIString());
         host.current().onBackPressed();
         host.settle(500, 200);
-        assertNull(VideoPlayerFragment.current);
+        assertNull(BackgroundTask.current);
         assertTrue(Wall.row(host, video) != null);
     }
 }

@@ -12,9 +12,9 @@ import unnamed.ApiActions;
 import unnamed.App;
 import unnamed.AppPrefs;
 import unnamed.AppState2;
-import unnamed.FileInfo;
 import unnamed.FileUtils;
 import unnamed.JsonDownloader;
+import unnamed.NewsItem;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
@@ -61,7 +61,7 @@ public class GetNewAttachmentID extends IntentService {
         String filePath = intent.getExtras().getString("filePath");
         final Bundle resultBundle = new Bundle();
         ResultReceiver rec = intent.getParcelableExtra("resultReceiver");
-        FileInfo item = null;
+        NewsItem item = null;
         try {
             item = FileUtils.computeFileInfo(filePath);
         } catch (Exception e) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 
 import unnamed.AppContext;
 import unnamed.AppState2;
+import unnamed.BackgroundTask;
 import unnamed.DelayedActivity;
 import unnamed.FeedFragment;
 import unnamed.NewPostFragment;
@@ -44,7 +45,6 @@ import unnamed.ProfileFragment;
 import unnamed.SearchFragment;
 import unnamed.SettingsFragment;
 import unnamed.UserSession;
-import unnamed.VideoPlayerFragment;
 
 /**
  * Home screen: a tab bar over one container that shows one fragment at a time.
@@ -259,7 +259,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
 
         // A playing video is stopped on any back press, even if a dialog then keeps
         // the user here.
-        VideoPlayerFragment player = VideoPlayerFragment.current;
+        BackgroundTask player = BackgroundTask.current;
         if (player != null) {
             player.cancel();
         }

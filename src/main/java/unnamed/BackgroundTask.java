@@ -19,13 +19,13 @@ import android.widget.VideoView;
  * stop it (cancel) before the screen closes.
  */
 @SuppressLint("ValidFragment")
-public class VideoPlayerFragment extends Fragment {
-    public static VideoPlayerFragment current;
+public class BackgroundTask extends Fragment {
+    public static BackgroundTask current;
 
     public final String videoUrl;
     public VideoView videoView;
 
-    public VideoPlayerFragment(String videoUrl) {
+    public BackgroundTask(String videoUrl) {
         this.videoUrl = videoUrl;
     }
 

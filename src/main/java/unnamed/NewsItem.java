@@ -4,7 +4,7 @@ package unnamed;
  * A file's MD5 hash (lowercase hex), its size in bytes (as decimal text) and its extension. The
  * fields are public, so the setters are optional.
  */
-public class FileInfo {
+public class NewsItem {
 
 	public String md5;
 	public String extension;
