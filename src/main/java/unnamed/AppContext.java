@@ -23,7 +23,7 @@ public class AppContext {
         currentActivity = activity;
         if (applicationContext == null) {
             applicationContext = activity.getApplicationContext();
-            AppState2.cacheDir = applicationContext.getCacheDir().getAbsolutePath();
+            WallState.cacheDir = applicationContext.getCacheDir().getAbsolutePath();
         }
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(applicationContext));

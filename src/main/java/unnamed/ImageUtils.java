@@ -35,7 +35,7 @@ public class ImageUtils {
         if (source == null) {
             throw new IOException("Not an image: " + path);
         }
-        File scaled = new File(AppState2.cacheDir, "scaled_" + maxPx + "_" + new File(path).getName() + ".jpg");
+        File scaled = new File(WallState.cacheDir, "scaled_" + maxPx + "_" + new File(path).getName() + ".jpg");
         OutputStream out = new FileOutputStream(scaled);
         try {
             out.write(toBytes(scaleBitmap(source, maxPx)));

@@ -42,7 +42,7 @@ public class Navigator {
     private static void openAfterTerms(Context context) {
         if (new AppPrefs(context).getAccessId().equals("NULL")) {
             start(context, RegisterActivity.class);
-        } else if (!AppState2.profileLoaded) {
+        } else if (!WallState.profileLoaded) {
             // The service comes back here once the profile is loaded or the session is refused.
             context.startService(new Intent(context, ReadProfileService.class));
         } else {

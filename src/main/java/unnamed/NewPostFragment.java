@@ -114,7 +114,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
             public void onPostExecute(Void s) {
                 super.onPostExecute(s);
                 
-                AppState2.imageLoader.displayImage("file://" + FILE_NAME_PREVIEW, getProfileImage(NewPostFragment.this));
+                WallState.imageLoader.displayImage("file://" + FILE_NAME_PREVIEW, getProfileImage(NewPostFragment.this));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -127,7 +127,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
      */
     public final void resetState(){
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState2.paused = true;
+        WallState.paused = true;
         // Goes through onClick's cancel case. This only works after setupHeader has registered
         // this fragment as the listener.
         cancelButton.callOnClick();
@@ -166,7 +166,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
      * to 0. The reply comes back to onSuccess carrying FILE_PATH.
      */
     public final void fetchAttachmentId(String path) {
-        AppState2.uploadState = 1;
+        WallState.uploadState = 1;
         resultReceiver.setCallback(this);
         filePath = path;
         Intent intent = new Intent(AppContext.getInstance(), GetNewAttachmentID.class);
@@ -175,7 +175,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
         // The attachment is keyed by local path until the service returns an id; onSuccess then
         // re-registers it under that id.
-        AppState2.setActiveAttachment(path);
+        WallState.setActiveAttachment(path);
 
         AppContext.getInstance().startService(intent);
     }
@@ -225,7 +225,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
      */
     public void prepareMedia(String path, String caption,boolean photo) {
         attachButton.setVisibility(View.GONE);
-        AppState2.preparing = true;
+        WallState.preparing = true;
 
         // Copy file:// media into the external cache directory.
         if (path.startsWith("file://")) {
@@ -329,9 +329,9 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
         // Cleared so that onResume and a later onCreateView do not prepare the same shared media
         // again.
-        AppState2.sharedPath = null;
-        AppState2.sharedUri = null;
-        AppState2.sharedText = null;
+        WallState.sharedPath = null;
+        WallState.sharedUri = null;
+        WallState.sharedText = null;
     }
 
     public final void hideActionGroup() {
@@ -383,13 +383,13 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
             case R.id.new_post_cancel_button:
                 attachButton.setVisibility(View.VISIBLE);
-                AppState2.uploadState = 0;
-                AppState2.preparing = false;
+                WallState.uploadState = 0;
+                WallState.preparing = false;
                 // Cleared by both id and path because the attachment is registered under the path
                 // first and under the id later.
-                AppState2.clearAttachment(attachmentId);
-                AppState2.clearAttachment(filePath);
-                AppState2.clearAttachment(attachmentId);
+                WallState.clearAttachment(attachmentId);
+                WallState.clearAttachment(filePath);
+                WallState.clearAttachment(attachmentId);
                 progressBar.setProgress(0);
                 attachmentId = null;
                 hidePreview();
@@ -418,7 +418,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
                 // An attachment is still being registered or uploaded. Submit is ignored and the
                 // buttons stay enabled.
-                if (AppState2.uploadState != 0) {
+                if (WallState.uploadState != 0) {
                     break;
                 }
 
@@ -456,18 +456,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         setupAds();
 
 
-        // Pending share state left in AppState2. A path is treated as a photo, a uri as video, for
+        // Pending share state left in WallState. A path is treated as a photo, a uri as video, for
         // the fallback extension only.
-        String path = AppState2.sharedPath;
-        String caption = AppState2.sharedText;
-        String uri = AppState2.sharedUri;
+        String path = WallState.sharedPath;
+        String caption = WallState.sharedText;
+        String uri = WallState.sharedUri;
         if (path != null) {
             prepareMedia(path, caption,true);
         } else if (uri != null) {
             prepareMedia(uri, caption,false);
         } else if (caption != null) {
             editText.setText(caption);
-            AppState2.sharedText = null;
+            WallState.sharedText = null;
         }
         // Keep-screen-on lasts while this screen is visible. onPause, onDestroy and resetState
         // clear it.
@@ -478,7 +478,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onDestroy() {
         AppContext.getInstance().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState2.paused = true;
+        WallState.paused = true;
         cancelButton.callOnClick();
         editText.setText("");
         attachmentId = null;
@@ -522,7 +522,7 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
         submitButton2.setEnabled(true);
 
         AppContext.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState2.paused = false;
+        WallState.paused = false;
 
         HomeActivity.instance.hideTabs();
 
@@ -530,18 +530,18 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
 
         // While media is being prepared, it must not be prepared again. Only the cancel path
         // resets preparing to false.
-        if (!AppState2.preparing) {
+        if (!WallState.preparing) {
             hideActionGroup();
-            String path = AppState2.sharedPath;
-            String caption = AppState2.sharedText;
-            String uri = AppState2.sharedUri;
+            String path = WallState.sharedPath;
+            String caption = WallState.sharedText;
+            String uri = WallState.sharedUri;
             if (path != null) {
                 prepareMedia(path, caption,true);
             } else if (uri != null) {
                 prepareMedia(uri, caption,false);
             } else if (caption != null) {
                 editText.setText(caption);
-                AppState2.sharedText = null;
+                WallState.sharedText = null;
             } else {
                 // The action group is shown only when nothing is pending. The caption-only branch
                 // leaves it hidden.
@@ -592,19 +592,19 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                 // Reset before leaving, so the screen is empty when it is reopened.
                 resetState();
 
-                AppState2.postsCountOffset++;
+                WallState.postsCountOffset++;
 
                 HomeActivity.instance.onBackPressed();
             } else if (json.has("FILE_PATH")) {
                 // Stays 1 for the whole upload, which keeps submit blocked.
-                AppState2.uploadState = 1;
+                WallState.uploadState = 1;
                 attachmentId = json.getString("ATTACHMENT_ID");
                 String file = json.getString("FILE_PATH");
                 String fileSize = json.getString("FILE_SIZE");
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(0);
 
-                AppState2.setActiveAttachment(attachmentId);
+                WallState.setActiveAttachment(attachmentId);
 
                 uploadFile(attachmentId, file, fileSize);
                 cancelButton.setVisibility(View.VISIBLE);
@@ -619,12 +619,12 @@ public class NewPostFragment extends Fragment implements View.OnClickListener, C
                     // Only a value strictly above 100 counts as done, so 100.0 still shows as in
                     // progress.
                     if (percent > 100) {
-                        AppState2.uploadState = 0;
+                        WallState.uploadState = 0;
                         showSuccessButton();
                         // The value is unused, but a missing DOWNLOAD_URL throws here, which skips
                         // clearAttachment and ends in the catch.
                         json.getString("DOWNLOAD_URL");
-                        AppState2.clearAttachment(id);
+                        WallState.clearAttachment(id);
                     }
                 } else {
                     progressBar.setHoloColor(R.color.bg_screen1);

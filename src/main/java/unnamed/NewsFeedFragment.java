@@ -201,10 +201,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener, 
         break;
       case R.id.direct_camera_view:
         Intent nameIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The Uri is kept in AppState2 because, with EXTRA_OUTPUT set, the capture result carries
+        // The Uri is kept in WallState because, with EXTRA_OUTPUT set, the capture result carries
         // no image data. The authority must match the package name plus ".fileprovider".
-        AppState2.cameraImageUri = FileProvider.getUriForFile(App.getInstance().getApplicationContext(), App.getInstance().getPackageName() + ".fileprovider", createImageFile());
-        nameIntent.putExtra(MediaStore.EXTRA_OUTPUT, AppState2.cameraImageUri);
+        WallState.cameraImageUri = FileProvider.getUriForFile(App.getInstance().getApplicationContext(), App.getInstance().getPackageName() + ".fileprovider", createImageFile());
+        nameIntent.putExtra(MediaStore.EXTRA_OUTPUT, WallState.cameraImageUri);
         // The result goes to that activity with request code 123, not to this fragment.
         App.getInstance().startActivityForResult(nameIntent, 123);
         break;
@@ -244,8 +244,8 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener, 
 
   @Override
   public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-    AppState2.firstVisibleItem = firstVisibleItem;
-    AppState2.visibleItemCount = visibleItemCount;
+    WallState.firstVisibleItem = firstVisibleItem;
+    WallState.visibleItemCount = visibleItemCount;
 
     // The bottom is reached when the visible rows end at the last item, for example 15 + 5 == 20
     // with 20 items. The nonzero check stops an empty list (0 + 0 == 0) from triggering.

@@ -322,7 +322,7 @@ public class PostViewHolder {
                     // a toast asks the user not to block them and the same request is sent anyway.
                     // The download starts in every case.
                     if(!ActiveDeviceState.getInstance().isActive()) {
-                        if(AppState2.adLoaded) {
+                        if(WallState.adLoaded) {
                             HomeActivity.downloadAd.loadAd(new AdRequest.Builder().build());
                         }
                         else {
@@ -446,7 +446,7 @@ public class PostViewHolder {
                                                     .getThumbUrl(),
                                             postData
                                                     .getMedia().getFileName(),
-                                            AppState2.cacheDir,
+                                            WallState.cacheDir,
                                             ".jpg");
 
                                 } catch (Exception e1) {
@@ -631,7 +631,7 @@ public class PostViewHolder {
             // 11.
             if(profileUsername == null) {
                 postCount = NumberFormatter
-                        .format(user.getPostsCount() + AppState2.postsCountOffset);
+                        .format(user.getPostsCount() + WallState.postsCountOffset);
             }
             else {
                 postCount = NumberFormatter
@@ -642,7 +642,7 @@ public class PostViewHolder {
 
             if(profileUsername == null) {
                 followingCount = NumberFormatter
-                        .format(user.getFollowingCount() + AppState2.followingCountOffset);
+                        .format(user.getFollowingCount() + WallState.followingCountOffset);
             }
             else {
                 followingCount = NumberFormatter
@@ -662,7 +662,7 @@ public class PostViewHolder {
             profileFollowersCountText.setText(followersCount);
             profileFollowingCountText.setText(followingCount);
 
-            AppState2.imageLoader.displayImage(user
+            WallState.imageLoader.displayImage(user
                     .getProfileThumbUrl(), profilePicView);
         }
         else {
@@ -673,12 +673,12 @@ public class PostViewHolder {
             // The shimmer runs until bindPostData stops it.
             shimmerContainer.startShimmerAnimation();
 
-            if(AppState2.postCache.containsKey(postId)) {
+            if(WallState.postCache.containsKey(postId)) {
                 // A cache hit binds at once on the calling thread. Any exception during binding is
                 // only logged, and the row stays as resetPostViews left it.
                 try
                 {
-                    postData = AppState2.postCache.get(postId);
+                    postData = WallState.postCache.get(postId);
                     this.bindPostData();
                 }
                 catch (Exception e) {
@@ -728,7 +728,7 @@ public class PostViewHolder {
                         // case the status keeps whatever text it had, and no new fetch happens for
                         // this postId while the cache holds it.
                         try {
-                            AppState2.postCache.put(postId,postData);
+                            WallState.postCache.put(postId,postData);
                             PostViewHolder.this.bindPostData();
                         }
                         catch (Exception e) {
@@ -1191,7 +1191,7 @@ public class PostViewHolder {
 
                                 // bindProfile adds this offset to the server post count, so the
                                 // profile shows one post fewer before the server count catches up.
-                                AppState2.postsCountOffset--;
+                                WallState.postsCountOffset--;
 
                                 // postIds, entries and timestamps are parallel lists, so the
                                 // same index is removed from all three to keep them aligned.
@@ -1271,7 +1271,7 @@ public class PostViewHolder {
                                         // changed. Adding a name already followed, or removing one
                                         // not in the set, leaves the offset alone.
                                         if(WallLocalStore.getInstance().addFollowing(postData.getAuthor().getUsername())) {
-                                            AppState2.followingCountOffset++;
+                                            WallState.followingCountOffset++;
                                         }
 
                                         // followCount changes only while the profile shown last is
@@ -1285,7 +1285,7 @@ public class PostViewHolder {
                                     else {
 
                                         if(WallLocalStore.getInstance().removeFollowing(postData.getAuthor().getUsername())) {
-                                            AppState2.followingCountOffset--;
+                                            WallState.followingCountOffset--;
                                         }
 
                                         if(showsAuthorProfile()) {
@@ -1446,12 +1446,12 @@ public class PostViewHolder {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                         // The authority must match the FileProvider declared for
-                        // <package>.fileprovider. The URI is kept in AppState2 because the camera
+                        // <package>.fileprovider. The URI is kept in WallState because the camera
                         // writes the photo there and the result only arrives later in the
                         // activity.
-                        AppState2.cameraImageUri = FileProvider.getUriForFile(AppContext.getActivity().getApplicationContext(),
+                        WallState.cameraImageUri = FileProvider.getUriForFile(AppContext.getActivity().getApplicationContext(),
                                 AppContext.getActivity().getPackageName() + ".fileprovider", createImageFile());
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, AppState2.cameraImageUri);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, WallState.cameraImageUri);
                         AppContext.getActivity().startActivityForResult(intent, 999);
 
                         HomeActivity.popupWindow.dismiss();

@@ -182,7 +182,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
     }
     public final void requestAttachmentId(String filePath) {
         // An uploadState of 1 marks an upload in progress. Cancel and completion set it back to 0.
-        AppState2.uploadState = 1;
+        WallState.uploadState = 1;
         // setCallback(this) is repeated before every service start because the same receiver is
         // shared by both upload requests.
         resultReceiver.setCallback(this);
@@ -193,7 +193,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
 
         // The local path is recorded as pending before the service starts. Cancel and completion
         // remove it again.
-        AppState2.addPendingFile(filePath);
+        WallState.addPendingFile(filePath);
 
         AppContext.get().startService(getAttachmentIdIntent);
     }
@@ -345,9 +345,9 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
         }else if (id == R.id.new_post_cancel_button) {
             // Cancel clears the upload state and both pending entries, the attachment id and the
             // local path, then hides the preview.
-            AppState2.uploadState = 0;
-            AppState2.removePendingFile(attachmentId);
-            AppState2.removePendingFile(filePath);
+            WallState.uploadState = 0;
+            WallState.removePendingFile(attachmentId);
+            WallState.removePendingFile(filePath);
             attachmentId = null;
             newPostPreviewHolder.setVisibility(View.GONE);
             previewProgressBar.setImageBitmap(null);
@@ -481,13 +481,13 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 // request is sent either way.
                                 if (!WallLocalStore.getInstance().isFollowing(profile.getUsername())) {
                                     if (WallLocalStore.getInstance().follow(profile.getUsername())) {
-                                        AppState2.followingCountOffset++;
+                                        WallState.followingCountOffset++;
                                         followCount = ++profile.followersCount;
                                     }
                                     bo.put("ACTION", ApiActions.FOLLOW_ACTION);
                                 }else {
                                     if (WallLocalStore.getInstance().unfollow(profile.getUsername())) {
-                                        AppState2.followingCountOffset--;
+                                        WallState.followingCountOffset--;
                                         followCount = --profile.followersCount;
                                     }
                                     bo.put("ACTION", ApiActions.UNFOLLOW_ACTION);
@@ -678,8 +678,8 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
 
                 @Override
                 public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    AppState2.firstVisibleItem = firstVisibleItem;
-                    AppState2.visibleItemCount = visibleItemCount;
+                    WallState.firstVisibleItem = firstVisibleItem;
+                    WallState.visibleItemCount = visibleItemCount;
 
                     // This fires when the last item is visible, e.g. first 10 plus 5 visible
                     // equals a total of 15. The zero check keeps an empty list from counting as
@@ -862,9 +862,9 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
 
         // The pending-post fields are cleared once the image has been handed to the attachment
         // request.
-        AppState2.sharedPath = null;
-        AppState2.sharedUri = null;
-        AppState2.sharedText = null;
+        WallState.sharedPath = null;
+        WallState.sharedUri = null;
+        WallState.sharedText = null;
     }
 
     /**
@@ -877,7 +877,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
         try {
             JSONObject dataObject = new JSONObject(data);
             if (dataObject.has("FILE_PATH")) {
-                AppState2.uploadState = 1;
+                WallState.uploadState = 1;
                 attachmentId = dataObject.getString("ATTACHMENT_ID");
                 String filePath = dataObject.getString("FILE_PATH");
                 String fileSize = dataObject.getString("FILE_SIZE");
@@ -889,7 +889,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
 
                 // The attachment id is tracked as pending alongside the local file path already
                 // added in requestAttachmentId.
-                AppState2.addPendingFile(attachmentId);
+                WallState.addPendingFile(attachmentId);
 
                 startUpload(attachmentId, filePath, fileSize);
                 cancelButton.setVisibility(View.VISIBLE);
@@ -904,7 +904,7 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                 // preview is hidden, and the thumbnail, download URL and post time are stored on
                 // the session.
                 if (progress >= 100) {
-                    AppState2.uploadState = 0;
+                    WallState.uploadState = 0;
                     showSuccessButton();
                     newPostPreviewHolder.setVisibility(View.GONE);
                     previewProgressBar.setImageBitmap(null);
@@ -914,11 +914,11 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                     UserSession.getInstance().setLastPostDownloadUrl(downloadUrl);
                     long postTime = System.currentTimeMillis();
                     UserSession.getInstance().setLastPostTime(String.valueOf(postTime));
-                    AppState2.uploadState = 0;
-                    AppState2.removePendingFile(attachmentId);
-                    AppState2.removePendingFile(filePath);
+                    WallState.uploadState = 0;
+                    WallState.removePendingFile(attachmentId);
+                    WallState.removePendingFile(filePath);
                     attachmentId = null;
-                    AppState2.lastPostTime = String.valueOf(System.currentTimeMillis());
+                    WallState.lastPostTime = String.valueOf(System.currentTimeMillis());
                     adapter.notifyDataSetChanged();
                 }
             }else {

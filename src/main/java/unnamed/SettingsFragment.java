@@ -36,7 +36,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         AppPrefs prefs = new AppPrefs(getActivity());
         prefs.setAccessId("NULL");
         prefs.setAuthId("NULL");
-        AppState2.profileLoaded = false;
+        WallState.profileLoaded = false;
         Navigator.openHome(getActivity());
     }
 }

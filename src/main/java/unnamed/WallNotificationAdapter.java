@@ -242,7 +242,7 @@ public class WallNotificationAdapter extends BaseAdapter {
 
             shimmerView.startShimmerAnimation();
 
-            if (!AppState2.cache.containsKey("NEW_NOTIFICATION" + notification.getPostId())) {
+            if (!WallState.cache.containsKey("NEW_NOTIFICATION" + notification.getPostId())) {
                 // The row may be bound to another notification before the fetch ends, so the post
                 // is fetched and cached under the id it was asked for.
                 final String postId = notification.getPostId();
@@ -301,10 +301,10 @@ public class WallNotificationAdapter extends BaseAdapter {
                         try {
                             // A null result is cached too, so later binds for this post show the
                             // fallback text without fetching again.
-                            AppState2.cache.put("NEW_NOTIFICATION"
+                            WallState.cache.put("NEW_NOTIFICATION"
                                     + postId, result);
 
-                            setPost(AppState2.cache.get("NEW_NOTIFICATION"
+                            setPost(WallState.cache.get("NEW_NOTIFICATION"
                                     + notification.getPostId()));
 
                         } catch (Exception e) {
@@ -318,7 +318,7 @@ public class WallNotificationAdapter extends BaseAdapter {
 
             } else {
                 try {
-                    post = AppState2.cache.get("NEW_NOTIFICATION"
+                    post = WallState.cache.get("NEW_NOTIFICATION"
                             + notification.getPostId());
 
                     bindView();

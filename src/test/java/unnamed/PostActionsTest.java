@@ -80,7 +80,7 @@ public class PostActionsTest {
     @Test
     public void shareWithAFailedImageDownloadSendsTheTextAlone() throws Exception {
         View row = row("images/post-berlin.png");
-        AppState2.cacheDir = "/no/such/folder";
+        WallState.cacheDir = "/no/such/folder";
         row.findViewById(R.id.share_container).performClick();
         Intent send = chooserTarget();
         assertEquals("text/plain", send.getType());

@@ -57,11 +57,11 @@ final class Wall {
                 + JsonRequestEncoder.encodeRequest(new JSONObject().put("ACTION", "ACCOUNT_STATUS")
                 .put("DATA", new JSONObject().put("EMAIL", user + "@example.com"))))));
         // the app's statics that would carry the last test's user, files and feed
-        AppState2.profileLoaded = false;
-        AppState2.cacheDir = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        WallState.profileLoaded = false;
+        WallState.cacheDir = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
         clear(WallLocalStore.class, "instance");
-        AppState2.postsCountOffset = 0;
-        AppState2.followingCountOffset = 0;
+        WallState.postsCountOffset = 0;
+        WallState.followingCountOffset = 0;
         for (List<?> list : new List<?>[] {FeedAdapter.postIds, FeedAdapter.entries, FeedAdapter.timestamps,
                 NewsFeedAdapter.postIds, NewsFeedAdapter.entries, NewsFeedAdapter.timestamps,
                 OwnNewsFeedAdapter.postIds, OwnNewsFeedAdapter.entries, OwnNewsFeedAdapter.timestamps}) {

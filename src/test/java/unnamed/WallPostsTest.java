@@ -91,11 +91,11 @@ public class WallPostsTest {
         new AppPrefs(app).setAuthId(session.getString("AUTH_ID"));
         UserSession.getInstance().parse(JsonDownloader.fetchJson(ServerConfig.getAccountUrl()
                 + JsonRequestEncoder.encodeRequest(session)).getJSONObject("DATA"));
-        AppState2.profileLoaded = true;
-        AppState2.cacheDir = app.getCacheDir().getAbsolutePath();
-        AppState2.sharedText = AppState2.sharedPath = AppState2.sharedUri = null;
-        AppState2.uploadState = 0;
-        AppState2.preparing = false;
+        WallState.profileLoaded = true;
+        WallState.cacheDir = app.getCacheDir().getAbsolutePath();
+        WallState.sharedText = WallState.sharedPath = WallState.sharedUri = null;
+        WallState.uploadState = 0;
+        WallState.preparing = false;
         for (List<?> list : new List<?>[] {FeedAdapter.postIds, FeedAdapter.entries, FeedAdapter.timestamps,
                 OwnNewsFeedAdapter.postIds, OwnNewsFeedAdapter.entries, OwnNewsFeedAdapter.timestamps}) {
             list.clear();
@@ -257,7 +257,7 @@ public class WallPostsTest {
         assertArrayEquals(photo, download(picture));
         assertEquals(picture, account().getString("PROFILE_BIG_URL"));
         String id = picture.substring(picture.lastIndexOf('/') + 1, picture.lastIndexOf('.'));
-        assertFalse(AppState2.isActive(id));
+        assertFalse(WallState.isActive(id));
         assertFalse(shown("new_post_image_preview"));
     }
 
@@ -325,7 +325,7 @@ public class WallPostsTest {
         click("new_post_retry_button");
         host.until(() -> NewPostFragment.instance.attachmentId != null && !first.equals(NewPostFragment.instance.attachmentId)
                 && shown("new_post_success_button"));
-        assertFalse(AppState2.isActive(first));
+        assertFalse(WallState.isActive(first));
         click("new_post_submit1");
         host.until(() -> FeedAdapter.entries.getFirst().getMedia() != null);
         assertNotEquals(first, FeedAdapter.entries.getFirst().getMedia().getId());
@@ -347,7 +347,7 @@ public class WallPostsTest {
         ProfileFragment.loadFBFeed(profile, true, true);
         runNextService("GetNewsFeedListService", null);
         assertNotNull(profile.attachmentId);
-        assertTrue(AppState2.isActive(profile.attachmentId));
+        assertTrue(WallState.isActive(profile.attachmentId));
 
         app.startService(upload);
         host.until(() -> UserSession.getInstance().getProfilePicUrl().contains("/social/files/"));

@@ -48,7 +48,6 @@ import unnamed.ActiveDeviceState;
 import unnamed.AnimeDatabaseHelper;
 import unnamed.AppConfig;
 import unnamed.AppState;
-import unnamed.AppState2;
 import unnamed.FeedAdapter;
 import unnamed.IpLocation;
 import unnamed.JsonDownloader;
@@ -62,6 +61,7 @@ import unnamed.ServerConfig;
 import unnamed.UserSession;
 import unnamed.WallLocalStore;
 import unnamed.WallNotification;
+import unnamed.WallState;
 
 /**
  * The start: the launcher, the anime start-up, the wall's start-up (manifest, signature, status),
@@ -81,8 +81,8 @@ public class StartTest {
         FirebaseAuth.getInstance().signOut();
         AnimeDatabaseHelper.contextInstance = null;
         AppState.debugMode = false;
-        AppState2.profileLoaded = false;
-        AppState2.sharedText = AppState2.sharedPath = AppState2.sharedUri = null;
+        WallState.profileLoaded = false;
+        WallState.sharedText = WallState.sharedPath = WallState.sharedUri = null;
         Field termsAgreed = Navigator.class.getDeclaredField("termsAgreed");
         termsAgreed.setAccessible(true);
         termsAgreed.setBoolean(null, false);
@@ -211,7 +211,7 @@ public class StartTest {
         wall(new Intent());
         assertEquals("JP", IpLocation.getInstance().getCountryCode());
         assertTrue(ServerConfig.getRegisterUrl().startsWith("http://127.0.0.1:"));
-        assertTrue(AppState2.appEnabled);
+        assertTrue(WallState.appEnabled);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -243,7 +243,7 @@ public class StartTest {
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         assertEquals(View.VISIBLE, forced.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-        assertFalse(AppState2.appEnabled);
+        assertFalse(WallState.appEnabled);
     }
 
     @Test
@@ -423,7 +423,7 @@ public class StartTest {
         host.settle(1000, 300);
         assertTrue(host.find("new_post_edit_text").isShown());
         assertEquals("Look at this", NewPostFragment.instance.editText.getText().toString());
-        assertNull(AppState2.sharedText);
+        assertNull(WallState.sharedText);
 
         // an image shared while the home is open: the wall starts again and the new post has it
         File image = new File(app.getCacheDir(), "shared.png");

@@ -14,12 +14,12 @@ import com.iridiumgames.animaze.R;
 import com.evrozo.app.axbits.intentservices.ReadMasterManifestService;
 
 import unnamed.App;
-import unnamed.AppState2;
 import unnamed.Navigator;
 import unnamed.ServerConfig;
+import unnamed.WallState;
 
 /**
- * Entry activity. It copies shared content into AppState2, starts the manifest service, and
+ * Entry activity. It copies shared content into WallState, starts the manifest service, and
  * exposes static handlers that other code can post to so dialogs appear on the main thread.
  */
 public class MainActivity extends AppCompatActivity {
@@ -35,23 +35,23 @@ public class MainActivity extends AppCompatActivity {
         // A share with no text clears earlier text, while the image and video handlers keep their
         // previous value.
         if (sharedText != null) {
-            AppState2.sharedText = sharedText;
+            WallState.sharedText = sharedText;
         } else {
-            AppState2.sharedText = null;
+            WallState.sharedText = null;
         }
     }
 
     public final void handleImageIntent(Intent intent) {
         Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
-            AppState2.sharedPath = imageUri.toString();
+            WallState.sharedPath = imageUri.toString();
         }
     }
 
     public final void handleVideoIntent(Intent intent) {
         Uri videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (videoUri != null) {
-            AppState2.sharedUri = videoUri.toString();
+            WallState.sharedUri = videoUri.toString();
         }
     }
 
@@ -104,9 +104,9 @@ public class MainActivity extends AppCompatActivity {
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setMessage(message);
         dialog.setTitle(title);
-        // AppState2.appEnabled decides whether the update is optional or forced. If true, the dialog
+        // WallState.appEnabled decides whether the update is optional or forced. If true, the dialog
         // can be dismissed or put off with LATER. If false, the dialog cannot be cancelled.
-        if (AppState2.appEnabled) {
+        if (WallState.appEnabled) {
             dialog.setCancelable(true);
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "LATER", new DialogInterface.OnClickListener() {
                 @Override
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
                 // For a forced update, finish() alone would leave the process and its static state
                 // alive. The process is therefore ended after opening the update URL.
-                if (!AppState2.appEnabled) {
+                if (!WallState.appEnabled) {
                     finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);

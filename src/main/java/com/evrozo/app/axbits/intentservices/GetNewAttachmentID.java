@@ -11,13 +11,13 @@ import org.json.JSONObject;
 import unnamed.ApiActions;
 import unnamed.App;
 import unnamed.AppPrefs;
-import unnamed.AppState2;
 import unnamed.FileUtils;
 import unnamed.JsonDownloader;
 import unnamed.NewsItem;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
+import unnamed.WallState;
 
 public class GetNewAttachmentID extends IntentService {
     public GetNewAttachmentID() {
@@ -34,7 +34,7 @@ public class GetNewAttachmentID extends IntentService {
             String urlParams = RequestEncoder.encode(auth);
             boolean success = false;
             while (!success) {
-                if (AppState2.isNotCancelled(filePath)) {
+                if (WallState.isNotCancelled(filePath)) {
                     try {
                         data = JsonDownloader.fetchJson(ServerConfig.getApiUrl() + urlParams);
                         success = true;

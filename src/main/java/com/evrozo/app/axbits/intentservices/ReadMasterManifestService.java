@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import unnamed.ApiActions;
 import unnamed.App;
-import unnamed.AppState2;
 import unnamed.JsonDownloader;
 import unnamed.LocaleInfo;
 import unnamed.Navigator;
@@ -23,6 +22,7 @@ import unnamed.ServerUrls;
 import unnamed.SignatureUtils;
 import unnamed.IpLocation;
 import unnamed.ToastRunnable;
+import unnamed.WallState;
 
 public class ReadMasterManifestService extends IntentService {
 
@@ -94,20 +94,20 @@ public class ReadMasterManifestService extends IntentService {
                         //Handle app state
                         switch (ServerConfig.getAppStatus()) {
                             case 0:
-                                AppState2.appEnabled = false;
+                                WallState.appEnabled = false;
                                 break;
                             case 1:
-                                AppState2.appEnabled = true;
+                                WallState.appEnabled = true;
                                 break;
                             case 2:
-                                AppState2.appEnabled = false;
+                                WallState.appEnabled = false;
                                 break;
                             case 3:
-                                AppState2.appEnabled = true;
+                                WallState.appEnabled = true;
                                 Navigator.openHome(App.getCurrentActivity());
                                 return;
                             case 4:
-                                AppState2.appEnabled = true;
+                                WallState.appEnabled = true;
                                 break;
 
                         }

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import unnamed.ApiActions;
 import unnamed.App;
 import unnamed.AppPrefs;
-import unnamed.AppState2;
 import unnamed.JsonDownloader;
 import unnamed.Navigator;
 import unnamed.RequestEncoder;
@@ -19,6 +18,7 @@ import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
 import unnamed.ToastRunnable;
 import unnamed.UserSession;
+import unnamed.WallState;
 
 public class ReadProfileService extends IntentService {
     public ReadProfileService() {
@@ -63,7 +63,7 @@ public class ReadProfileService extends IntentService {
                         JSONObject data = profileJSONObject.getJSONObject(ResponseKeys.DATA_KEY);
                         UserSession session = UserSession.getSession();
                         session.loadProfile(data);
-                        AppState2.profileLoaded = true;
+                        WallState.profileLoaded = true;
                         Navigator.openHome(App.getCurrentActivity());
                     } else if (status.equalsIgnoreCase(ApiActions.FAILURE_ACTION)) {
                         appPrefs.setAccessId("NULL");

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import unnamed.AppContext;
 import unnamed.ApiActions;
 import unnamed.AppPrefs;
-import unnamed.AppState2;
 import unnamed.ByteUtils;
 import unnamed.FileUtils;
 import unnamed.Hasher;
@@ -34,6 +33,7 @@ import unnamed.JsonDownloader;
 import unnamed.RequestEncoder;
 import unnamed.ResponseKeys;
 import unnamed.ServerConfig;
+import unnamed.WallState;
 
 /**
  * IntentService runs one intent at a time on its worker thread. Each intent uploads one
@@ -155,7 +155,7 @@ public class UploadFileService extends IntentService {
                             .decodeBytesDefault(Hasher
                                     .encode(Arrays.copyOf(output, next)));
 
-                    if (AppState2.isActive(attachmentId)) {
+                    if (WallState.isActive(attachmentId)) {
                         final int finalChunkSize = next;
                         final int finalPartNumber = partNumber;
                         final int finalTotalParts = totalParts;
@@ -176,7 +176,7 @@ public class UploadFileService extends IntentService {
                                         break;
                                     }
 
-                                    if (AppState2.isActive(attachmentId)) {
+                                    if (WallState.isActive(attachmentId)) {
                                         try {
                                             requestBody.put("ATTACHMENT_ID", attachmentId);
                                             requestBody.put("DATA", blob);
@@ -294,7 +294,7 @@ public class UploadFileService extends IntentService {
             // Parts upload concurrently, so this thread polls every second until every part is
             // counted. It also stops early once the attachment is no longer active.
             while (uploadedParts.get() != totalParts) {
-                if (!AppState2.isActive(attachmentId)) {
+                if (!WallState.isActive(attachmentId)) {
                     break;
                 }
 
@@ -303,7 +303,7 @@ public class UploadFileService extends IntentService {
 
             // The cancel request carries only FLAG and ATTACHMENT_ID, with no DATA or PART_NO. It
             // is retried every 50 seconds until a request completes without an exception.
-            if (!AppState2.isActive(attachmentId)) {
+            if (!WallState.isActive(attachmentId)) {
                 final JSONObject cancel = new JSONObject();
                 cancel.put("FLAG", "NORMAL");
                 cancel.put("ATTACHMENT_ID", attachmentId);
@@ -389,7 +389,7 @@ public class UploadFileService extends IntentService {
                 // jsonObject is still null when no completion response was received
             }
             // A failure tells the screen; a cancel does not, the screen has already moved on.
-            if (AppState2.isActive(attachmentId)) {
+            if (WallState.isActive(attachmentId)) {
                 resultReceiver.send(666, new Bundle());
             }
 
@@ -457,7 +457,7 @@ public class UploadFileService extends IntentService {
 
                         try {
                             do {
-                                if (AppState2.isActive(attachmentId)) {
+                                if (WallState.isActive(attachmentId)) {
                                     try {
                                         requestBody
                                                 .put("ATTACHMENT_ID", attachmentId);
@@ -553,7 +553,7 @@ public class UploadFileService extends IntentService {
 
         // The wait compares against partNumber, the number of chunks actually queued, rather than
         // the computed totalParts.
-        while (sentParts.get() != partNumber && AppState2.isActive(attachmentId)) {
+        while (sentParts.get() != partNumber && WallState.isActive(attachmentId)) {
             Thread.sleep(1000);
         }
     }
@@ -608,7 +608,7 @@ public class UploadFileService extends IntentService {
 
                         try {
                             do {
-                                if (AppState2.isActive(attachmentId)) {
+                                if (WallState.isActive(attachmentId)) {
                                     try {
                                         requestBody
                                                 .put("ATTACHMENT_ID", attachmentId);
@@ -696,7 +696,7 @@ public class UploadFileService extends IntentService {
             }
         } while (next > 0);
 
-        while (sentParts.get() != partNumber && AppState2.isActive(attachmentId)) {
+        while (sentParts.get() != partNumber && WallState.isActive(attachmentId)) {
             Thread.sleep(1000);
         }
     }
@@ -755,7 +755,7 @@ public class UploadFileService extends IntentService {
 
                         try {
                             do {
-                                if (AppState2.isActive(attachmentId)) {
+                                if (WallState.isActive(attachmentId)) {
                                     try {
                                         requestBody
                                                 .put("ATTACHMENT_ID", attachmentId);
@@ -843,7 +843,7 @@ public class UploadFileService extends IntentService {
             }
         } while (next > 0);
 
-        while (sentParts.get() != partNumber && AppState2.isActive(attachmentId)) {
+        while (sentParts.get() != partNumber && WallState.isActive(attachmentId)) {
             Thread.sleep(1000);
         }
     }

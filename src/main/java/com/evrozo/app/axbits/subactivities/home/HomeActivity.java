@@ -34,7 +34,6 @@ import com.evrozo.app.axbits.intentservices.DeleteOlderFilesService;
 import java.util.ArrayList;
 
 import unnamed.AppContext;
-import unnamed.AppState2;
 import unnamed.BackgroundTask;
 import unnamed.DelayedActivity;
 import unnamed.FeedFragment;
@@ -45,6 +44,7 @@ import unnamed.ProfileFragment;
 import unnamed.SearchFragment;
 import unnamed.SettingsFragment;
 import unnamed.UserSession;
+import unnamed.WallState;
 
 /**
  * Home screen: a tab bar over one container that shows one fragment at a time.
@@ -156,7 +156,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // Code to be executed when an ad finishes loading.
-                AppState2.adLoaded = true;
+                WallState.adLoaded = true;
                     downloadAd.show();
             }
             });
@@ -172,7 +172,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // Code to be executed when an ad finishes loading.
-                AppState2.adLoaded = true;
+                WallState.adLoaded = true;
                 newPostAd.show();
                 }
             });
@@ -183,7 +183,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
      */
     public final void handleIntent(Intent intent) {
         if (intent.hasExtra("ACTION")) {
-            if (AppState2.notificationsAllowed) {
+            if (WallState.notificationsAllowed) {
                 tabLayout.getTabAt(2).select();
             } else {
                 Toast.makeText(AppContext.getCurrentActivity(), "Please visit notification page manually, It is not allowed at the moment", Toast.LENGTH_LONG).show();
@@ -232,12 +232,12 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         // The request code picks the target: 123 opens a new post, 999 and 998 go to
         // ProfileFragment, 1 goes to the current fragment.
         if (requestCode == 123 && resultCode == RESULT_OK) {
-            AppState2.sharedPath = AppState2.cameraImageUri.toString();
+            WallState.sharedPath = WallState.cameraImageUri.toString();
             HomeActivity.instance.hideTabs();
             HomeActivity.instance.showFragment(new NewPostFragment(), NewPostFragment.class.getName());
 
         } else if (requestCode == 999 && resultCode == RESULT_OK) {
-            ProfileFragment.instance.onActivityResult(requestCode, resultCode, AppState2.cameraImageUri.toString());
+            ProfileFragment.instance.onActivityResult(requestCode, resultCode, WallState.cameraImageUri.toString());
 
         } else if (requestCode == 998 && resultCode == RESULT_OK) {
             ArrayList<String> array = data.getStringArrayListExtra("result");
@@ -269,7 +269,7 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         // Asks before leaving a new post that has changes, text or an attachment; YES runs back
         // handling again.
         if (postfragment != null && postfragment.isVisible()
-                && (AppState2.changeCount != 0 || NewPostFragment.instance.editText.getText().toString().length() > 0 || NewPostFragment.instance.attachmentId != null)) {
+                && (WallState.changeCount != 0 || NewPostFragment.instance.editText.getText().toString().length() > 0 || NewPostFragment.instance.attachmentId != null)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
             builder.setTitle("Discard changes");
             builder.setMessage("Are you sure to discard changes?");
@@ -291,11 +291,11 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         }
 
         // Reached only once no new-post dialog was shown.
-        AppState2.workInProgress = false;
+        WallState.workInProgress = false;
         Fragment profilefragment =
                 getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
         if (profilefragment != null && profilefragment.isVisible() && ProfileFragment.instance != null
-                && (AppState2.changeCount != 0 || ProfileFragment.instance.attachmentId != null)) {
+                && (WallState.changeCount != 0 || ProfileFragment.instance.attachmentId != null)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.getCurrentActivity(), AlertDialog.THEME_HOLO_DARK);
             builder.setTitle("Discard changes");
             builder.setMessage("Are you sure to discard changes?");
@@ -352,8 +352,8 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         loadInterstitialAds();
 
         // Shared content opens a new post only when no other work is in progress.
-        if (AppState2.sharedPath != null || AppState2.sharedText != null || AppState2.sharedUri != null) {
-            if (!AppState2.workInProgress) {
+        if (WallState.sharedPath != null || WallState.sharedText != null || WallState.sharedUri != null) {
+            if (!WallState.workInProgress) {
                 HomeActivity.instance.hideTabs();
                 HomeActivity.instance.showFragment(new NewPostFragment(), NewPostFragment.class.getName());
             }else{
@@ -410,8 +410,8 @@ public class HomeActivity extends DelayedActivity implements TabLayout.OnTabSele
         super.onResume();
         AppContext.setCurrentActivity(this);
 
-        if (AppState2.sharedPath != null || AppState2.sharedText != null || AppState2.sharedUri != null) {
-            if (!AppState2.workInProgress) {
+        if (WallState.sharedPath != null || WallState.sharedText != null || WallState.sharedUri != null) {
+            if (!WallState.workInProgress) {
                 HomeActivity.instance.hideTabs();
                 HomeActivity.instance.showFragment(new NewPostFragment(), NewPostFragment.class.getName());
             }else{

@@ -14,7 +14,7 @@ import java.util.Set;
  * Process-wide state of the wall: content shared into the app, the camera output, the registry
  * of attachments being uploaded, counters and offsets, caches and flags.
  */
-public class AppState2 {
+public class WallState {
     /**
      * Content shared into the app (or taken with the camera) that the new-post screen picks up
      * and then clears: the text, an image (path or URI) and a video URI.
