@@ -281,8 +281,8 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                 String url = ServerConfig.getAccountUrl() + requestQuery;
                                 json = JsonDownloader.fetchJson(url);
                                 success = true;
-                            }catch (Exception io3) {
-                                io3.printStackTrace();
+                            }catch (Exception e) {
+                                e.printStackTrace();
                                 success = false;
                                 count++;
 
@@ -505,8 +505,8 @@ public class ProfileFragment extends Fragment implements CallbackResultReceiver.
                                         String url = ServerConfig.getFollowActionUrl() + requestQuery;
                                         json = JsonDownloader.fetchJson(url);
                                         success = true;
-                                    }catch (Exception io3) {
-                                        io3.printStackTrace();
+                                    }catch (Exception e) {
+                                        e.printStackTrace();
                                         success = false;
                                         count++;
 
