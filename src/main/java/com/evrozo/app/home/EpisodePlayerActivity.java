@@ -1191,7 +1191,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements ExoPlaye
         if (this.progressListener == null) {
             this.progressListener = new RemoteMediaClient.ProgressListener() {
                 @Override
-                public void onProgressUpdated(long l, long l1) {
+                public void onProgressUpdated(long progressMs, long durationMs) {
                 }
             };
         }
